@@ -1,0 +1,78 @@
+package android.common;
+
+import android.common.log.Logger;
+import android.media.MediaRecorder;
+import android.os.Build;
+
+/**
+ * Wraps one MediaRecorder; each newRecord replaces it without releasing the previous one.
+ */
+public class RecordUtility {
+
+    private MediaRecorder recorder = new MediaRecorder();
+    public interface OverMaxDurationListener{
+        public void overDuration();
+    }
+
+    public void newRecord(String recordFilePath, final OverMaxDurationListener overMaxDurationListener) {
+
+        try{
+            recorder= new MediaRecorder();
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            // Both branches choose AMR_NB, so the SDK check makes no difference.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1)
+                recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            else
+                recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            recorder.setOutputFile(recordFilePath);
+            // At 60 s the recorder stops itself and onInfo calls the listener; the caller must
+            // still call stopAndReleaseRecord.
+            recorder.setMaxDuration(60000); //最大期望时长60秒
+            //达到指定时间后回调接口
+            recorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
+                @Override
+                public void onInfo(MediaRecorder mr, int what, int extra) {
+                    if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
+                        overMaxDurationListener.overDuration();
+                    }
+                }
+            });
+            recorder.prepare();
+            recorder.start();
+        }catch(Exception e){
+            Logger.error("RecordUtility", "recorder prepare failed", e);
+        }
+    }
+
+    /**
+     * Returns the peak amplitude since the last call; it is 0 before a recording starts.
+     */
+    public int getVisualizer(){
+        if(recorder!=null){
+            return recorder.getMaxAmplitude();
+        }
+        return 0;
+    }
+
+
+    /**
+     * stop throws if nothing was recorded, so the exception is logged and release still happens.
+     * The field is left non-null, so a second call operates on a released recorder.
+     */
+    public void stopAndReleaseRecord() {
+        if (recorder != null) {
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                Logger.error("RecordUtility", "Failed to stop recorder.", e);
+            }
+            recorder.reset();
+            recorder.release();
+        }
+    }
+
+
+
+
+}

@@ -1,0 +1,7 @@
+package com.obrevan.shiju.mode.timeaxis;
+
+/**
+ * Holds no members.
+ */
+public class TimeAxisHttpControl {
+}
