@@ -244,16 +244,6 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 在支持低版本的情况下需要调用该方法获取color
-	 */
-	@SuppressWarnings("deprecation")
-	@Override
-	public int getColor(int colorId) {
-		// Uses Resources.getColor for older platform versions that have no Context.getColor(int).
-		return getResources().getColor(colorId);
-	}
-
-	/**
 	 * 通过View ID获取View  该方法在onCreate 初始化方法之前调用无效
 	 *
 	 * @param res View ID
