@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.obrevan.shiju.R;
 import com.obrevan.shiju.imagehub.BOImageLoader;
 
-import imagezoom.ImageViewTouch;
-import imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.util.ArrayList;
 
