@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ShareSDK's WeChat Moments platform (cn.sharesdk.wechat.moments), which is not served.
+ */
+package cn.sharesdk.wechat.moments;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments extends Platform {
+    public static final String NAME = "WechatMoments";
+
+    public WechatMoments() {
+        super(NAME);
+    }
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
+}
