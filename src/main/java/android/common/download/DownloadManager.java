@@ -81,13 +81,15 @@ public class DownloadManager {
 
         @Override
         public void run() {
-            // The loop has no other exit; shutdown() ends it only through the interrupt raised
-            // from acquire().
+            // The loop has no other exit; shutdown() ends it through the interrupt raised from
+            // acquire() or sleep().
             try { // catch InterruptedException
                 while (true) {
-                    // The count is checked before acquire, so an empty queue makes this loop spin
-                    // rather than block.
-                    if (_high.getCount() > 0) {
+                    // The count is checked before acquire (which blocks holding the list's lock),
+                    // so an empty queue is polled rather than waited on.
+                    if (_high.getCount() == 0) {
+                        Thread.sleep(20);
+                    } else {
                         DownloadTask task = _high.acquire();
 
                         // Check the cache first.
