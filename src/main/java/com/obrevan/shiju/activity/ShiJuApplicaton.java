@@ -14,6 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.obrevan.shiju.album.UploadFile;
 import com.obrevan.shiju.imagehub.BOImageLoader;
+import com.obrevan.shiju.utils.AppConfige;
 import com.obrevan.shiju.utils.AppManagerUtils;
 import com.obrevan.shiju.utils.CalendarUtils;
 import com.obrevan.shiju.utils.PreferencesUtils;
@@ -39,7 +40,7 @@ public class ShiJuApplicaton extends Application {
         mInstance = this;
 
         TypefaceUtils.init(this);
-        UploadFile.initialize("http://www.server.example/ih/3092340B-5667-492D-0000-000000000000/timing");
+        UploadFile.initialize(AppConfige.BASE_IMAGE_HUB_URL);
         PreferencesUtils.init(this);
         ToastUtils.init(this);
         CalendarUtils.init(this);
@@ -56,7 +57,7 @@ public class ShiJuApplicaton extends Application {
         if (globalEngine == null) {
             synchronized (sync) {
                 if (globalEngine == null) {
-                    globalEngine = new HttpEngine("http://www.server.example/ws", "", null);
+                    globalEngine = new HttpEngine(AppConfige.BASE_URL, "", null);
                 }
             }
         }
@@ -68,7 +69,7 @@ public class ShiJuApplicaton extends Application {
             synchronized (sync) {
                 if (accessTokenEngine == null) {
 
-                    accessTokenEngine = new HttpEngine("http://www.server.example/ws", PreferencesUtils.getAccessToken(), new AuthorizationFailedListener() {
+                    accessTokenEngine = new HttpEngine(AppConfige.BASE_URL, PreferencesUtils.getAccessToken(), new AuthorizationFailedListener() {
                         @Override
                         public void onAuthorizationFailed(HttpEngine httpEngine, HttpInvokeContext context) {
                             PreferencesUtils.setLogin(false);

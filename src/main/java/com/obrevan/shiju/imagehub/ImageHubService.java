@@ -2,6 +2,7 @@ package com.obrevan.shiju.imagehub;
 
 import android.common.Guid;
 import android.common.UrlUtility;
+import com.obrevan.shiju.utils.AppConfige;
 
 public class ImageHubService {
 
@@ -43,8 +44,7 @@ public class ImageHubService {
 		// The instance is created on the first call and returned on every later call. The public
 		// field can also be replaced directly.
 		if(imageHubService==null){
-			imageHubService = new ImageHubService(
-					"http://www.imagehub.example/ih/CORPORATION_ID/timing");
+			imageHubService = new ImageHubService(AppConfige.BASE_IMAGE_HUB_URL);
 			
 		}
 		return imageHubService;

@@ -95,7 +95,7 @@ public class SharedUtils implements PlatformActionListener, Handler.Callback,
     private void setSharedData(Party party) {
         map.put(TITLE, party.getTitle());
         map.put(CONTENT, party.getDescription());
-        String url = UrlUtility.format("http://www.partyapp.example/ws/Parties/{0}/Display",
+        String url = UrlUtility.format(AppConfige.BASE_URL + "/Parties/{0}/Display",
                 party.getId());
         map.put(URL, url);
         List<Guid> images = party.getImages();
