@@ -1,0 +1,22 @@
+package com.obrevan.shiju.utils;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * A TextWatcher whose three methods do nothing; callers override the ones they need.
+ */
+public abstract class MyTextWatcher implements TextWatcher {
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+	}
+}
