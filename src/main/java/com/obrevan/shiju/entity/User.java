@@ -4,6 +4,8 @@ import android.common.Guid;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 import java.util.Date;
 
 /**
@@ -119,6 +121,10 @@ public class User implements Parcelable {
         SignUpTime = signUpTime;
     }
 
+    /**
+     * Named like the server's key, so a user stored with fastjson keeps it.
+     */
+    @JSONField(name = "IsFriend")
     public boolean isFriend() {
         return IsFriend;
     }
