@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
  * memory. The app reaches it through the system property shiju.server (see AppConfige).
  * Serves /ws/... (the JSON routes in StubRoutes; a token route with an unknown AccessToken gets
  * HTTP 401), /ih/{bind}/timing/Management/{md5}/Add (image upload, multipart) and
- * /ih/{bind}/timing/{id}_{scale}_{w}_{h}.{png|jpg} (the image scaled to w x h),
+ * /ih/{bind}/timing/{id}_{scale}_{w}_{h}.{png|jpg} (the image at that scale type and size),
  * /ws/Messages/{party}/Logs/Attachments (voice clip upload, answers AttachmentId) and .../{id}
  * (download), and /ws/Parties/{id}/Display (the share page). SMS codes are printed to stdout and
  * kept: smsCode(phone).
@@ -177,29 +177,29 @@ public class StubServer implements HttpHandler {
     }
 
     /**
-     * The image at w x h by the client's scale types: 0 and 5 as stored, 2 and 4 fit inside, 3 fit
-     * outside, 6 stretched, 1 cropped to fill, 7 cropped to fill within a circle. Bytes that are no
-     * image go out as they are.
+     * The image by the client's scale types (ImageScaleType): 0 and 5 as stored, 2 fit inside w x h,
+     * 4 shorter side to the shorter of w and h, and at w x h: 1 unscaled and centred, 3 filled and
+     * centred, 6 stretched, 7 filled within a circle. Bytes that are no image go out as they are.
      */
     private static byte[] scaled(byte[] bytes, int type, int w, int h, String format) throws IOException {
         BufferedImage in = ImageIO.read(new ByteArrayInputStream(bytes));
         if (in == null) return bytes;
         int width = in.getWidth(), height = in.getHeight();
-        double fit = Math.min((double) w / width, (double) h / height), fill = Math.max((double) w / width, (double) h / height);
-        boolean asStored = type == 0 || type == 5 || w <= 0 || h <= 0;
-        double scale = asStored ? 1 : type == 2 || type == 4 ? fit : type == 3 ? fill : 0;
-        int outW = scale > 0 ? (int) Math.max(1, Math.round(width * scale)) : w;
-        int outH = scale > 0 ? (int) Math.max(1, Math.round(height * scale)) : h;
+        boolean asStored = type == 0 || type == 5 || type > 7 || w <= 0 || h <= 0, sized = type == 2 || type == 4;
+        double scale = asStored || type == 1 ? 1 : type == 2 ? Math.min((double) w / width, (double) h / height)
+                : type == 4 ? (double) Math.min(w, h) / Math.min(width, height)
+                : Math.max((double) w / width, (double) h / height);
+        int drawW = (int) Math.max(1, Math.round(width * scale)), drawH = (int) Math.max(1, Math.round(height * scale));
+        int outW = asStored || sized ? drawW : w, outH = asStored || sized ? drawH : h;
         BufferedImage out = new BufferedImage(outW, outH, format.equals("jpg") ? BufferedImage.TYPE_INT_RGB
                 : BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = out.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         if (type == 7 && !asStored) g.setClip(new Ellipse2D.Double(0, 0, w, h));
-        if ((type == 1 || type == 7) && !asStored) {
-            int fillW = (int) Math.round(width * fill), fillH = (int) Math.round(height * fill);
-            g.drawImage(in, (w - fillW) / 2, (h - fillH) / 2, fillW, fillH, null);
-        } else {
+        if (type == 6 && !asStored) {
             g.drawImage(in, 0, 0, outW, outH, null);
+        } else {
+            g.drawImage(in, (outW - drawW) / 2, (outH - drawH) / 2, drawW, drawH, null);
         }
         g.dispose();
         ByteArrayOutputStream result = new ByteArrayOutputStream();
