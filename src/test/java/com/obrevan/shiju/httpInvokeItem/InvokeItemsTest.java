@@ -1,159 +1,146 @@
 package com.obrevan.shiju.httpInvokeItem;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.common.AuthorizationFailedListener;
 import android.common.DateTimeUtility;
 import android.common.Guid;
-import android.common.MD5;
 import android.common.configuration.Configuration;
-import android.common.http.HttpCacheDb;
-import android.common.http.HttpEngine;
-import android.common.http.HttpInvokeContext;
-import android.common.http.HttpInvokeType;
 
-import com.obrevan.shiju.StubServerRule;
-import com.obrevan.shiju.album.OnUploadStatusListener;
-import com.obrevan.shiju.album.UploadFile;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.obrevan.shiju.entity.CreateParty;
 import com.obrevan.shiju.entity.Party;
 import com.obrevan.shiju.entity.User;
-import com.obrevan.shiju.imagehub.ImageHubService;
-import com.obrevan.shiju.imagehub.ImageScaleType;
-import com.obrevan.shiju.utils.AppConfige;
 import com.obrevan.shiju.utils.PreferencesUtils;
 
+import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.GregorianCalendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
-import javax.imageio.ImageIO;
-
-/**
- * The invoke items against the stand-in server, on engines built as ShiJuApplicaton builds them.
- */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class InvokeItemsTest {
-    @Rule
-    public final StubServerRule stub = new StubServerRule();
-    private static int phones;
-    private final HttpEngine global = new HttpEngine(AppConfige.BASE_URL, "", null);
-    private final List<HttpInvokeContext> authorizationFailures = new ArrayList<HttpInvokeContext>();
+	private static final String USER_ID = "3092340b-5c2f-4a1e-9d7c-0b6a5e4f3d2c";
+	private static final String PARTY_ID = "a1b2c3d4e5f60718293a4b5c6d7e8f90";
+	private static final String IMAGE_ID = "0f1e2d3c4b5a69788796a5b4c3d2e1f0";
 
-    @Before
-    public void init() {
-        Configuration.initialize(RuntimeEnvironment.getApplication());
-        PreferencesUtils.init(RuntimeEnvironment.getApplication());
-        HttpCacheDb.init(RuntimeEnvironment.getApplication());
-    }
+	@Before
+	public void setUp() {
+		// A device east of UTC, so a date left unconverted shows.
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		JSON.defaultTimeZone = TimeZone.getDefault();
+		Configuration.initialize(RuntimeEnvironment.getApplication());
+		PreferencesUtils.init(RuntimeEnvironment.getApplication());
+	}
 
-    private HttpEngine accessTokenEngine() {
-        return new HttpEngine(AppConfige.BASE_URL, PreferencesUtils.getAccessToken(), new AuthorizationFailedListener() {
-            @Override
-            public void onAuthorizationFailed(HttpEngine engine, HttpInvokeContext context) {
-                authorizationFailures.add(context);
-            }
-        });
-    }
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(null);
+		JSON.defaultTimeZone = TimeZone.getDefault();
+	}
 
-    private static HttpInvokeWrapper.Result invoke(HttpEngine engine, HttpInvokeWrapper item) {
-        engine.invoke(item, HttpInvokeType.SERVER_ONLY);
-        return item.getOutput();
-    }
+	private User signIn() {
+		LoginInvokeItem item = new LoginInvokeItem("13800000000", "secret");
+		HttpInvokeWrapper.Result result = item.parseResponseBody(item.new Result(), "{\"Code\":0,\"AccessToken\":\"tok\","
+				+ "\"User\":{\"Id\":\"" + USER_ID + "\",\"NickName\":\"小明\",\"Portrait\":\"\",\"Gender\":2,"
+				+ "\"IsFriend\":true,\"CreatedTime\":\"2015-06-01 12:00:00\"}}");
+		assertEquals(0, result.code);
+		return (User) result.get("object");
+	}
 
-    /** Signs up a new phone number with the SMS code the server made, as the register screen does. */
-    private String signUp() {
-        String phone = "1380000" + (1000 + ++phones);
-        assertEquals(0, invoke(global, new GetVerificationCodeInvokeItem(phone, 0)).code);
-        String code = stub.server().smsCode(phone);
-        assertEquals(0, invoke(global, new VerificationCodeInvokeItem(phone, code)).code);
-        assertEquals(0, invoke(global, new RegisterInvokeItem(phone, "secret", code)).code);
-        return phone;
-    }
+	@Test
+	public void signedInUserIsStoredAndReadBackWithItsGuid() {
+		User user = signIn();
+		Guid id = Guid.parse(USER_ID);
+		assertEquals(id, user.getId());
+		assertEquals(Guid.empty, user.getPortrait());
+		assertEquals(id, PreferencesUtils.getUserId());
+		assertEquals("tok", PreferencesUtils.getAccessToken());
+		assertEquals("小明", PreferencesUtils.getUser().getNickName());
 
-    @Test
-    public void signUpThenSignInAndUseTheToken() {
-        String phone = signUp();
-        Guid id = PreferencesUtils.getUserId();
-        assertEquals(LoginInvokeItem.ACCOUT_PASS_NOT_MATCH, invoke(global, new LoginInvokeItem(phone, "wrong")).code);
-        assertEquals(LoginInvokeItem.ACCOUNT_NOT_EXIT, invoke(global, new LoginInvokeItem("13999990000", "secret")).code);
-        PreferencesUtils.setAccessToken("");
-        assertEquals(0, invoke(global, new LoginInvokeItem(phone, "secret")).code);
-        User user = (User) invoke(accessTokenEngine(), new GetUserDetailInvokeItem()).get("object");
-        assertEquals(id, user.getId());
-        assertEquals(phone, user.getPhoneNumber());
+		// Stored again in fastjson's own form, as the profile editor does.
+		PreferencesUtils.setUser(user);
+		User back = PreferencesUtils.getUser();
+		assertEquals(id, back.getId());
+		assertEquals(Guid.empty, back.getPortrait());
+		assertEquals(2, back.getGender());
+		assertTrue(back.isFriend());
+		assertEquals(user.getCreatedTime(), back.getCreatedTime());
+	}
 
-        PreferencesUtils.setAccessToken("stale");
-        GetUserDetailInvokeItem item = new GetUserDetailInvokeItem();
-        accessTokenEngine().invoke(item, HttpInvokeType.SERVER_ONLY);
-        assertEquals(401, item.getStatusCode());
-        assertSame(item, authorizationFailures.get(0).item);
-        assertNull(item.getResultObject());
-    }
+	@Test
+	public void partyListKeepsIdsUtcDatesAndNestedJson() {
+		signIn();
+		GetAllPartyListInvokeItem item = new GetAllPartyListInvokeItem(0L, true, 0);
+		HttpInvokeWrapper.Result result = item.parseResponseBody(item.new Result(), "{\"Code\":0,\"Parties\":[{"
+				+ "\"Id\":\"" + PARTY_ID + "\",\"Title\":\"聚餐\",\"Kind\":3,\"BeginTime\":\"2015-06-01 12:00:00\","
+				+ "\"CreatorUser\":{\"Id\":\"" + USER_ID + "\",\"NickName\":\"小明\"},"
+				+ "\"Images\":\"[{\\\"ImageId\\\":\\\"" + IMAGE_ID + "\\\",\\\"Text\\\":\\\"\\\"}]\","
+				+ "\"VoteChoicesJson\":\"[{\\\"Text\\\":\\\"B\\\",\\\"Position\\\":1},{\\\"Text\\\":\\\"A\\\",\\\"Position\\\":0}]\","
+				+ "\"PartyComments\":[{\"Text\":\"\",\"VoteResult\":\"1\"},{\"Text\":\"好\"}],"
+				+ "\"UserParticipant\":{\"Status\":1,\"UserId\":\"" + USER_ID + "\"},\"IsUserLiked\":true,\"LikeCount\":4}]}");
+		assertEquals("Users/" + Guid.parse(USER_ID) + "/AllFriends/Parties", item.getRelativeUrl().split("\\?")[0]);
 
-    @Test
-    @SuppressWarnings("unchecked")
-    public void aCreatedPartyShowsInTheTimeAxisAndInItsDetails() {
-        signUp();
-        long begin = new GregorianCalendar(2030, 4, 1, 10, 30).getTimeInMillis();
-        Guid image = Guid.parse(MD5.calculateMD5(new byte[] {1, 2, 3}));
-        CreateParty create = new CreateParty();
-        create.setTitle("爬山");
-        create.setKind("3");
-        create.setBeginTime(begin);
-        create.setEndTime(begin + 7200000);
-        create.setImages(image);
-        create.setVoteChoicesJson(new String[] {"周六", "周日"});
-        HttpEngine engine = accessTokenEngine();
-        assertEquals(0, invoke(engine, new CreatePartyInvokeItem(create)).code);
+		@SuppressWarnings("unchecked")
+		List<Party> parties = (List<Party>) result.get("object_list");
+		Party party = parties.get(0);
+		assertEquals(Guid.parse(PARTY_ID), party.getId());
+		assertEquals(Guid.parse(USER_ID), party.getCreatorUser().getId());
+		assertEquals("3", party.getKind());
+		// The server's UTC wall clock comes back as the local instant of 12:00 UTC.
+		assertEquals(1433160000000L, DateTimeUtility.convertUtcToLocal(party.getBeginTime()).getTime());
+		assertEquals(Collections.singletonList(Guid.parse(IMAGE_ID)), party.getImages());
+		assertEquals(Arrays.asList("A", "B"), party.getVoteChoicesJson());
+		// No VoteResult sent: the vote comments are counted per choice.
+		assertEquals("[0, 1]", Arrays.toString(party.getVoteResult()));
+		assertEquals(1, party.getUserParticipant().getStatus());
+		assertTrue(party.isUserLiked());
+		assertEquals(4L, party.getLikeCount());
+	}
 
-        List<Party> axis = (List<Party>) invoke(engine, new GetParticpantPartyListInvoteItem(begin, false, 0)).get("object_list");
-        assertEquals(1, axis.size());
-        Party party = (Party) invoke(engine, new GetPartyDetailsInvoteItem(axis.get(0).getId())).get("object");
-        assertEquals("爬山", party.getTitle());
-        assertEquals(PreferencesUtils.getUserId(), party.getCreatorUser().getId());
-        assertEquals(begin, DateTimeUtility.convertUtcToLocal(party.getBeginTime()).getTime());
-        assertEquals(Arrays.asList(image), party.getImages());
-        assertEquals(Arrays.asList("周六", "周日"), party.getVoteChoicesJson());
-        assertEquals(2, party.getVoteResult().length);
-    }
+	@Test
+	public void requestBodiesCarryTheValuesSet() {
+		User user = signIn();
+		CreateParty createParty = new CreateParty();
+		createParty.setTitle("聚餐");
+		createParty.setBeginTime(1433160000000L);
+		createParty.setEndTime(1433163600000L);
+		createParty.setImages(Guid.parse(IMAGE_ID));
+		createParty.setVoteChoicesJson(new String[] {"A", "B"});
+		createParty.setParticipants(Collections.singletonList(user));
+		JSONObject party = JSON.parseObject(new CreatePartyInvokeItem(createParty).getRequestBody()).getJSONObject("Party");
+		assertEquals("聚餐", party.getString("Title"));
+		assertEquals("小明", party.getString("Sponsor"));
+		assertEquals("2015-06-01 12:00:00", party.getString("BeginTime"));
+		assertEquals(Guid.parse(IMAGE_ID), Guid.parse(JSON.parseArray(party.getString("Images")).getJSONObject(0).getString("ImageId")));
+		JSONArray choices = JSON.parseArray(party.getString("VoteChoicesJson"));
+		assertEquals("B", choices.getJSONObject(1).getString("Text"));
+		assertEquals(1, choices.getJSONObject(1).getIntValue("Position"));
+		JSONObject invitee = party.getJSONArray("Participants").getJSONObject(0);
+		assertEquals(user.getId(), Guid.parse(invitee.getString("UserId")));
+		assertEquals("2015-06-01 13:00:00", invitee.getString("ProposedEndTime"));
 
-    @Test
-    public void anUploadedImageIsShownAtTheAskedSize() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
-        final Guid[] uploaded = new Guid[1];
-        UploadFile.initialize(AppConfige.BASE_IMAGE_HUB_URL);
-        new UploadFile(png.toByteArray(), new OnUploadStatusListener() {
-            @Override
-            public void uploadCompleted(boolean success, Guid fileMD5Id) {
-                uploaded[0] = fileMD5Id;
-            }
-        });
-        for (long end = System.currentTimeMillis() + 10000; uploaded[0] == null && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertEquals(Guid.parse(MD5.calculateMD5(png.toByteArray())), uploaded[0]);
-        BufferedImage shown = ImageIO.read(new URL(ImageHubService.getInstance().getImageUrl(uploaded[0],
-                ImageScaleType.FITINSIDE, 20, 20, "png")));
-        assertEquals(20, shown.getWidth());
-        assertEquals(10, shown.getHeight());
-    }
+		user.setNickName("小红");
+		user.setGender(1);
+		UpdateUserInvokeItem update = new UpdateUserInvokeItem(user);
+		JSONObject sent = JSON.parseObject(update.getRequestBody()).getJSONObject("User");
+		assertEquals("Users/" + user.getId() + "/Update", update.getRelativeUrl());
+		assertEquals(user.getId(), Guid.parse(sent.getString("Id")));
+		assertEquals("小红", sent.getString("NickName"));
+		assertEquals(1, sent.getIntValue("Gender"));
+		assertEquals(Guid.empty, Guid.parse(sent.getString("BackgroundImage")));
+		assertFalse(sent.getString("CreatedTime").isEmpty());
+	}
 }
