@@ -71,7 +71,7 @@ public class WheelView extends View {
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mLinePaint.setColor(LINE_COLOR);
         Paint.FontMetricsInt fm = mTextPaint.getFontMetricsInt();
-        mItemHeight = (fm.bottom - fm.top) * 2;
+        mItemHeight = (fm.bottom - fm.top) * 3 / 2;
         mScroller = new Scroller(context);
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
