@@ -4,22 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obrevan.shiju.entity.User;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CharacterParserTest {
 
 	@Test
-	public void spellsNamesForTheSortLetter() {
-		CharacterParser parser = new CharacterParser();
-		assertEquals("zhangsan", parser.getSelling("张三"));
-		assertEquals("bob li", parser.getSelling("Bob 李"));
-		// An empty nickname still has a first letter for SortUtils, in the "#" group.
-		assertEquals("#", parser.getSelling(""));
+	public void sortsUsersByThePinyinOfTheirNicknames() {
+		List<User> users = new ArrayList<User>();
+		for (String name : new String[] { "张三", "", "bob", "李四" }) {
+			User user = new User();
+			user.setNickName(name);
+			users.add(user);
+		}
+		List<User> sorted = SortUtils.getInstance().sort(users);
+		StringBuilder letters = new StringBuilder();
+		for (User user : sorted) {
+			letters.append(user.getSortLetter());
+		}
+		// An empty nickname goes to the "#" group at the end.
+		assertEquals("BLZ#", letters.toString());
 	}
 
 	@Test
