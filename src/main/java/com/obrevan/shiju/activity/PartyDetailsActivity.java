@@ -76,6 +76,8 @@ public class PartyDetailsActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_party_details);
+		// The caller's extras (partyId, position) go back, so a list can refresh this party's row.
+		setResult(RESULT_OK, getIntent());
 		initView();
 		setListener();
 		requestGetPartyDetails(false, true);
