@@ -81,6 +81,8 @@ public class ShiJuApplicaton extends Application {
                 }
             }
         }
+        // The token is stored at each sign-in; an engine made before it would go on sending the old one.
+        accessTokenEngine.setAccessToken(PreferencesUtils.getAccessToken());
         return accessTokenEngine;
     }
 
