@@ -42,6 +42,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private TextView mMessageTv;
     private CheckBox mReceiveMessageCb;
     private UnReadCountEntity mUnReadCount;
+    private boolean mSignedIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,10 +61,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mReceiveMessageCb = findViewByIds(R.id.cbReceiveMessage);
         mReceiveMessageCb.setChecked(PreferencesUtils.getReceiveSystemMessage());
         mReceiveMessageCb.setOnCheckedChangeListener(mReceiveListener);
-        showTab(0);
-        // Started from the splash screen (no "auto_login"): sign in again with the stored account.
+        // Started from the splash screen (no "auto_login"): sign in again with the stored account
+        // before the pages ask the server with the token.
         if (getIntent().getBooleanExtra(ConstantUtils.AUTO_LOGIN, true)) {
             autoLogin();
+        } else {
+            onSignedIn();
         }
     }
 
@@ -75,7 +78,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        requestUnreadMessage();
+        if (mSignedIn) {
+            requestUnreadMessage();
+        }
     }
 
     private void autoLogin() {
@@ -91,12 +96,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onSuccess(int requestMode, Object... obj) {
+        onSignedIn();
         requestUnreadMessage();
     }
 
+    /**
+     * The login mode has already told the user why; the pages show what they have, and a token the
+     * server refuses leads to the login screen.
+     */
     @Override
     public void onFailed(int requestMode, Object... obj) {
-        // The login mode has already told the user why; the screen keeps what it shows.
+        onSignedIn();
+        requestUnreadMessage();
+    }
+
+    private void onSignedIn() {
+        mSignedIn = true;
+        showTab(0);
     }
 
     private void showTab(int index) {

@@ -1,0 +1,88 @@
+package com.obrevan.shiju;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.common.http.HttpEngine;
+import android.common.http.HttpInvokeType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obrevan.shiju.activity.ShiJuApplicaton;
+import com.obrevan.shiju.httpInvokeItem.GetVerificationCodeInvokeItem;
+import com.obrevan.shiju.httpInvokeItem.HttpInvokeWrapper;
+import com.obrevan.shiju.httpInvokeItem.LoginInvokeItem;
+import com.obrevan.shiju.httpInvokeItem.RegisterInvokeItem;
+import com.obrevan.shiju.utils.PreferencesUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * For the screens' tests: the app's preferences fresh for each test (PreferencesUtils keeps the
+ * first test's file otherwise), accounts on the stand-in server, and waiting for HTTP replies.
+ */
+public final class AppTestSupport {
+    private static int phones;
+
+    public static void freshPreferences() throws Exception {
+        Field setting = PreferencesUtils.class.getDeclaredField("setting");
+        setting.setAccessible(true);
+        setting.set(null, null);
+        PreferencesUtils.init(RuntimeEnvironment.getApplication());
+    }
+
+    public static HttpInvokeWrapper.Result invoke(HttpEngine engine, HttpInvokeWrapper item) {
+        engine.invoke(item, HttpInvokeType.SERVER_ONLY);
+        return item.getOutput();
+    }
+
+    /** Signs a new phone number up with the code the server made; it is then the stored, signed-in user. */
+    public static String signUp(StubServerRule stub) {
+        String phone = "1370000" + (1000 + ++phones);
+        HttpEngine global = ShiJuApplicaton.getGlobalEngine();
+        assertEquals(0, invoke(global, new GetVerificationCodeInvokeItem(phone, 0)).code);
+        assertEquals(0, invoke(global, new RegisterInvokeItem(phone, "secret", stub.server().smsCode(phone))).code);
+        signIn(phone);
+        return phone;
+    }
+
+    public static void signIn(String phone) {
+        assertEquals(0, invoke(ShiJuApplicaton.getGlobalEngine(), new LoginInvokeItem(phone, "secret")).code);
+        PreferencesUtils.setLogin(true);
+    }
+
+    /** Whether a TextView on screen under the view shows the text. */
+    public static boolean showsText(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper until the condition holds (HTTP replies come from other threads). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+}

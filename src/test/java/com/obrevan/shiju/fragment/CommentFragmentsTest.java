@@ -1,0 +1,120 @@
+package com.obrevan.shiju.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.common.Guid;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.obrevan.shiju.AppTestSupport;
+import com.obrevan.shiju.R;
+import com.obrevan.shiju.StubServerRule;
+import com.obrevan.shiju.activity.CreateCommentActivity;
+import com.obrevan.shiju.activity.PartyDetailsActivity;
+import com.obrevan.shiju.activity.ShiJuApplicaton;
+import com.obrevan.shiju.entity.CreateParty;
+import com.obrevan.shiju.entity.Party;
+import com.obrevan.shiju.entity.PartyComment;
+import com.obrevan.shiju.httpInvokeItem.CreatePartyInvokeItem;
+import com.obrevan.shiju.httpInvokeItem.GetParticpantPartyListInvoteItem;
+import com.obrevan.shiju.utils.AudioManagers;
+import com.obrevan.shiju.utils.PreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentFragmentsTest {
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
+    private PartyDetailsActivity details;
+
+    interface Post {
+        void post(CreateCommentActivity activity) throws Exception;
+    }
+
+    @Before
+    @SuppressWarnings("unchecked")
+    public void openTheDetailsOfANewParty() throws Exception {
+        AppTestSupport.freshPreferences();
+        AppTestSupport.signUp(stub);
+        long begin = System.currentTimeMillis() + 86400000L;
+        CreateParty party = new CreateParty();
+        party.setTitle("烧烤");
+        party.setKind("1");
+        party.setBeginTime(begin);
+        party.setEndTime(begin + 3600000L);
+        assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new CreatePartyInvokeItem(party)).code);
+        Party created = ((List<Party>) AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(),
+                new GetParticpantPartyListInvoteItem(System.currentTimeMillis(), false, 0)).get("object_list")).get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartyDetailsActivity.class)
+                .putExtra("partyId", created.getId()).putExtra("userId", PreferencesUtils.getUserId());
+        details = Robolectric.buildActivity(PartyDetailsActivity.class, intent).setup().get();
+        AppTestSupport.waitUntil(() -> details.getParty() != null);
+    }
+
+    /** Opens the comment screen from the details, posts, and hands the screen's result back. */
+    private PartyComment comment(Post post) throws Exception {
+        details.findViewById(R.id.tvCreateComment).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(details).getNextStartedActivityForResult();
+        CreateCommentActivity activity = Robolectric.buildActivity(CreateCommentActivity.class, request.intent)
+                .setup().get();
+        post.post(activity);
+        AppTestSupport.waitUntil(() -> activity.isFinishing());
+        Intent result = shadowOf(activity).getResultIntent();
+        shadowOf(details).receiveResult(request.intent, shadowOf(activity).getResultCode(), result);
+        return result.getParcelableExtra("object");
+    }
+
+    @Test
+    public void aTextCommentIsPostedAndShownInTheDetails() throws Exception {
+        PartyComment comment = comment(activity -> {
+            View send = activity.findViewById(R.id.btnCommit);
+            assertFalse(send.isEnabled());
+            ((EditText) activity.findViewById(R.id.etComment)).setText("  带上木炭 ");
+            send.performClick();
+        });
+        assertEquals(PreferencesUtils.getUserId(), comment.getUser().getId());
+        assertTrue(AppTestSupport.showsText(details.getWindow().getDecorView(), "带上木炭"));
+    }
+
+    @Test
+    public void aVoiceCommentIsRecordedUploadedPostedAndShownInTheDetails() throws Exception {
+        PartyComment comment = comment(activity -> {
+            activity.findViewById(R.id.audioTabLayout).performClick();
+            ShadowLooper.idleMainLooper();
+            View audio = activity.findViewById(R.id.audioView);
+            float x = audio.getWidth() / 2f, y = audio.getHeight() / 2f;
+            long start = SystemClock.uptimeMillis();
+            audio.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+            // The recorder stand-in writes nothing: the recording's bytes come from here.
+            String file = AudioManagers.getInstance(null).getCurrentFileName();
+            FileOutputStream out = new FileOutputStream(file);
+            out.write("#!AMR\n".getBytes());
+            out.close();
+            // The ripple thread counts the seconds on the (simulated) clock; three are enough.
+            AppTestSupport.waitUntil(() -> SystemClock.uptimeMillis() - start > 3000);
+            audio.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        });
+        assertFalse(Guid.isNullOrEmpty(comment.getAudioId()));
+        assertTrue(comment.getAudioTime() >= 1);
+        assertTrue(details.findViewById(R.id.audioLayout).isShown());
+    }
+}
