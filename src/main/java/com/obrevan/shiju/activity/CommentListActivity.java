@@ -103,6 +103,7 @@ public class CommentListActivity extends BaseActivity implements HttpEngineCallb
         mListView = (PullToRefreshListView) findViewByIds(R.id.pullToRefreshListView);
         mAdapter = new CommentListAdapter(null, this, R.layout.activity_comment_list_item, mPartyId);
         mListView.setAdapter(mAdapter);
+        mListView.setOnRefreshListener(this);
         mAdapter.setOnclickListener(mListener);
         mIsRefresh = true;
         // The first load sets both flags the same way as a reload click, so an empty result shows

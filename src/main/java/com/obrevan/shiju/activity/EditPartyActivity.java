@@ -13,16 +13,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.util.TypeUtils;
+
 import com.obrevan.shiju.R;
 import com.obrevan.shiju.entity.CreateParty;
 import com.obrevan.shiju.entity.Party;
 import com.obrevan.shiju.entity.User;
+import com.obrevan.shiju.httpInvokeItem.UpdatePartyInvokeItem;
 import com.obrevan.shiju.imagehub.BOImageLoader;
 import com.obrevan.shiju.imagehub.ImageHubService;
 import com.obrevan.shiju.utils.CalendarUtils;
 import com.obrevan.shiju.utils.InputMethodUtils;
 import com.obrevan.shiju.utils.ListUtils;
 import com.obrevan.shiju.utils.ToastUtils;
+import com.obrevan.shiju.widget.LoadView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -175,11 +180,19 @@ public class EditPartyActivity extends BasePartyActivity {
 
 	@Override
 	public void handleSuccess(HttpInvokeItem item, boolean cache) {
-
+		LoadView.dismiss();
+		if (((UpdatePartyInvokeItem) item).getOutput().code == 0) {
+			setResult(RESULT_OK);
+			finish(true);
+		} else {
+			ToastUtils.showHttpError();
+		}
 	}
 
 	@Override
 	public void handleFailure(HttpInvokeItem item, boolean cache) {
+		LoadView.dismiss();
+		ToastUtils.showHttpError();
 	}
 
 	@Override
@@ -234,12 +247,25 @@ public class EditPartyActivity extends BasePartyActivity {
 
 	@Override
 	public String getGiveUpText() {
-		return null;
+		return getString(R.string.give_up_edit);
 	}
 
 	@Override
 	public void requestCreateOrUpdateParty(CreateParty party) {
-
+		LoadView.show(this);
+		mParty.setTitle(party.getTitle());
+		mParty.setAddress(party.getAddress());
+		mParty.setDescription(party.getDescription());
+		mParty.setKind(party.getKind());
+		mParty.setMaxUserCount(party.getMaxUserCount());
+		mParty.setDirectFriendVisible(party.isDirectFriendVisible());
+		mParty.setVoteTitle(party.getVoteTitle());
+		mParty.setVoteChoicesJson(JSON.toJSONString(party.getVoteChoicesJson()));
+		mParty.setImages(JSON.toJSONString(party.getImages()));
+		// The party holds the server's UTC wall clock, as it came.
+		mParty.setBeginTime(TypeUtils.castToDate(DateTimeUtility.convertLocalToUtc2(party.getBeginTime())));
+		mParty.setEndTime(TypeUtils.castToDate(DateTimeUtility.convertLocalToUtc2(party.getEndTime())));
+		getAccessTokenEngine().invokeAsync(new UpdatePartyInvokeItem(mParty), 3, true, this);
 	}
 
 	@Override

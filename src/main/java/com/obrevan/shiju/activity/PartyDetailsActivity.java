@@ -94,6 +94,7 @@ public class PartyDetailsActivity extends BaseActivity implements
 		Guid userId = (Guid) getIntent().getSerializableExtra("userId");
 		if (userId.equals(PreferencesUtils.getUserId())) {
 			mIsCreateor = true;
+			setRightViewVisibility(true);
 		}
 		return true;
 	}
@@ -321,11 +322,7 @@ public class PartyDetailsActivity extends BaseActivity implements
 				mParty.setPartyComments(partyComments);
 				mCommentLayout.showComment(mPartyId, partyComments);
 			} else if (requestCode == ConstantUtils.REQUEST_EDIT_PARTY) {
-				// This shows the loading view, but no request is sent here, so nothing calls
-				// LoadView.dismiss on this path.
-				LoadView.show(mContext);
-				getAccessTokenEngine();
-				new GetPartyDetailsInvoteItem(mPartyId);
+				requestGetPartyDetails(true, true);
 			}
 		}
 	}
