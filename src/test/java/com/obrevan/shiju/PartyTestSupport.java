@@ -1,0 +1,80 @@
+package com.obrevan.shiju;
+
+import static org.junit.Assert.assertEquals;
+
+import android.common.Guid;
+import android.view.View;
+import android.widget.GridView;
+
+import com.obrevan.shiju.activity.ShiJuApplicaton;
+import com.obrevan.shiju.entity.CreateParty;
+import com.obrevan.shiju.entity.DateEntity;
+import com.obrevan.shiju.entity.Party;
+import com.obrevan.shiju.httpInvokeItem.CreatePartyInvokeItem;
+import com.obrevan.shiju.httpInvokeItem.GetAllFriendRequestInvokeItem;
+import com.obrevan.shiju.httpInvokeItem.GetParticpantPartyListInvoteItem;
+import com.obrevan.shiju.httpInvokeItem.UpdateFriendRequestStatueInvokeItem;
+import com.obrevan.shiju.utils.PreferencesUtils;
+
+import java.util.Calendar;
+import java.util.List;
+
+/** Parties and friendships on the stand-in server, made the way the app's own requests make them. */
+public final class PartyTestSupport {
+
+    /** A friend-visible two-hour party of the signed-in user from begin, with the poll options given. */
+    @SuppressWarnings("unchecked")
+    public static Guid createParty(String title, long begin, String... options) {
+        CreateParty create = new CreateParty();
+        create.setTitle(title);
+        create.setKind("1");
+        create.setBeginTime(begin);
+        create.setEndTime(begin + 7200000L);
+        create.setDirectFriendVisible(true);
+        if (options.length > 0) {
+            create.setVoteTitle("去哪");
+            create.setVoteChoicesJson(options);
+        }
+        assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new CreatePartyInvokeItem(create)).code);
+        List<Party> parties = (List<Party>) AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(),
+                new GetParticpantPartyListInvoteItem(begin, false, 0)).get("object_list");
+        for (Party party : parties) {
+            if (party.getTitle().equals(title)) {
+                return party.getId();
+            }
+        }
+        throw new AssertionError("no party " + title);
+    }
+
+    /** Taps the day of time in a CalendarView's month grid, turning to the next month when it is not shown. */
+    public static void tapDay(View calendar, long time) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(time);
+        for (int turn = 0; turn < 2; turn++) {
+            GridView grid = (GridView) calendar.findViewById(R.id.gridView);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                Calendar cell = ((DateEntity) grid.getAdapter().getItem(i)).getDate();
+                if (cell.get(Calendar.YEAR) == day.get(Calendar.YEAR) && cell.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)) {
+                    View child = grid.getChildAt(i - grid.getFirstVisiblePosition());
+                    (child != null ? child : grid.getAdapter().getView(i, null, grid)).performClick();
+                    return;
+                }
+            }
+            calendar.findViewById(R.id.ivNext).performClick();
+        }
+        throw new AssertionError("day not in the calendar");
+    }
+
+    /** The user of phone asks the user of friendPhone, who accepts; phone is signed in again at the end. */
+    public static void befriend(String phone, String friendPhone) {
+        AppTestSupport.signIn(friendPhone);
+        Guid friendId = PreferencesUtils.getUserId();
+        AppTestSupport.signIn(phone);
+        Guid userId = PreferencesUtils.getUserId();
+        assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new GetAllFriendRequestInvokeItem(friendId, "")).code);
+        AppTestSupport.signIn(friendPhone);
+        assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(),
+                new UpdateFriendRequestStatueInvokeItem(userId, friendId, 1)).code);
+        AppTestSupport.signIn(phone);
+    }
+}
