@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.obrevan.shiju.AppTestSupport;
 import com.obrevan.shiju.R;
 import com.obrevan.shiju.StubServerRule;
+import com.obrevan.shiju.httpInvokeItem.GetUserDetailInvokeItem;
 import com.obrevan.shiju.utils.PreferencesUtils;
 
 import org.junit.Before;
@@ -76,6 +78,24 @@ public class StartTest {
         assertFalse(shown(activity, R.id.ivAddFriend));
         // The old token was never sent: no forced sign-out.
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSignInAfterAWrongPasswordGivesTheEngineTheNewToken() throws Exception {
+        String phone = AppTestSupport.signUp(stub);
+        PreferencesUtils.setAccessToken("");
+        ShiJuApplicaton.accessTokenEngine = null;
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.etPhoneNumber)).setText(phone);
+        ((EditText) activity.findViewById(R.id.etPassWord)).setText("wrong");
+        activity.findViewById(R.id.btnCommit).performClick();
+        // The failed sign-in makes the access-token engine (to clear the push id), still without a token.
+        AppTestSupport.waitUntil(() -> ShiJuApplicaton.accessTokenEngine != null);
+        ((EditText) activity.findViewById(R.id.etPassWord)).setText("secret");
+        activity.findViewById(R.id.btnCommit).performClick();
+        AppTestSupport.waitUntil(() -> activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new GetUserDetailInvokeItem()).code);
     }
 
     /** Whether the tab's page (a view of its own) is on screen. */
