@@ -74,7 +74,7 @@ public class ShiJuApplicaton extends Application {
                         public void onAuthorizationFailed(HttpEngine httpEngine, HttpInvokeContext context) {
                             PreferencesUtils.setLogin(false);
                             PreferencesUtils.setUser(null, "");
-                            mInstance.startActivity(new Intent(mInstance, LoginActivity.class));
+                            mInstance.startActivity(new Intent(mInstance, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             AppManagerUtils.getInstance().finishAllActivity();
                         }
                     });
