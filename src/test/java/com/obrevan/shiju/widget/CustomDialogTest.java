@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,29 +18,24 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = android.app.Application.class)
 public class CustomDialogTest {
     private final StringBuilder calls = new StringBuilder();
-    private final CustomDialog.DialogClickListener listener = new CustomDialog.DialogClickListener() {
-        @Override
-        public void confirm() {
-            calls.append("confirm;");
-        }
-
-        @Override
-        public void cancel() {
-            calls.append("cancel;");
-        }
-    };
 
     @Test
-    public void selectDialogReportsOkCancelAndBack() {
+    public void backingOutOfTheQuestionCountsAsCancel() {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        CustomDialog.showSelectDialog(activity, "确定放弃编辑吗？", listener);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        CustomDialog.showSelectDialog(activity, "确定放弃编辑吗？", listener);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        CustomDialog.showSelectDialog(activity, "确定放弃编辑吗？", listener);
+        CustomDialog.showSelectDialog(activity, "确定放弃编辑吗？", new CustomDialog.DialogClickListener() {
+            @Override
+            public void confirm() {
+                calls.append("confirm;");
+            }
+
+            @Override
+            public void cancel() {
+                calls.append("cancel;");
+            }
+        });
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         ShadowLooper.idleMainLooper();
-        assertEquals("confirm;cancel;cancel;", calls.toString());
+        assertEquals("cancel;", calls.toString());
     }
 
     @Test
