@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.obrevan.shiju.AppTestSupport;
 import com.obrevan.shiju.R;
 import com.obrevan.shiju.StubServerRule;
 import com.obrevan.shiju.activity.CreatePartyActivity;
 import com.obrevan.shiju.activity.MainActivity;
+import com.obrevan.shiju.activity.PartyDetailsActivity;
+import com.obrevan.shiju.activity.ShiJuApplicaton;
+import com.obrevan.shiju.entity.CreateParty;
+import com.obrevan.shiju.httpInvokeItem.CreatePartyInvokeItem;
+import com.obrevan.shiju.httpInvokeItem.UpdatePartyInvokeItem;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,5 +64,31 @@ public class TimeAxisFragmentTest {
 
         shadowOf(main).receiveResult(create.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         AppTestSupport.waitUntil(() -> AppTestSupport.showsText(main.findViewById(R.id.frameLayout), "读书会"));
+    }
+
+    @Test
+    public void aPartyOpenedFromTheAxisRefreshesItsRowOnReturn() throws Exception {
+        AppTestSupport.signUp(stub);
+        long begin = System.currentTimeMillis() + 86400000L;
+        CreateParty party = new CreateParty();
+        party.setTitle("早茶");
+        party.setKind("1");
+        party.setBeginTime(begin);
+        party.setEndTime(begin + 3600000L);
+        assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new CreatePartyInvokeItem(party)).code);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("auto_login", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.showsText(main.findViewById(R.id.frameLayout), "早茶"));
+        ((ListView) main.findViewById(android.R.id.list)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        PartyDetailsActivity details = Robolectric.buildActivity(PartyDetailsActivity.class, request.intent).setup().get();
+        AppTestSupport.waitUntil(() -> details.getParty() != null);
+        // The party changes while its details are open.
+        details.getParty().setTitle("午茶");
+        assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new UpdatePartyInvokeItem(details.getParty())).code);
+        details.finish();
+
+        shadowOf(main).receiveResult(request.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        AppTestSupport.waitUntil(() -> AppTestSupport.showsText(main.findViewById(R.id.frameLayout), "午茶"));
     }
 }
