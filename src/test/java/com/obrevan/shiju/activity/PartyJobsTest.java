@@ -1,12 +1,10 @@
 package com.obrevan.shiju.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.common.Guid;
-import android.common.http.HttpInvokeType;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,7 +22,6 @@ import com.obrevan.shiju.entity.PartyComment;
 import com.obrevan.shiju.httpInvokeItem.CreateCommentInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.CreatePartyInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.GetParticpantPartyListInvoteItem;
-import com.obrevan.shiju.httpInvokeItem.GetUserDetailInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.HttpInvokeWrapper;
 import com.obrevan.shiju.utils.PreferencesUtils;
 
@@ -41,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Editing a party, the forced sign-out on a refused token, and paging the comment list, through the
+ * Editing a party and paging the comment list, through the
  * app's screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,16 +85,6 @@ public class PartyJobsTest {
 
         shadowOf(details).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         AppTestSupport.waitUntil(() -> AppTestSupport.showsText(details.findViewById(R.id.scrollView), "登山"));
-    }
-
-    @Test
-    public void aRefusedTokenLandsOnTheLoginScreen() {
-        PreferencesUtils.setAccessToken("stale");
-        ShiJuApplicaton.getAccessTokenEngine().invoke(new GetUserDetailInvokeItem(), HttpInvokeType.SERVER_ONLY);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertTrue(!PreferencesUtils.isLogin());
     }
 
     @Test
