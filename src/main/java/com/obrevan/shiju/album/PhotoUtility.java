@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.obrevan.shiju.utils.ConstantUtils;
 
 /**
- * Opens the app's own photo picker (SelectPhotosActivity); the picked photos come back under
- * REQUEST_ALBUM as the "selectedImageItem" list.
+ * Opens the app's own picker; the chosen items come back under REQUEST_ALBUM in the
+ * "selectedImageItem" extra.
  */
 public class PhotoUtility {
 
