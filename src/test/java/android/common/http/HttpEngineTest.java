@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.common.AuthorizationFailedListener;
+import android.common.threads.BOAsyncTask;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +136,48 @@ public class HttpEngineTest {
 			Thread.sleep(10);
 		}
 		assertEquals("[true:7:true, false:0:true]", calls.toString());
+	}
+
+	@Test
+	public void sameResultTypeCallsBackOnceWhenTheServerAnswersAsCached() throws Exception {
+		final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+		HttpEngineCallback callback = new HttpEngineCallback() {
+			public void handleSuccess(HttpInvokeItem i, boolean isCache) {
+				calls.add(isCache + ":" + ((TestItem) i).code());
+			}
+
+			public void handleFailure(HttpInvokeItem i, boolean isCache) {
+				calls.add(isCache + ":failure");
+			}
+		};
+		// Nothing cached: a silent cache miss, then the server's answer, which is cached.
+		TestItem item = new TestItem("GET", "Friends", "");
+		_engine.invokeAsync(item, HttpInvokeType.CACHE_SERVER_SAME_RESULT_ONE_CALL, true, callback);
+		waitForIdle(1);
+		assertEquals("[true:failure, false:0]", calls.toString());
+		// The cache now holds what the server answers again: only the cached call comes.
+		calls.clear();
+		_engine.invokeAsync(new TestItem("GET", "Friends", ""), HttpInvokeType.CACHE_SERVER_SAME_RESULT_ONE_CALL, true, callback);
+		waitForIdle(2);
+		assertEquals("[true:0]", calls.toString());
+		// A changed answer gives the second call and replaces the cached one.
+		HttpCacheDb.insertOrUpdate(item.getCacheKey(_root), "{\"Code\":7}");
+		calls.clear();
+		_engine.invokeAsync(new TestItem("GET", "Friends", ""), HttpInvokeType.CACHE_SERVER_SAME_RESULT_ONE_CALL, true, callback);
+		waitForIdle(3);
+		assertEquals("[true:7, false:0]", calls.toString());
+		assertEquals(item.getResponseBody(), HttpCacheDb.query(item.getCacheKey(_root)));
+	}
+
+	/** Runs the main looper until the server has had the requests and the engine's workers are done. */
+	private void waitForIdle(int requests) throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) BOAsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		while ((_requests.size() < requests || pool.getActiveCount() > 0) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
