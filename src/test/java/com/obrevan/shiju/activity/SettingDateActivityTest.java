@@ -1,31 +1,43 @@
 package com.obrevan.shiju.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.obrevan.shiju.AppTestSupport;
 import com.obrevan.shiju.PartyTestSupport;
 import com.obrevan.shiju.R;
 import com.obrevan.shiju.StubServerRule;
 import com.obrevan.shiju.utils.CalendarUtils;
+import com.obrevan.shiju.wheel.WheelView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
 
-/** Picking a party's day or days, as the create screen opens it, against the stand-in server. */
+/**
+ * Picking a party's day or days as the create screen opens it (against the stand-in server),
+ * choosing a multi-day party's time on its wheels, and the give-up question on leaving.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingDateActivityTest {
     @Rule
@@ -33,8 +45,8 @@ public class SettingDateActivityTest {
 
     private SettingDateActivity activity;
 
-    @Before
-    public void init() throws Exception {
+    /** Opened as the create screen opens it before any time is set. */
+    private void openEmpty() throws Exception {
         AppTestSupport.freshPreferences();
         AppTestSupport.signUp(stub);
         activity = Robolectric.buildActivity(SettingDateActivity.class,
@@ -66,6 +78,7 @@ public class SettingDateActivityTest {
 
     @Test
     public void oneDayShowsTheOwnPartiesOfThatDayAndReturnsATimeOnIt() throws Exception {
+        openEmpty();
         PartyTestSupport.createParty("早茶", day(1, 9));
         PartyTestSupport.tapDay(activity.findViewById(R.id.calendarView), day(1, 0));
         activity.findViewById(R.id.btnCommit).performClick();
@@ -81,7 +94,8 @@ public class SettingDateActivityTest {
     }
 
     @Test
-    public void aRangeOfDaysReturnsItsFirstMorningAndLastEvening() {
+    public void aRangeOfDaysReturnsItsFirstMorningAndLastEvening() throws Exception {
+        openEmpty();
         PartyTestSupport.tapDay(activity.findViewById(R.id.calendarView), nextMonth(10, 0, 0));
         PartyTestSupport.tapDay(activity.findViewById(R.id.calendarView), nextMonth(12, 0, 0));
         activity.findViewById(R.id.btnCommit).performClick();
@@ -95,9 +109,60 @@ public class SettingDateActivityTest {
     }
 
     @Test
-    public void finishingWithNoDayAsksForOne() {
+    public void finishingWithNoDayAsksForOne() throws Exception {
+        openEmpty();
         activity.findViewById(R.id.tvFinish).performClick();
         assertEquals(activity.getString(R.string.please_setting_time), ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.isFinishing());
+    }
+
+    private SettingDateActivity open() {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        start.set(Calendar.HOUR_OF_DAY, 10);
+        start.set(Calendar.MINUTE, 0);
+        Intent intent = new Intent()
+                .putExtra("startDate", start.getTimeInMillis())
+                .putExtra("endDate", start.getTimeInMillis() + 2 * 24 * 3600 * 1000L);
+        return Robolectric.buildActivity(SettingDateActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void draggingTheHourWheelMovesTheStartTimeThatIsSentBack() {
+        SettingDateActivity activity = open();
+        WheelView hours = (WheelView) activity.findViewById(R.id.wheelHour);
+        float x = hours.getWidth() / 2f;
+        float y = hours.getHeight() / 2f;
+        float to = y + 2.2f * hours.getHeight() / 5;
+        long t = SystemClock.uptimeMillis();
+        hours.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        hours.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, to, 0));
+        hours.onTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, to, 0));
+        hours.onTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, to, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("08:00", ((TextView) activity.findViewById(R.id.tvStartTime)).getText().toString());
+
+        activity.findViewById(R.id.tvFinish1).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        Calendar chosen = Calendar.getInstance();
+        chosen.setTimeInMillis(shadow.getResultIntent().getLongExtra("startDate", 0));
+        assertEquals(8, chosen.get(Calendar.HOUR_OF_DAY));
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), chosen.get(Calendar.DAY_OF_YEAR));
+    }
+
+    @Test
+    public void leavingAsksFirstAndOnlyOkCloses() {
+        SettingDateActivity activity = open();
+        activity.findViewById(R.id.backView).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.backView).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }
