@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.common.Guid;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.obrevan.shiju.activity.ShiJuApplicaton;
 import com.obrevan.shiju.entity.CreateParty;
@@ -23,7 +25,6 @@ import java.util.List;
 public final class PartyTestSupport {
 
     /** A friend-visible two-hour party of the signed-in user from begin, with the poll options given. */
-    @SuppressWarnings("unchecked")
     public static Guid createParty(String title, long begin, String... options) {
         CreateParty create = new CreateParty();
         create.setTitle(title);
@@ -36,6 +37,12 @@ public final class PartyTestSupport {
             create.setVoteChoicesJson(options);
         }
         assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new CreatePartyInvokeItem(create)).code);
+        return createdParty(title, begin);
+    }
+
+    /** The id of the signed-in user's party of that title that begins at begin or later. */
+    @SuppressWarnings("unchecked")
+    public static Guid createdParty(String title, long begin) {
         List<Party> parties = (List<Party>) AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(),
                 new GetParticpantPartyListInvoteItem(begin, false, 0)).get("object_list");
         for (Party party : parties) {
@@ -63,6 +70,31 @@ public final class PartyTestSupport {
             calendar.findViewById(R.id.ivNext).performClick();
         }
         throw new AssertionError("day not in the calendar");
+    }
+
+    /** Clicks the nearest clickable view around the shown text under root, as a finger on the text would. */
+    public static void tapText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no " + text);
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The user of phone asks the user of friendPhone, who accepts; phone is signed in again at the end. */
