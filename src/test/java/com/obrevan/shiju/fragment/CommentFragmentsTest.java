@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.common.Guid;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.obrevan.shiju.AppTestSupport;
@@ -25,6 +27,7 @@ import com.obrevan.shiju.entity.PartyComment;
 import com.obrevan.shiju.httpInvokeItem.CreatePartyInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.GetParticpantPartyListInvoteItem;
 import com.obrevan.shiju.utils.AudioManagers;
+import com.obrevan.shiju.utils.DownloadAudioUtils;
 import com.obrevan.shiju.utils.PreferencesUtils;
 
 import org.junit.Before;
@@ -36,9 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentFragmentsTest {
@@ -115,6 +123,17 @@ public class CommentFragmentsTest {
         });
         assertFalse(Guid.isNullOrEmpty(comment.getAudioId()));
         assertTrue(comment.getAudioTime() >= 1);
-        assertTrue(details.findViewById(R.id.audioLayout).isShown());
+        View clip = details.findViewById(R.id.audioLayout);
+        assertTrue(clip.isShown());
+
+        // A tap fetches the clip into the user's audio folder and plays it; the icon animates until the end.
+        String path = DownloadAudioUtils.getDownloadFile(details.getParty().getId(), comment.getAudioId()).getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        clip.performClick();
+        View icon = ((ViewGroup) clip).getChildAt(0);
+        AppTestSupport.waitUntil(() -> icon.getBackground() instanceof AnimationDrawable);
+        assertEquals("#!AMR\n", new String(Files.readAllBytes(Paths.get(path))));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(R.drawable.play_icon4, shadowOf(icon.getBackground()).getCreatedFromResId());
     }
 }
