@@ -183,9 +183,7 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
                 // isStartAnimation is set by a long press, so the tap that ends a long press does
                 // not also open the details page.
                 if (!isStartAnimation) {
-                    // position indexes mData, which holds the full list; while a search filter is
-                    // shown the adapter holds a different list, so the index may not match.
-                    UiHelper.showUserDetails((BaseActivity) getActivity(), mData.get(position).getId());
+                    UiHelper.showUserDetails((BaseActivity) getActivity(), ((User) mAdapter.getItem(position)).getId());
                 }
             }
         });

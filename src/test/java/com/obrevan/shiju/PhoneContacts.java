@@ -1,0 +1,70 @@
+package com.obrevan.shiju;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The device's address book for tests: Robolectric has no contacts provider, so this one answers the
+ * contacts list and each contact's phone rows (looked up by contact or raw contact id, the same here).
+ */
+public class PhoneContacts extends ContentProvider {
+    private static final List<String[]> ROWS = new ArrayList<String[]>();
+
+    /** Replaces the address book with these name/number pairs. */
+    public static void set(String... nameNumberPairs) {
+        ROWS.clear();
+        for (int i = 0; i < nameNumberPairs.length; i += 2) {
+            ROWS.add(new String[] { nameNumberPairs[i], nameNumberPairs[i + 1] });
+        }
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (uri.getPath().startsWith("/contacts")) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
+                    ContactsContract.Contacts.DISPLAY_NAME });
+            for (int i = 0; i < ROWS.size(); i++) {
+                cursor.addRow(new Object[] { i + 1, ROWS.get(i)[0] });
+            }
+            return cursor;
+        }
+        MatrixCursor cursor = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
+        cursor.addRow(new Object[] { ROWS.get(Integer.parseInt(args[0]) - 1)[1] });
+        return cursor;
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return 0;
+    }
+}

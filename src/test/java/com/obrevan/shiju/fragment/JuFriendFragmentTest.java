@@ -1,0 +1,142 @@
+package com.obrevan.shiju.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obrevan.shiju.AppTestSupport;
+import com.obrevan.shiju.PhoneContacts;
+import com.obrevan.shiju.R;
+import com.obrevan.shiju.StubServerRule;
+import com.obrevan.shiju.activity.MainActivity;
+import com.obrevan.shiju.activity.ShiJuApplicaton;
+import com.obrevan.shiju.activity.UserDetailsActivity;
+import com.obrevan.shiju.entity.User;
+import com.obrevan.shiju.entity.UserGreeting;
+import com.obrevan.shiju.httpInvokeItem.GetGreetListInvokeItem;
+import com.obrevan.shiju.httpInvokeItem.GetAllFriendRequestInvokeItem;
+import com.obrevan.shiju.httpInvokeItem.UpdateFriendRequestStatueInvokeItem;
+import com.obrevan.shiju.httpInvokeItem.UpdateUserInvokeItem;
+import com.obrevan.shiju.utils.PreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class JuFriendFragmentTest {
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
+
+    @Before
+    public void init() throws Exception {
+        AppTestSupport.freshPreferences();
+    }
+
+    /** Signs a new user up under that nickname; it is then the signed-in user. */
+    private static User signUp(StubServerRule stub, String nickName) {
+        AppTestSupport.signUp(stub);
+        User user = PreferencesUtils.getUser();
+        user.setNickName(nickName);
+        assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new UpdateUserInvokeItem(user)).code);
+        PreferencesUtils.setUser(user);
+        return user;
+    }
+
+    /** Signs up users with these nicknames, then a signed-in user who is their friend; returns them. */
+    static List<User> signUpWithFriends(StubServerRule stub, String... nickNames) {
+        List<User> friends = new ArrayList<User>();
+        for (String nickName : nickNames) {
+            friends.add(signUp(stub, nickName));
+        }
+        User me = signUp(stub, "我");
+        for (User friend : friends) {
+            assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(),
+                    new GetAllFriendRequestInvokeItem(friend.getId(), "hi")).code);
+            assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(),
+                    new UpdateFriendRequestStatueInvokeItem(me.getId(), friend.getId(), 1)).code);
+        }
+        return friends;
+    }
+
+    private static View friendTab() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("auto_login", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        main.findViewById(R.id.tabFriend).performClick();
+        return main.findViewById(R.id.frameLayout);
+    }
+
+    /** The avatar of the list's first row under its header. */
+    private static View firstAvatar(View tab) {
+        ShadowLooper.idleMainLooper();
+        return ((ListView) tab.findViewById(R.id.list_view)).getChildAt(1).findViewById(R.id.cvPhoto);
+    }
+
+    /** The nicknames the list holds below its header, in order. */
+    private static String names(View tab) {
+        ListView list = (ListView) tab.findViewById(R.id.list_view);
+        StringBuilder names = new StringBuilder();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            names.append(((User) list.getAdapter().getItem(i)).getNickName()).append(' ');
+        }
+        return names.toString().trim();
+    }
+
+    @Test
+    public void friendsAndPhoneContactsAreListedAndAKeywordFiltersThemByPinyin() throws Exception {
+        PhoneContacts.set("李四", "+86 139 0000 0001", "王五", "13900000002");
+        signUpWithFriends(stub, "张三");
+        final View tab = friendTab();
+        AppTestSupport.waitUntil(() -> names(tab).equals("张三 李四 王五"));
+        assertTrue(AppTestSupport.showsText(tab, "张三"));
+
+        ((EditText) tab.findViewById(R.id.etKeyword)).setText("li");
+        assertEquals("李四", names(tab));
+    }
+
+    @Test
+    public void tappingTheAvatarOfAFilteredFriendOpensThatFriendsPage() throws Exception {
+        PhoneContacts.set();
+        User zhang = signUpWithFriends(stub, "张三", "李四").get(0);
+        final View tab = friendTab();
+        AppTestSupport.waitUntil(() -> names(tab).equals("李四 张三"));
+        ((EditText) tab.findViewById(R.id.etKeyword)).setText("zhang");
+
+        firstAvatar(tab).performClick();
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(zhang.getId(), details.getSerializableExtra("userId"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void longPressingAFriendsAvatarFliesThePlaneAndGreetsThem() throws Exception {
+        PhoneContacts.set();
+        User zhang = signUpWithFriends(stub, "张三").get(0);
+        final View tab = friendTab();
+        AppTestSupport.waitUntil(() -> names(tab).equals("张三"));
+
+        firstAvatar(tab).performLongClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppTestSupport.waitUntil(() -> "打招呼成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.signIn(zhang.getPhoneNumber());
+        List<UserGreeting> greetings = (List<UserGreeting>) AppTestSupport.invoke(
+                ShiJuApplicaton.getAccessTokenEngine(), new GetGreetListInvokeItem()).get("object_list");
+        assertEquals("我", greetings.get(0).getSourceUser().getNickName());
+    }
+}
