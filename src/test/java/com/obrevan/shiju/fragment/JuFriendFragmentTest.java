@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.obrevan.shiju.AppTestSupport;
+import com.obrevan.shiju.Friends;
 import com.obrevan.shiju.PhoneContacts;
 import com.obrevan.shiju.R;
 import com.obrevan.shiju.StubServerRule;
@@ -19,10 +20,6 @@ import com.obrevan.shiju.activity.UserDetailsActivity;
 import com.obrevan.shiju.entity.User;
 import com.obrevan.shiju.entity.UserGreeting;
 import com.obrevan.shiju.httpInvokeItem.GetGreetListInvokeItem;
-import com.obrevan.shiju.httpInvokeItem.GetAllFriendRequestInvokeItem;
-import com.obrevan.shiju.httpInvokeItem.UpdateFriendRequestStatueInvokeItem;
-import com.obrevan.shiju.httpInvokeItem.UpdateUserInvokeItem;
-import com.obrevan.shiju.utils.PreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,28 +45,15 @@ public class JuFriendFragmentTest {
         AppTestSupport.freshPreferences();
     }
 
-    /** Signs a new user up under that nickname; it is then the signed-in user. */
-    private static User signUp(StubServerRule stub, String nickName) {
-        AppTestSupport.signUp(stub);
-        User user = PreferencesUtils.getUser();
-        user.setNickName(nickName);
-        assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new UpdateUserInvokeItem(user)).code);
-        PreferencesUtils.setUser(user);
-        return user;
-    }
-
     /** Signs up users with these nicknames, then a signed-in user who is their friend; returns them. */
-    static List<User> signUpWithFriends(StubServerRule stub, String... nickNames) {
+    private static List<User> signUpWithFriends(StubServerRule stub, String... nickNames) {
         List<User> friends = new ArrayList<User>();
         for (String nickName : nickNames) {
-            friends.add(signUp(stub, nickName));
+            friends.add(Friends.signUp(stub, nickName));
         }
-        User me = signUp(stub, "我");
+        Friends.signUp(stub, "我");
         for (User friend : friends) {
-            assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(),
-                    new GetAllFriendRequestInvokeItem(friend.getId(), "hi")).code);
-            assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(),
-                    new UpdateFriendRequestStatueInvokeItem(me.getId(), friend.getId(), 1)).code);
+            Friends.befriend(friend);
         }
         return friends;
     }
