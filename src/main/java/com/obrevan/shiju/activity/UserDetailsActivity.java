@@ -78,6 +78,7 @@ public class UserDetailsActivity extends BaseActivity implements LoadingLayout.L
         mAddFriendBtn.setOnClickListener(this);
 
         mLoadingLayout = (LoadingLayout) findViewById(R.id.loadLayout);
+        mLoadingLayout.setReloadListener(this);
 
         boolean isPreview = getIntent().getBooleanExtra("isPreview",false) ;
         if (isPreview){
