@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -71,6 +72,14 @@ public class LoginJobsTest {
         ((EditText) activity.findViewById(R.id.etPassWord)).setText("wrong");
         activity.findViewById(R.id.btnCommit).performClick();
         waitForToast(R.string.account_and_pass_not_match);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutWeChatTheSignInSaysTheClientIsMissing() {
+        activity.findViewById(R.id.tvWeChatLogin).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.wechat_client_inavailable), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
 
