@@ -12,6 +12,7 @@ import com.obrevan.shiju.activity.ShiJuApplicaton;
 import com.obrevan.shiju.entity.CreateParty;
 import com.obrevan.shiju.entity.DateEntity;
 import com.obrevan.shiju.entity.Party;
+import com.obrevan.shiju.entity.User;
 import com.obrevan.shiju.httpInvokeItem.CreatePartyInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.GetAllFriendRequestInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.GetParticpantPartyListInvoteItem;
@@ -26,7 +27,13 @@ public final class PartyTestSupport {
 
     /** A friend-visible two-hour party of the signed-in user from begin, with the poll options given. */
     public static Guid createParty(String title, long begin, String... options) {
+        return createParty(title, begin, null, options);
+    }
+
+    /** The same, inviting the given users. */
+    public static Guid createParty(String title, long begin, List<User> invited, String... options) {
         CreateParty create = new CreateParty();
+        create.setParticipants(invited);
         create.setTitle(title);
         create.setKind("1");
         create.setBeginTime(begin);
