@@ -64,11 +64,14 @@ public class RegisterJobsTest {
         AppTestSupport.waitUntil(() -> screen.getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Step one: the code sent to the phone, checked; then step two shows. */
+    /** Step one: a wrong code is refused, the code sent to the phone passes; then step two shows. */
     private void passTheCodeStep(String phone) throws Exception {
         type(R.id.etPhoneNumber, phone);
         click(R.id.btnGetCode);
         waitForToast(R.string.get_code_success);
+        type(R.id.etCode, "1");
+        click(R.id.btnCommit);
+        waitForToast(R.string.invalid_verification_code);
         type(R.id.etCode, stub.server().smsCode(phone));
         click(R.id.btnCommit);
         AppTestSupport.waitUntil(() -> screen.findViewById(R.id.second).getVisibility() == View.VISIBLE);
