@@ -2,6 +2,11 @@ package com.obrevan.shiju;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obrevan.shiju.activity.ShiJuApplicaton;
 import com.obrevan.shiju.entity.User;
 import com.obrevan.shiju.httpInvokeItem.GetAllFriendRequestInvokeItem;
@@ -9,7 +14,7 @@ import com.obrevan.shiju.httpInvokeItem.UpdateFriendRequestStatueInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.UpdateUserInvokeItem;
 import com.obrevan.shiju.utils.PreferencesUtils;
 
-/** Users for the friend screens' tests, set up on the stand-in server. */
+/** Users for the friend screens' tests, set up on the stand-in server, and the rows that show them. */
 public final class Friends {
     /** Signs a new user up under that nickname; it is then the signed-in user. */
     public static User signUp(StubServerRule stub, String nickName) {
@@ -32,5 +37,19 @@ public final class Friends {
         request(friend);
         assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(),
                 new UpdateFriendRequestStatueInvokeItem(PreferencesUtils.getUserId(), friend.getId(), 1)).code);
+    }
+
+    /** The list's row that shows the text, once it does. */
+    public static View row(final ListView list, final String text) throws Exception {
+        AppTestSupport.waitUntil(() -> AppTestSupport.showsText(list, text));
+        for (int i = 0; ; i++) {
+            if (AppTestSupport.showsText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+    }
+
+    public static View row(Activity activity, int pullListId, String text) throws Exception {
+        return row(((PullToRefreshListView) activity.findViewById(pullListId)).getRefreshableView(), text);
     }
 }

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obrevan.shiju.AppTestSupport;
 import com.obrevan.shiju.Friends;
 import com.obrevan.shiju.PhoneContacts;
@@ -57,20 +56,6 @@ public class FriendJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The list's row that shows the text, once it does. */
-    static View row(final ListView list, final String text) throws Exception {
-        AppTestSupport.waitUntil(() -> AppTestSupport.showsText(list, text));
-        for (int i = 0; ; i++) {
-            if (AppTestSupport.showsText(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-    }
-
-    static View row(Activity activity, int listId, String text) throws Exception {
-        return row(((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView(), text);
-    }
-
     private static UserDetailsActivity details(Guid userId) throws Exception {
         final UserDetailsActivity details = open(UserDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class).putExtra("userId", userId));
@@ -86,7 +71,7 @@ public class FriendJobsTest {
         ((EditText) search.findViewById(R.id.etKeyword)).setText(zhang.getPhoneNumber());
         search.findViewById(R.id.tvSearch).performClick();
 
-        row(search, R.id.pullToRefreshListView, "张三").performClick();
+        Friends.row(search, R.id.pullToRefreshListView, "张三").performClick();
         Intent details = shadowOf(search).getNextStartedActivity();
         assertEquals(zhang.getId(), details.getSerializableExtra("userId"));
     }
@@ -148,8 +133,8 @@ public class FriendJobsTest {
     public void acceptingANewFriendRequestMakesThemFriendsAndMarksItRead() throws Exception {
         User zhang = requestedBy("张三");
         NewFriendActivity activity = newFriends();
-        row(activity, R.id.listView, "你好").findViewById(R.id.btnAgree).performClick();
-        row(activity, R.id.listView, "已接受");
+        Friends.row(activity, R.id.listView, "你好").findViewById(R.id.btnAgree).performClick();
+        Friends.row(activity, R.id.listView, "已接受");
 
         List<User> friends = (List<User>) AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(),
                 new GetAllFriendInvokeItem()).get("object_list");
@@ -163,13 +148,13 @@ public class FriendJobsTest {
     public void agreeingOnTheRequestersPageUpdatesTheNewFriendsList() throws Exception {
         requestedBy("张三");
         NewFriendActivity activity = newFriends();
-        row(activity, R.id.listView, "张三").performClick();
+        Friends.row(activity, R.id.listView, "张三").performClick();
         final UserDetailsActivity details = open(UserDetailsActivity.class, shadowOf(activity).getNextStartedActivity());
         AppTestSupport.waitUntil(() -> AppTestSupport.showsText(details.findViewById(R.id.btnCommit), "通过验证"));
         details.findViewById(R.id.btnCommit).performClick();
         AppTestSupport.waitUntil(() -> details.findViewById(R.id.rightView).getVisibility() == View.VISIBLE);
 
-        row(activity, R.id.listView, "已接受");
+        Friends.row(activity, R.id.listView, "已接受");
     }
 
     @SuppressWarnings("unchecked")
@@ -202,7 +187,7 @@ public class FriendJobsTest {
         ContactFriendActivity activity = open(ContactFriendActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ContactFriendActivity.class));
         ListView list = (ListView) activity.findViewById(R.id.headListView);
-        final Button invite = (Button) row(list, "李四").findViewById(R.id.btnInviteUser);
+        final Button invite = (Button) Friends.row(list, "李四").findViewById(R.id.btnInviteUser);
         assertEquals("添加", invite.getText().toString());
         invite.performClick();
         AppTestSupport.waitUntil(() -> !invite.isEnabled() && "已添加".equals(invite.getText().toString()));

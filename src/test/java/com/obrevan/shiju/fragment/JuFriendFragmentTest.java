@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obrevan.shiju.AppTestSupport;
 import com.obrevan.shiju.Friends;
@@ -15,11 +16,13 @@ import com.obrevan.shiju.PhoneContacts;
 import com.obrevan.shiju.R;
 import com.obrevan.shiju.StubServerRule;
 import com.obrevan.shiju.activity.MainActivity;
+import com.obrevan.shiju.activity.NewFriendActivity;
 import com.obrevan.shiju.activity.ShiJuApplicaton;
 import com.obrevan.shiju.activity.UserDetailsActivity;
 import com.obrevan.shiju.entity.User;
 import com.obrevan.shiju.entity.UserGreeting;
 import com.obrevan.shiju.httpInvokeItem.GetGreetListInvokeItem;
+import com.obrevan.shiju.utils.ConstantUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -62,6 +65,7 @@ public class JuFriendFragmentTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("auto_login", false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         main.findViewById(R.id.tabFriend).performClick();
+        ShadowLooper.idleMainLooper();
         return main.findViewById(R.id.frameLayout);
     }
 
@@ -122,5 +126,24 @@ public class JuFriendFragmentTest {
         List<UserGreeting> greetings = (List<UserGreeting>) AppTestSupport.invoke(
                 ShiJuApplicaton.getAccessTokenEngine(), new GetGreetListInvokeItem()).get("object_list");
         assertEquals("我", greetings.get(0).getSourceUser().getNickName());
+    }
+
+    @Test
+    public void theUpdateBroadcastShowsTheUnreadRequestCountAndOpeningNewFriendsHidesIt() throws Exception {
+        PhoneContacts.set();
+        User me = Friends.signUp(stub, "我");
+        final View tab = friendTab();
+        final TextView badge = (TextView) tab.findViewById(R.id.tvUnreadCount);
+        AppTestSupport.waitUntil(() -> badge.getVisibility() == View.GONE);
+        Friends.signUp(stub, "张三");
+        Friends.request(me);
+        AppTestSupport.signIn(me.getPhoneNumber());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConstantUtils.UPDATE_RECEIVER_ACTION));
+        AppTestSupport.waitUntil(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
+        tab.findViewById(R.id.rlNewFriend).performClick();
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+        assertEquals(NewFriendActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
