@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.common.Guid;
+import android.common.http.HttpCacheDb;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -191,5 +192,18 @@ public class FriendJobsTest {
         assertEquals("添加", invite.getText().toString());
         invite.performClick();
         AppTestSupport.waitUntil(() -> !invite.isEnabled() && "已添加".equals(invite.getText().toString()));
+    }
+
+    @Test
+    public void scannedContactsAreCachedAndShownFirstOnTheNextOpening() throws Exception {
+        PhoneContacts.set("李四", "13900000001");
+        Friends.signUp(stub, "我");
+        Intent contacts = new Intent(RuntimeEnvironment.getApplication(), ContactFriendActivity.class);
+        Friends.row((ListView) open(ContactFriendActivity.class, contacts).findViewById(R.id.headListView), "李四");
+
+        PhoneContacts.set("王五", "13900000002");
+        ContactFriendActivity again = Robolectric.buildActivity(ContactFriendActivity.class, contacts).create().get();
+        assertEquals("李四", ((User) ((ListView) again.findViewById(R.id.headListView)).getAdapter().getItem(0)).getNickName());
+        AppTestSupport.waitUntil(() -> HttpCacheDb.query("contactList").contains("王五"));
     }
 }
