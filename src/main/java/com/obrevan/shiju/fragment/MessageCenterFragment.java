@@ -270,10 +270,8 @@ public class MessageCenterFragment extends BaseFragment implements HttpEngineCal
 	public void click() {
 		mIsExitLoading = true;
 		mIsRefresh = true;
-		// For the notice type mAdapter is set too, so this check is true only before initView has
-		// run. Invitation and application tabs have no mGreetingAdapter and so reload through
-		// requestData.
-		if (mAdapter == null) {
+		// Only the notice tab has a greeting adapter; the other tabs reload through requestData.
+		if (mGreetingAdapter != null) {
 			getGreetingData();
 		}
 		if (mGreetingAdapter == null) {

@@ -123,4 +123,17 @@ public class MessageCenterFragmentTest {
         AppTestSupport.waitUntil(() -> (Long) AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(),
                 new GetParticipantUnreadCountInvokeItem()).get("GreetingCount") == 0L);
     }
+
+    @Test
+    public void reloadingAnEmptyGreetingTabShowsAGreetingSentMeanwhile() throws Exception {
+        User me = Friends.signUp(stub, "我");
+        final MessageCenterActivity activity = messageCenter(MessageCenterFragment.NOTICE_TYPE);
+        AppTestSupport.waitUntil(() -> AppTestSupport.showsText(activity.findViewById(R.id.frameLayout), "暂无数据"));
+        Friends.signUp(stub, "张三");
+        assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new GreetingInvokeItem(me.getId())).code);
+        AppTestSupport.signIn(me.getPhoneNumber());
+
+        activity.findViewById(R.id.loadFail).performClick();
+        Friends.row(activity, R.id.pullToRefreshGreetListView, "张三");
+    }
 }
