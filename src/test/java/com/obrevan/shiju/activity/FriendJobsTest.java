@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.common.Guid;
+import android.common.http.HttpCacheDb;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -14,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obrevan.shiju.AppTestSupport;
 import com.obrevan.shiju.Friends;
 import com.obrevan.shiju.PhoneContacts;
@@ -57,20 +57,6 @@ public class FriendJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The list's row that shows the text, once it does. */
-    static View row(final ListView list, final String text) throws Exception {
-        AppTestSupport.waitUntil(() -> AppTestSupport.showsText(list, text));
-        for (int i = 0; ; i++) {
-            if (AppTestSupport.showsText(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-    }
-
-    static View row(Activity activity, int listId, String text) throws Exception {
-        return row(((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView(), text);
-    }
-
     private static UserDetailsActivity details(Guid userId) throws Exception {
         final UserDetailsActivity details = open(UserDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class).putExtra("userId", userId));
@@ -86,7 +72,7 @@ public class FriendJobsTest {
         ((EditText) search.findViewById(R.id.etKeyword)).setText(zhang.getPhoneNumber());
         search.findViewById(R.id.tvSearch).performClick();
 
-        row(search, R.id.pullToRefreshListView, "张三").performClick();
+        Friends.row(search, R.id.pullToRefreshListView, "张三").performClick();
         Intent details = shadowOf(search).getNextStartedActivity();
         assertEquals(zhang.getId(), details.getSerializableExtra("userId"));
     }
@@ -148,8 +134,8 @@ public class FriendJobsTest {
     public void acceptingANewFriendRequestMakesThemFriendsAndMarksItRead() throws Exception {
         User zhang = requestedBy("张三");
         NewFriendActivity activity = newFriends();
-        row(activity, R.id.listView, "你好").findViewById(R.id.btnAgree).performClick();
-        row(activity, R.id.listView, "已接受");
+        Friends.row(activity, R.id.listView, "你好").findViewById(R.id.btnAgree).performClick();
+        Friends.row(activity, R.id.listView, "已接受");
 
         List<User> friends = (List<User>) AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(),
                 new GetAllFriendInvokeItem()).get("object_list");
@@ -163,13 +149,13 @@ public class FriendJobsTest {
     public void agreeingOnTheRequestersPageUpdatesTheNewFriendsList() throws Exception {
         requestedBy("张三");
         NewFriendActivity activity = newFriends();
-        row(activity, R.id.listView, "张三").performClick();
+        Friends.row(activity, R.id.listView, "张三").performClick();
         final UserDetailsActivity details = open(UserDetailsActivity.class, shadowOf(activity).getNextStartedActivity());
         AppTestSupport.waitUntil(() -> AppTestSupport.showsText(details.findViewById(R.id.btnCommit), "通过验证"));
         details.findViewById(R.id.btnCommit).performClick();
         AppTestSupport.waitUntil(() -> details.findViewById(R.id.rightView).getVisibility() == View.VISIBLE);
 
-        row(activity, R.id.listView, "已接受");
+        Friends.row(activity, R.id.listView, "已接受");
     }
 
     @SuppressWarnings("unchecked")
@@ -202,9 +188,22 @@ public class FriendJobsTest {
         ContactFriendActivity activity = open(ContactFriendActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ContactFriendActivity.class));
         ListView list = (ListView) activity.findViewById(R.id.headListView);
-        final Button invite = (Button) row(list, "李四").findViewById(R.id.btnInviteUser);
+        final Button invite = (Button) Friends.row(list, "李四").findViewById(R.id.btnInviteUser);
         assertEquals("添加", invite.getText().toString());
         invite.performClick();
         AppTestSupport.waitUntil(() -> !invite.isEnabled() && "已添加".equals(invite.getText().toString()));
+    }
+
+    @Test
+    public void scannedContactsAreCachedAndShownFirstOnTheNextOpening() throws Exception {
+        PhoneContacts.set("李四", "13900000001");
+        Friends.signUp(stub, "我");
+        Intent contacts = new Intent(RuntimeEnvironment.getApplication(), ContactFriendActivity.class);
+        Friends.row((ListView) open(ContactFriendActivity.class, contacts).findViewById(R.id.headListView), "李四");
+
+        PhoneContacts.set("王五", "13900000002");
+        ContactFriendActivity again = Robolectric.buildActivity(ContactFriendActivity.class, contacts).create().get();
+        assertEquals("李四", ((User) ((ListView) again.findViewById(R.id.headListView)).getAdapter().getItem(0)).getNickName());
+        AppTestSupport.waitUntil(() -> HttpCacheDb.query("contactList").contains("王五"));
     }
 }
