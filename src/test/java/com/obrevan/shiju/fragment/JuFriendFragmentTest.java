@@ -128,6 +128,25 @@ public class JuFriendFragmentTest {
         assertEquals("我", greetings.get(0).getSourceUser().getNickName());
     }
 
+    @SuppressWarnings("unchecked")
+    @Test
+    public void longPressingAContactGreetsTheUserWithThatPhoneNumber() throws Exception {
+        User zhang = Friends.signUp(stub, "张三");
+        String number = zhang.getPhoneNumber();
+        PhoneContacts.set("老张", number.substring(0, 3) + " " + number.substring(3, 7) + "-" + number.substring(7));
+        Friends.signUp(stub, "我");
+        final View tab = friendTab();
+        AppTestSupport.waitUntil(() -> names(tab).equals("老张"));
+
+        firstAvatar(tab).performLongClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppTestSupport.waitUntil(() -> "打招呼成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.signIn(number);
+        List<UserGreeting> greetings = (List<UserGreeting>) AppTestSupport.invoke(
+                ShiJuApplicaton.getAccessTokenEngine(), new GetGreetListInvokeItem()).get("object_list");
+        assertEquals("我", greetings.get(0).getSourceUser().getNickName());
+    }
+
     @Test
     public void theUpdateBroadcastShowsTheUnreadRequestCountAndOpeningNewFriendsHidesIt() throws Exception {
         PhoneContacts.set();
