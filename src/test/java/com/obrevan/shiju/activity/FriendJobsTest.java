@@ -9,12 +9,15 @@ import android.app.AlertDialog;
 import android.common.Guid;
 import android.common.http.HttpCacheDb;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obrevan.shiju.AppTestSupport;
 import com.obrevan.shiju.Friends;
 import com.obrevan.shiju.PhoneContacts;
@@ -75,6 +78,31 @@ public class FriendJobsTest {
         Friends.row(search, R.id.pullToRefreshListView, "张三").performClick();
         Intent details = shadowOf(search).getNextStartedActivity();
         assertEquals(zhang.getId(), details.getSerializableExtra("userId"));
+    }
+
+    @Test
+    public void pullingUpAFullPageOfSearchResultsLoadsTheNextPage() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            Friends.signUp(stub, "翻页" + i);
+        }
+        Friends.signUp(stub, "我");
+        SearchFriendActivity search = open(SearchFriendActivity.class, null);
+        ((EditText) search.findViewById(R.id.etKeyword)).setText("翻页");
+        search.findViewById(R.id.tvSearch).performClick();
+        final PullToRefreshListView pull = (PullToRefreshListView) search.findViewById(R.id.pullToRefreshListView);
+        final ListView list = pull.getRefreshableView();
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 20);
+        list.setSelection(19);
+        AppTestSupport.waitUntil(() -> list.getLastVisiblePosition() == 19);
+
+        long now = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f, y = pull.getHeight() - 10f;
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, x, y - step * 40, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y - 400, 0));
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 21);
     }
 
     private static TextView rightText(Activity activity) {
