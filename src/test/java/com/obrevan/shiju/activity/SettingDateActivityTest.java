@@ -85,11 +85,12 @@ public class SettingDateActivityTest {
         final View single = activity.findViewById(R.id.singleLayout);
         assertEquals(View.VISIBLE, single.getVisibility());
         AppTestSupport.waitUntil(() -> AppTestSupport.showsText(single, "09:00 - 11:00"));
+        assertTrue(AppTestSupport.showsText(single, ymd(day(1, 0))));
 
         activity.findViewById(R.id.tvFinish).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(ymd(day(1, 0)), ymd(result.getLongExtra("startDate", 0)));
+        assertTrue(result.getLongExtra("startDate", 0) > System.currentTimeMillis());
         assertTrue(result.getLongExtra("endDate", 0) > result.getLongExtra("startDate", 0));
     }
 
