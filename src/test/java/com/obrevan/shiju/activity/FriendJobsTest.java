@@ -210,14 +210,15 @@ public class FriendJobsTest {
     }
 
     @Test
-    public void phoneContactsAreListedAndInvitingOneMarksItAdded() throws Exception {
-        PhoneContacts.set("李四", "+86 139 0000 0001", "王五", "13900000002");
+    public void phoneContactsAreListedInPinyinOrderAndInvitingOneMarksItAdded() throws Exception {
+        PhoneContacts.set("王五", "13900000002", "李四", "+86 139 0000 0001");
         Friends.signUp(stub, "我");
         ContactFriendActivity activity = open(ContactFriendActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ContactFriendActivity.class));
         ListView list = (ListView) activity.findViewById(R.id.headListView);
         final Button invite = (Button) Friends.row(list, "李四").findViewById(R.id.btnInviteUser);
         assertEquals("添加", invite.getText().toString());
+        assertEquals("李四", ((User) list.getAdapter().getItem(0)).getNickName());
         invite.performClick();
         AppTestSupport.waitUntil(() -> !invite.isEnabled() && "已添加".equals(invite.getText().toString()));
     }
