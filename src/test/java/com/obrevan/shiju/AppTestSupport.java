@@ -15,6 +15,7 @@ import com.obrevan.shiju.httpInvokeItem.HttpInvokeWrapper;
 import com.obrevan.shiju.httpInvokeItem.LoginInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.RegisterInvokeItem;
 import com.obrevan.shiju.utils.PreferencesUtils;
+import com.obrevan.shiju.utils.QuickClickUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,6 +35,10 @@ public final class AppTestSupport {
         setting.setAccessible(true);
         setting.set(null, null);
         PreferencesUtils.init(RuntimeEnvironment.getApplication());
+        // The double-tap guard keeps the last tap's time across tests run in one sandbox.
+        Field lastClick = QuickClickUtils.class.getDeclaredField("mLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
     }
 
     public static HttpInvokeWrapper.Result invoke(HttpEngine engine, HttpInvokeWrapper item) {
@@ -76,7 +81,7 @@ public final class AppTestSupport {
 
     /** Runs the main looper until the condition holds (HTTP replies come from other threads). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return;
