@@ -5,9 +5,14 @@ import static org.junit.Assert.fail;
 
 import android.common.http.HttpEngine;
 import android.common.http.HttpInvokeType;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.obrevan.shiju.activity.ShiJuApplicaton;
 import com.obrevan.shiju.httpInvokeItem.GetVerificationCodeInvokeItem;
@@ -77,6 +82,20 @@ public final class AppTestSupport {
             }
         }
         return false;
+    }
+
+    /** Scrolls the list to its last row and pulls it up from the bottom, as a finger does. */
+    public static void pullUpAtEnd(PullToRefreshListView pull) throws Exception {
+        final ListView list = pull.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        long now = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f, y = pull.getHeight() - 10f;
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, x, y - step * 40, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y - 400, 0));
     }
 
     /** Runs the main looper until the condition holds (HTTP replies come from other threads). */

@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.common.Guid;
 import android.common.http.HttpCacheDb;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -92,16 +90,7 @@ public class FriendJobsTest {
         final PullToRefreshListView pull = (PullToRefreshListView) search.findViewById(R.id.pullToRefreshListView);
         final ListView list = pull.getRefreshableView();
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 20);
-        list.setSelection(19);
-        AppTestSupport.waitUntil(() -> list.getLastVisiblePosition() == 19);
-
-        long now = SystemClock.uptimeMillis();
-        float x = pull.getWidth() / 2f, y = pull.getHeight() - 10f;
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, x, y - step * 40, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y - 400, 0));
+        AppTestSupport.pullUpAtEnd(pull);
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 21);
     }
 

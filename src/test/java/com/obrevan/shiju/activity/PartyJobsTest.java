@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.common.Guid;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -101,16 +99,7 @@ public class PartyJobsTest {
         final PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.pullToRefreshListView);
         final ListView list = pull.getRefreshableView();
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 20);
-        list.setSelection(19);
-        AppTestSupport.waitUntil(() -> list.getLastVisiblePosition() == 19);
-
-        long now = SystemClock.uptimeMillis();
-        float x = pull.getWidth() / 2f, y = pull.getHeight() - 10f;
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, x, y - step * 40, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y - 400, 0));
+        AppTestSupport.pullUpAtEnd(pull);
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 25);
     }
 }
