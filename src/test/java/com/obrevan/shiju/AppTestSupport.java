@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import android.common.http.HttpEngine;
 import android.common.http.HttpInvokeType;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.obrevan.shiju.activity.MainActivity;
 import com.obrevan.shiju.activity.ShiJuApplicaton;
 import com.obrevan.shiju.httpInvokeItem.GetVerificationCodeInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.HttpInvokeWrapper;
@@ -22,6 +24,7 @@ import com.obrevan.shiju.httpInvokeItem.RegisterInvokeItem;
 import com.obrevan.shiju.utils.PreferencesUtils;
 import com.obrevan.shiju.utils.QuickClickUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,6 +67,12 @@ public final class AppTestSupport {
     public static void signIn(String phone) {
         assertEquals(0, invoke(ShiJuApplicaton.getGlobalEngine(), new LoginInvokeItem(phone, "secret")).code);
         PreferencesUtils.setLogin(true);
+    }
+
+    /** The home screen as a manual sign-in opens it (auto_login false: no second sign-in). */
+    public static MainActivity openHome() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("auto_login", false);
+        return Robolectric.buildActivity(MainActivity.class, start).setup().get();
     }
 
     /** Whether a TextView on screen under the view shows the text. */

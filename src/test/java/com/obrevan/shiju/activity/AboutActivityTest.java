@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The about screen from the "me" tab: customer service, fetched once and then kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +32,7 @@ public class AboutActivityTest {
 
     @Test
     public void customerServiceIsFetchedKeptAndDialled() throws Exception {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("auto_login", false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        MainActivity main = AppTestSupport.openHome();
         main.findViewById(R.id.tabMe).performClick();
         main.findViewById(R.id.tvAbout).performClick();
         final AboutActivity activity = Robolectric.buildActivity(AboutActivity.class,

@@ -157,8 +157,7 @@ public class AccountJobsTest {
     @Test
     public void theMeTabSwitchTurnsSystemMessagesOff() throws Exception {
         AppTestSupport.signUp(stub);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("auto_login", false)).setup().get();
+        MainActivity main = AppTestSupport.openHome();
         main.findViewById(R.id.tabMe).performClick();
         CheckBox receive = (CheckBox) main.findViewById(R.id.cbReceiveMessage);
         assertTrue(receive.isChecked());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sending feedback from the "me" tab, against the stand-in server. */
@@ -36,8 +34,7 @@ public class FeedbackActivityTest {
 
     @Test
     public void writtenFeedbackIsSentAndTheScreenCloses() throws Exception {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("auto_login", false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        MainActivity main = AppTestSupport.openHome();
         main.findViewById(R.id.tabMe).performClick();
         main.findViewById(R.id.tvFeedback).performClick();
         final FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class,

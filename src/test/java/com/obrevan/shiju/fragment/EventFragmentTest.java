@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The friends' event feed (the second home tab) against the stand-in server. */
@@ -46,8 +45,7 @@ public class EventFragmentTest {
         PartyTestSupport.createParty("烧烤", System.currentTimeMillis() + 86400000L);
         PartyTestSupport.befriend(AppTestSupport.signUp(stub), creator);
 
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("auto_login", false);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        final MainActivity main = AppTestSupport.openHome();
         main.findViewById(R.id.tabEvent).performClick();
         ShadowLooper.idleMainLooper();
         View feed = (View) main.findViewById(R.id.ivSearch).getParent().getParent();

@@ -62,8 +62,7 @@ public class JuFriendFragmentTest {
     }
 
     private static View friendTab() {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("auto_login", false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        MainActivity main = AppTestSupport.openHome();
         main.findViewById(R.id.tabFriend).performClick();
         ShadowLooper.idleMainLooper();
         return main.findViewById(R.id.frameLayout);

@@ -43,8 +43,7 @@ public class TimeAxisFragmentTest {
     @Test
     public void aPartyCreatedFromTheMenuShowsOnTheAxis() throws Exception {
         AppTestSupport.signUp(stub);
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("auto_login", false);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        final MainActivity main = AppTestSupport.openHome();
         main.findViewById(R.id.tvMenu).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.createParty).performClick();
@@ -76,8 +75,7 @@ public class TimeAxisFragmentTest {
         party.setBeginTime(begin);
         party.setEndTime(begin + 3600000L);
         assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new CreatePartyInvokeItem(party)).code);
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("auto_login", false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        MainActivity main = AppTestSupport.openHome();
         AppTestSupport.waitUntil(() -> AppTestSupport.showsText(main.findViewById(R.id.frameLayout), "早茶"));
         ((ListView) main.findViewById(android.R.id.list)).getChildAt(0).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
