@@ -36,7 +36,6 @@ import java.util.concurrent.Callable;
  * first test's file otherwise), accounts on the stand-in server, and waiting for HTTP replies.
  */
 public final class AppTestSupport {
-    private static int phones;
 
     public static void freshPreferences() throws Exception {
         Field setting = PreferencesUtils.class.getDeclaredField("setting");
@@ -56,10 +55,13 @@ public final class AppTestSupport {
 
     /** Signs a new phone number up with the code the server made; it is then the stored, signed-in user. */
     public static String signUp(StubServerRule stub) {
-        String phone = "1370000" + (1000 + ++phones);
+        // Counted JVM-wide: each Robolectric sandbox (graphics mode) has its own statics, not its own server.
+        int phones = Integer.getInteger("shiju.test.phones", 0) + 1;
+        System.setProperty("shiju.test.phones", String.valueOf(phones));
+        String phone = "1370000" + (1000 + phones);
         HttpEngine global = ShiJuApplicaton.getGlobalEngine();
         assertEquals(0, invoke(global, new GetVerificationCodeInvokeItem(phone, 0)).code);
-        assertEquals(0, invoke(global, new RegisterInvokeItem(phone, "secret", stub.server().smsCode(phone))).code);
+        assertEquals(0, invoke(global, new RegisterInvokeItem(phone, "secret", stub.smsCode(phone))).code);
         signIn(phone);
         return phone;
     }

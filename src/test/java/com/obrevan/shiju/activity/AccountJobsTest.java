@@ -112,8 +112,8 @@ public class AccountJobsTest {
         String phone = "13900005555";
         ((EditText) bind.findViewById(R.id.etPhoneNumber)).setText(phone);
         bind.findViewById(R.id.btnSend).performClick();
-        AppTestSupport.waitUntil(() -> stub.server().smsCode(phone) != null);
-        ((EditText) bind.findViewById(R.id.etCode)).setText(stub.server().smsCode(phone));
+        AppTestSupport.waitUntil(() -> stub.smsCode(phone) != null);
+        ((EditText) bind.findViewById(R.id.etCode)).setText(stub.smsCode(phone));
         bind.findViewById(R.id.btnCommit).performClick();
         AppTestSupport.waitUntil(() -> shadowOf(bind).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult passIntent = shadowOf(bind).getNextStartedActivityForResult();

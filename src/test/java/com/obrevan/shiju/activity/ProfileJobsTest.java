@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +132,7 @@ public class ProfileJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs: real pictures are decoded
     public void aPhotoFromTheCameraAndOneFromTheAlbumBecomeAvatarAndBackground() throws Exception {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         editor.findViewById(R.id.rlSelectPhoto).performClick();

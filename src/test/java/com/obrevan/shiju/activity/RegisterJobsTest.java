@@ -72,7 +72,7 @@ public class RegisterJobsTest {
         type(R.id.etCode, "1");
         click(R.id.btnCommit);
         waitForToast(R.string.invalid_verification_code);
-        type(R.id.etCode, stub.server().smsCode(phone));
+        type(R.id.etCode, stub.smsCode(phone));
         click(R.id.btnCommit);
         AppTestSupport.waitUntil(() -> screen.findViewById(R.id.second).getVisibility() == View.VISIBLE);
     }
