@@ -56,10 +56,7 @@ public class EditPartyActivity extends BasePartyActivity {
 	protected ImageView mPicture;
 	private ToggleButton mVoteVisibileTb;
 	private ToggleButton mDirectFriendVisibleTb;
-	protected Calendar mStartCalendar;
-	protected Calendar mEndCalendar;
 	protected String mCameraPath;
-	protected Guid mPictureId;
 	protected ArrayList<User> mInvitationData;
 	protected String mOptionData;
 	private Party mParty;
@@ -152,9 +149,13 @@ public class EditPartyActivity extends BasePartyActivity {
 		boolean isDirectFriendVisible = party.isDirectFriendVisible();
 		boolean hasVoteTitle = !TextUtils.isEmpty(party.getVoteTitle());
 		mDirectFriendVisibleTb.setChecked(isDirectFriendVisible);
-		// The vote toggle reflects whether a vote title exists, but mOptionData and the subject
-		// text are not filled from the party here.
+		// The vote toggle reflects whether a vote title exists; the subject and options are filled
+		// from the party, so check() sends the poll back as it was.
 		mVoteVisibileTb.setChecked(hasVoteTitle);
+		if (hasVoteTitle) {
+			showEditVoteOption(TextUtils.join(EditOptionActivity.SPIT_NUMBER, party.getVoteChoicesJson()),
+					party.getVoteTitle());
+		}
 		party.getParticipantCount();
 	}
 

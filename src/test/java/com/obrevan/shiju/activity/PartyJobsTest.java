@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.common.DateTimeUtility;
 import android.common.Guid;
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obrevan.shiju.AppTestSupport;
+import com.obrevan.shiju.PartyTestSupport;
 import com.obrevan.shiju.R;
 import com.obrevan.shiju.StubServerRule;
 import com.obrevan.shiju.entity.CreateParty;
@@ -20,6 +22,7 @@ import com.obrevan.shiju.entity.PartyComment;
 import com.obrevan.shiju.httpInvokeItem.CreateCommentInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.CreatePartyInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.GetParticpantPartyListInvoteItem;
+import com.obrevan.shiju.httpInvokeItem.GetPartyDetailsInvoteItem;
 import com.obrevan.shiju.httpInvokeItem.HttpInvokeWrapper;
 import com.obrevan.shiju.utils.PreferencesUtils;
 
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -64,9 +68,11 @@ public class PartyJobsTest {
     }
 
     @Test
-    public void anEditedTitleShowsInTheReloadedDetails() throws Exception {
+    public void anEditedTitleAndTimeShowInTheReloadedDetailsAndThePollStays() throws Exception {
+        long begin = System.currentTimeMillis() + 86400000L;
+        Guid partyId = PartyTestSupport.createParty("爬山", begin, "香山", "八达岭");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PartyDetailsActivity.class)
-                .putExtra("partyId", createParty("爬山")).putExtra("userId", PreferencesUtils.getUserId());
+                .putExtra("partyId", partyId).putExtra("userId", PreferencesUtils.getUserId());
         final PartyDetailsActivity details = Robolectric.buildActivity(PartyDetailsActivity.class, open).setup().get();
         AppTestSupport.waitUntil(() -> AppTestSupport.showsText(details.findViewById(R.id.scrollView), "爬山"));
         assertEquals(View.VISIBLE, details.getRightViewIcon().getVisibility());
@@ -77,9 +83,18 @@ public class PartyJobsTest {
         ShadowActivity.IntentForResult edit = shadowOf(details).getNextStartedActivityForResult();
         final EditPartyActivity editor = Robolectric.buildActivity(EditPartyActivity.class, edit.intent).setup().get();
         ((EditText) editor.findViewById(R.id.etTitle)).setText("登山");
+        editor.findViewById(R.id.rlSelectTime).performClick();
+        long later = begin + 3600000L;
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("startDate", later).putExtra("endDate", later + 7200000L));
         editor.getRightViewIcon().performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSkip).performClick();
         AppTestSupport.waitUntil(() -> editor.isFinishing());
+        Party party = (Party) AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(),
+                new GetPartyDetailsInvoteItem(partyId)).get("object");
+        assertEquals(later / 60000, DateTimeUtility.convertUtcDateToLocalCalendar(party.getBeginTime()).getTimeInMillis() / 60000);
+        assertEquals("去哪", party.getVoteTitle());
+        assertEquals(Arrays.asList("香山", "八达岭"), party.getVoteChoicesJson());
 
         shadowOf(details).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         AppTestSupport.waitUntil(() -> AppTestSupport.showsText(details.findViewById(R.id.scrollView), "登山"));
