@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obrevan.shiju.AppTestSupport;
 import com.obrevan.shiju.R;
@@ -45,8 +47,10 @@ public class TimeAxisFragmentTest {
         AppTestSupport.signUp(stub);
         final MainActivity main = AppTestSupport.openHome();
         main.findViewById(R.id.tvMenu).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.createParty).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(main.getString(R.string.create_party_activity_title), ((TextView) menu.findViewById(R.id.view1)).getText().toString());
+        assertEquals(main.getString(R.string.search_event), ((TextView) menu.findViewById(R.id.view2)).getText().toString());
+        menu.findViewById(R.id.createParty).performClick();
         ShadowActivity.IntentForResult create = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CreatePartyActivity.class.getName(), create.intent.getComponent().getClassName());
 
