@@ -100,13 +100,25 @@ public final class AppTestSupport {
         final ListView list = pull.getRefreshableView();
         list.setSelection(list.getCount() - 1);
         waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        drag(pull, pull.getHeight() - 10f, -40);
+    }
+
+    /** Scrolls the list to its first row and pulls it down from the top, as a finger does. */
+    public static void pullDownAtStart(PullToRefreshListView pull) throws Exception {
+        final ListView list = pull.getRefreshableView();
+        list.setSelection(0);
+        waitUntil(() -> list.getFirstVisiblePosition() == 0);
+        drag(pull, 10f, 40);
+    }
+
+    private static void drag(View view, float y, float step) {
         long now = SystemClock.uptimeMillis();
-        float x = pull.getWidth() / 2f, y = pull.getHeight() - 10f;
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, x, y - step * 40, 0));
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
         }
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y - 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
     }
 
     /** Runs the main looper until the condition holds (HTTP replies come from other threads). */

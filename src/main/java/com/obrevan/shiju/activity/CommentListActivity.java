@@ -41,7 +41,7 @@ public class CommentListActivity extends BaseActivity implements HttpEngineCallb
         OnRefreshListener2<ListView>, LoadingLayoutClickListener {
 
     /**
-     * Pull-to-refresh list; the adapter's item count is sent as the paging offset of each request.
+     * Pull-to-refresh list; the adapter's item count is sent as the paging offset of each page load.
      */
     private PullToRefreshListView mListView;
     private LoadingLayout mLoadingLayout;
@@ -120,10 +120,9 @@ public class CommentListActivity extends BaseActivity implements HttpEngineCallb
      */
     private void requestCommentList(boolean isUserCache) {
         HttpEngine engine = getAccessTokenEngine();
-        // The offset is the current count, so after a refresh it is whatever is already loaded,
-        // not zero.
+        // A refresh starts from the first comment; a page load continues after the loaded rows.
         GetPartyCommentListInvokeItem item = new GetPartyCommentListInvokeItem(mPartyId,
-                mAdapter.getCount());
+                mIsRefresh ? 0 : mAdapter.getCount());
         // The cache mode is chosen by the flag; every caller in this class passes false, so mode 3
         // is always used here.
         engine.invokeAsync(item, isUserCache ? 4 : 3, true, this);

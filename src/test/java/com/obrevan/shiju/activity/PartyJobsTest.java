@@ -16,14 +16,10 @@ import com.obrevan.shiju.AppTestSupport;
 import com.obrevan.shiju.PartyTestSupport;
 import com.obrevan.shiju.R;
 import com.obrevan.shiju.StubServerRule;
-import com.obrevan.shiju.entity.CreateParty;
 import com.obrevan.shiju.entity.Party;
 import com.obrevan.shiju.entity.PartyComment;
 import com.obrevan.shiju.httpInvokeItem.CreateCommentInvokeItem;
-import com.obrevan.shiju.httpInvokeItem.CreatePartyInvokeItem;
-import com.obrevan.shiju.httpInvokeItem.GetParticpantPartyListInvoteItem;
 import com.obrevan.shiju.httpInvokeItem.GetPartyDetailsInvoteItem;
-import com.obrevan.shiju.httpInvokeItem.HttpInvokeWrapper;
 import com.obrevan.shiju.utils.PreferencesUtils;
 
 import org.junit.Before;
@@ -37,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Editing a party and paging the comment list, through the
@@ -52,19 +47,6 @@ public class PartyJobsTest {
     public void init() throws Exception {
         AppTestSupport.freshPreferences();
         AppTestSupport.signUp(stub);
-    }
-
-    @SuppressWarnings("unchecked")
-    private Guid createParty(String title) {
-        CreateParty create = new CreateParty();
-        create.setTitle(title);
-        create.setKind("1");
-        long begin = System.currentTimeMillis() + 86400000L;
-        create.setBeginTime(begin);
-        create.setEndTime(begin + 7200000L);
-        assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new CreatePartyInvokeItem(create)).code);
-        HttpInvokeWrapper.Result axis = AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new GetParticpantPartyListInvoteItem(begin, false, 0));
-        return ((List<Party>) axis.get("object_list")).get(0).getId();
     }
 
     @Test
@@ -101,8 +83,8 @@ public class PartyJobsTest {
     }
 
     @Test
-    public void pullingTheCommentListLoadsTheNextPage() throws Exception {
-        Guid partyId = createParty("读书会");
+    public void pullingTheCommentListUpLoadsTheNextPageAndDownReloadsTheFirst() throws Exception {
+        Guid partyId = PartyTestSupport.createParty("读书会", System.currentTimeMillis() + 86400000L);
         for (int i = 0; i < 25; i++) {
             PartyComment comment = new PartyComment();
             comment.setUserId(PreferencesUtils.getUserId());
@@ -116,5 +98,13 @@ public class PartyJobsTest {
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 20);
         AppTestSupport.pullUpAtEnd(pull);
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 25);
+
+        PartyComment comment = new PartyComment();
+        comment.setUserId(PreferencesUtils.getUserId());
+        comment.setText("新评论");
+        assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new CreateCommentInvokeItem(partyId, comment)).code);
+        AppTestSupport.pullDownAtStart(pull);
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 20);
+        assertEquals("新评论", ((PartyComment) list.getAdapter().getItem(0)).getText());
     }
 }
