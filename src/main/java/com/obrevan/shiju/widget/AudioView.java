@@ -137,10 +137,10 @@ public class AudioView extends View implements View.OnTouchListener, AudioManage
             startAudio(event);
             break;
         case MotionEvent.ACTION_UP:
+            stopAudio();
             // Clearing mAudioStop lets the next press start a recording again after stopAudio sets
             // it.
             mAudioStop = false;
-            stopAudio();
             break;
 
         default:

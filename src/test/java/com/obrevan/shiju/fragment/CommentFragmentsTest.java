@@ -39,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -111,6 +113,13 @@ public class CommentFragmentsTest {
             View audio = activity.findViewById(R.id.audioView);
             float x = audio.getWidth() / 2f, y = audio.getHeight() / 2f;
             long start = SystemClock.uptimeMillis();
+            // A press too short to keep is dropped; the next press records again. Holding the
+            // simulated clock keeps the ripple thread from counting time during the press.
+            synchronized (ShadowPausedSystemClock.class) {
+                audio.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+                audio.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_UP, x, y, 0));
+            }
+            assertEquals(activity.getString(R.string.audio_time_is_short), ShadowToast.getTextOfLatestToast());
             audio.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
             // The recorder stand-in writes nothing: the recording's bytes come from here.
             String file = AudioManagers.getInstance(null).getCurrentFileName();
