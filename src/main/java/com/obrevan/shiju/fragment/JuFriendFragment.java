@@ -247,7 +247,7 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
     }
 
     /**
-     * Flies a copy of the header plane from its spot to the long-pressed avatar over 800 ms in a
+     * Flies a copy of the plane below the list from its spot to the long-pressed avatar over 800 ms in a
      * full-window overlay; on arrival the avatar shakes, the phone vibrates and a greeting is
      * sent.
      */
@@ -348,7 +348,7 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
 
     /**
      * Plays the fall: a new plane replaces the stalled one and drops straight down past the
-     * window's bottom edge while turning, then the header plane reappears and avatar taps are
+     * window's bottom edge while turning, then the plane below the list reappears and avatar taps are
      * allowed again.
      */
     private void setCancelAnimation(final View v) {

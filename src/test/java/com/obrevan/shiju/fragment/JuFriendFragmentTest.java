@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,11 +114,21 @@ public class JuFriendFragmentTest {
 
     @SuppressWarnings("unchecked")
     @Test
-    public void longPressingAFriendsAvatarFliesThePlaneAndGreetsThem() throws Exception {
+    public void longPressingAFriendsAvatarFliesThePlaneAndGreetsThemUnlessLiftedEarly() throws Exception {
         PhoneContacts.set();
         User zhang = signUpWithFriends(stub, "张三").get(0);
         final View tab = friendTab();
         AppTestSupport.waitUntil(() -> names(tab).equals("张三"));
+
+        // Lifted as the plane takes off, far below the avatar: it falls away and greets no one.
+        // The frames are paused so that the flight waits at its start for the lift.
+        View avatar = firstAvatar(tab);
+        ShadowChoreographer.setPaused(true);
+        avatar.performLongClick();
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        avatar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowChoreographer.setPaused(false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         firstAvatar(tab).performLongClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -125,6 +137,7 @@ public class JuFriendFragmentTest {
         List<UserGreeting> greetings = (List<UserGreeting>) AppTestSupport.invoke(
                 ShiJuApplicaton.getAccessTokenEngine(), new GetGreetListInvokeItem()).get("object_list");
         assertEquals("我", greetings.get(0).getSourceUser().getNickName());
+        assertEquals(1, greetings.get(0).getTotalCount());
     }
 
     @SuppressWarnings("unchecked")
