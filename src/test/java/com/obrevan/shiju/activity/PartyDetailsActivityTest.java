@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -137,6 +138,7 @@ public class PartyDetailsActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths: each expected time reads on one line
     public void aJoinedGuestSetsTheTimeThatSuitsThem() throws Exception {
         Guid party = openJoined();
         assertEquals(View.GONE, activity.findViewById(R.id.expectTimeLayout).getVisibility());
@@ -154,6 +156,9 @@ public class PartyDetailsActivityTest {
         Calendar shown = Calendar.getInstance();
         shown.setTimeInMillis(later);
         assertTrue(((TextView) activity.findViewById(R.id.tvExpectStartTime)).getText().toString().endsWith(CalendarUtils.getHM(shown)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((TextView) activity.findViewById(R.id.tvExpectStartTime)).getLineCount());
+        assertEquals(1, ((TextView) activity.findViewById(R.id.tvExpectEndTime)).getLineCount());
     }
 
     @Test
