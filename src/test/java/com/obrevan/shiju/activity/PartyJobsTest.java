@@ -49,6 +49,13 @@ public class PartyJobsTest {
         AppTestSupport.signUp(stub);
     }
 
+    private static void postComment(Guid partyId, String text) {
+        PartyComment comment = new PartyComment();
+        comment.setUserId(PreferencesUtils.getUserId());
+        comment.setText(text);
+        assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new CreateCommentInvokeItem(partyId, comment)).code);
+    }
+
     @Test
     public void anEditedTitleAndTimeShowInTheReloadedDetailsAndThePollStays() throws Exception {
         long begin = System.currentTimeMillis() + 86400000L;
@@ -86,10 +93,7 @@ public class PartyJobsTest {
     public void pullingTheCommentListUpLoadsTheNextPageAndDownReloadsTheFirst() throws Exception {
         Guid partyId = PartyTestSupport.createParty("读书会", System.currentTimeMillis() + 86400000L);
         for (int i = 0; i < 25; i++) {
-            PartyComment comment = new PartyComment();
-            comment.setUserId(PreferencesUtils.getUserId());
-            comment.setText("评论" + i);
-            assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new CreateCommentInvokeItem(partyId, comment)).code);
+            postComment(partyId, "评论" + i);
         }
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class).putExtra("partyId", partyId);
         Activity activity = Robolectric.buildActivity(CommentListActivity.class, open).setup().get();
@@ -99,10 +103,7 @@ public class PartyJobsTest {
         AppTestSupport.pullUpAtEnd(pull);
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 25);
 
-        PartyComment comment = new PartyComment();
-        comment.setUserId(PreferencesUtils.getUserId());
-        comment.setText("新评论");
-        assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new CreateCommentInvokeItem(partyId, comment)).code);
+        postComment(partyId, "新评论");
         AppTestSupport.pullDownAtStart(pull);
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 20);
         assertEquals("新评论", ((PartyComment) list.getAdapter().getItem(0)).getText());
