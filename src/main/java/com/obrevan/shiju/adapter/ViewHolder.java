@@ -24,10 +24,9 @@ public class ViewHolder
 	 */
 	private SparseArray<View> mViews;
 	/**
-	 * This field is static, so it holds the layout id of the most recently created holder for the
-	 * whole class, not for this instance.
+	 * The layout id this holder's row was inflated from.
 	 */
-	private static int mLayoutId = 0;
+	private int mLayoutId;
 	private View convertView;
 
 	private ViewHolder(int layoutId, Context context, ViewGroup parent)
@@ -47,15 +46,15 @@ public class ViewHolder
 	}
 
 	/**
-	 * A new row is inflated when there is no view, the view has no tag, or the requested layout
-	 * differs from the last one inflated. Otherwise the tagged holder is reused. Because the
-	 * layout check uses the static last id, mixing two layouts makes holders be rebuilt often.
+	 * A new row is inflated when there is no view, the view has no tag, or the tagged holder's
+	 * row is of another layout. Otherwise the tagged holder is reused.
 	 */
 	public static ViewHolder getInstance(int layoutId, Context context,
 			ViewGroup parent, View view)
 	{
 
-		if (view == null || view.getTag() == null || mLayoutId != layoutId)
+		if (view == null || view.getTag() == null
+				|| ((ViewHolder) view.getTag()).mLayoutId != layoutId)
 		{
 			return new ViewHolder(layoutId, context, parent);
 		} else

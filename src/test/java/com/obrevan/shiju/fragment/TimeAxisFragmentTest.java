@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,12 +16,12 @@ import com.obrevan.shiju.AppTestSupport;
 import com.obrevan.shiju.R;
 import com.obrevan.shiju.StubServerRule;
 import com.obrevan.shiju.activity.CreatePartyActivity;
+import com.obrevan.shiju.activity.EditPartyActivity;
 import com.obrevan.shiju.activity.MainActivity;
 import com.obrevan.shiju.activity.PartyDetailsActivity;
 import com.obrevan.shiju.activity.ShiJuApplicaton;
 import com.obrevan.shiju.entity.CreateParty;
 import com.obrevan.shiju.httpInvokeItem.CreatePartyInvokeItem;
-import com.obrevan.shiju.httpInvokeItem.UpdatePartyInvokeItem;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -85,12 +86,21 @@ public class TimeAxisFragmentTest {
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         PartyDetailsActivity details = Robolectric.buildActivity(PartyDetailsActivity.class, request.intent).setup().get();
         AppTestSupport.waitUntil(() -> details.getParty() != null);
-        // The party changes while its details are open.
-        details.getParty().setTitle("午茶");
-        assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new UpdatePartyInvokeItem(details.getParty())).code);
+        details.getRightViewIcon().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.createParty).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(details).getNextStartedActivityForResult();
+        final EditPartyActivity editor = Robolectric.buildActivity(EditPartyActivity.class, edit.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.etTitle)).setText("午茶");
+        editor.getRightViewIcon().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSkip).performClick();
+        AppTestSupport.waitUntil(() -> editor.isFinishing());
+        shadowOf(details).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         details.finish();
 
         shadowOf(main).receiveResult(request.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
-        AppTestSupport.waitUntil(() -> AppTestSupport.showsText(main.findViewById(R.id.frameLayout), "午茶"));
+        final ListView list = (ListView) main.findViewById(android.R.id.list);
+        AppTestSupport.waitUntil(() -> AppTestSupport.showsText(list.getChildAt(0), "午茶"));
     }
 }
