@@ -16,16 +16,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.obrevan.shiju.AppTestSupport;
+import com.obrevan.shiju.PartyTestSupport;
 import com.obrevan.shiju.R;
 import com.obrevan.shiju.StubServerRule;
 import com.obrevan.shiju.activity.CreateCommentActivity;
 import com.obrevan.shiju.activity.PartyDetailsActivity;
-import com.obrevan.shiju.activity.ShiJuApplicaton;
-import com.obrevan.shiju.entity.CreateParty;
-import com.obrevan.shiju.entity.Party;
 import com.obrevan.shiju.entity.PartyComment;
-import com.obrevan.shiju.httpInvokeItem.CreatePartyInvokeItem;
-import com.obrevan.shiju.httpInvokeItem.GetParticpantPartyListInvoteItem;
 import com.obrevan.shiju.utils.AudioManagers;
 import com.obrevan.shiju.utils.DownloadAudioUtils;
 import com.obrevan.shiju.utils.PreferencesUtils;
@@ -47,7 +43,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,21 +56,12 @@ public class CommentFragmentsTest {
     }
 
     @Before
-    @SuppressWarnings("unchecked")
     public void openTheDetailsOfANewParty() throws Exception {
         AppTestSupport.freshPreferences();
         AppTestSupport.signUp(stub);
-        long begin = System.currentTimeMillis() + 86400000L;
-        CreateParty party = new CreateParty();
-        party.setTitle("烧烤");
-        party.setKind("1");
-        party.setBeginTime(begin);
-        party.setEndTime(begin + 3600000L);
-        assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new CreatePartyInvokeItem(party)).code);
-        Party created = ((List<Party>) AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(),
-                new GetParticpantPartyListInvoteItem(System.currentTimeMillis(), false, 0)).get("object_list")).get(0);
+        Guid partyId = PartyTestSupport.createParty("烧烤", System.currentTimeMillis() + 86400000L);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartyDetailsActivity.class)
-                .putExtra("partyId", created.getId()).putExtra("userId", PreferencesUtils.getUserId());
+                .putExtra("partyId", partyId).putExtra("userId", PreferencesUtils.getUserId());
         details = Robolectric.buildActivity(PartyDetailsActivity.class, intent).setup().get();
         AppTestSupport.waitUntil(() -> details.getParty() != null);
     }

@@ -13,15 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrevan.shiju.AppTestSupport;
+import com.obrevan.shiju.PartyTestSupport;
 import com.obrevan.shiju.R;
 import com.obrevan.shiju.StubServerRule;
 import com.obrevan.shiju.activity.CreatePartyActivity;
 import com.obrevan.shiju.activity.EditPartyActivity;
 import com.obrevan.shiju.activity.MainActivity;
 import com.obrevan.shiju.activity.PartyDetailsActivity;
-import com.obrevan.shiju.activity.ShiJuApplicaton;
-import com.obrevan.shiju.entity.CreateParty;
-import com.obrevan.shiju.httpInvokeItem.CreatePartyInvokeItem;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -73,13 +71,7 @@ public class TimeAxisFragmentTest {
     @Test
     public void aPartyOpenedFromTheAxisRefreshesItsRowOnReturn() throws Exception {
         AppTestSupport.signUp(stub);
-        long begin = System.currentTimeMillis() + 86400000L;
-        CreateParty party = new CreateParty();
-        party.setTitle("早茶");
-        party.setKind("1");
-        party.setBeginTime(begin);
-        party.setEndTime(begin + 3600000L);
-        assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new CreatePartyInvokeItem(party)).code);
+        PartyTestSupport.createParty("早茶", System.currentTimeMillis() + 86400000L);
         MainActivity main = AppTestSupport.openHome();
         AppTestSupport.waitUntil(() -> AppTestSupport.showsText(main.findViewById(R.id.frameLayout), "早茶"));
         ((ListView) main.findViewById(android.R.id.list)).getChildAt(0).performClick();
