@@ -36,6 +36,15 @@ public class CharacterParserTest {
 	}
 
 	@Test
+	public void usersInTheSameGroupCompareAsEqual() {
+		User first = new User();
+		first.setSortLetter("#");
+		User second = new User();
+		second.setSortLetter("#");
+		assertEquals(0, new PinyinComparator().compare(first, second));
+	}
+
+	@Test
 	public void matchesAKeywordTypedInLettersOrCharacters() {
 		// As JuFriendFragment.query: the keyword's spelling inside the nickname's spelling.
 		CharacterParser parser = CharacterParser.getInstance();
