@@ -70,10 +70,9 @@ public class LoadingLayout extends FrameLayout {
 			mLoadingFail.setVisibility(View.GONE);
 			mProgressBar.setVisibility(View.VISIBLE);
 			break;
-		// This does not set the layout's own visibility, so after SUCCESS it stays GONE. NO_DATA
-		// sets it explicitly.
 		case NO_NETWORK:
 			mLoadingFail.setVisibility(View.VISIBLE);// 显示加载失败布局
+			setVisibility(View.VISIBLE);// 显示本布局
 			mProgressBar.setVisibility(View.GONE);
 			mShowContent.setText(R.string.error_view_loading_fail);
 			break;
