@@ -7,8 +7,7 @@ import android.content.Context;
 import com.obrevan.shiju.R;
 
 /**
- * Holds one loading dialog at a time in static fields. A new show() replaces the reference without
- * dismissing the old dialog.
+ * Holds one loading dialog at a time in static fields. A new show() dismisses the old dialog first.
  */
 public class LoadView {
 
@@ -23,6 +22,7 @@ public class LoadView {
 	}
 
 	private static void init(Context context, String LoadText) {
+		dismiss();
 		mLoadingDialog = new LoadingDialog(context, LoadText);
 		// The context must be an Activity, or this cast throws.
 		activity = (Activity) context;
