@@ -29,12 +29,10 @@ public class AnalogClockView extends View {
 	private int minteDegress = 0;
 	
 	public AnalogClockView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public AnalogClockView(Context context, AttributeSet attrs) {
-		// Bitmaps are decoded only in the attribute constructor; an instance built with the
-		// Context-only constructor has null bitmaps and zero size.
 		super(context, attrs);
 		mbg = BitmapFactory.decodeResource(getResources(), R.drawable.clock_1);
 		mHourBg = BitmapFactory.decodeResource(getResources(), R.drawable.clock_2);
