@@ -638,6 +638,7 @@ public class ChildMoveRelativeLayout extends RelativeLayout {
         }
 
         mDateRangeDate = dateRange;
+        mEventRangeLayout.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
         for (DateRange date : dateRange) {

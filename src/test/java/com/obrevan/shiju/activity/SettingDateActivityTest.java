@@ -12,14 +12,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obrevan.shiju.AppTestSupport;
 import com.obrevan.shiju.PartyTestSupport;
 import com.obrevan.shiju.R;
 import com.obrevan.shiju.StubServerRule;
+import com.obrevan.shiju.entity.DateRange;
 import com.obrevan.shiju.utils.CalendarUtils;
 import com.obrevan.shiju.wheel.WheelView;
+import com.obrevan.shiju.widget.ChildMoveRelativeLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +35,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 
 /**
  * Picking a party's day or days as the create screen opens it (against the stand-in server),
@@ -107,6 +112,36 @@ public class SettingDateActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(nextMonth(10, 0, 0) / 60000, result.getLongExtra("startDate", 0) / 60000);
         assertEquals(nextMonth(12, 23, 59) / 60000, result.getLongExtra("endDate", 0) / 60000);
+    }
+
+    /** Opened again on tomorrow 09:00 - 11:00, the time the create screen had chosen. */
+    private void openAtNine(long nine) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingDateActivity.class)
+                .putExtra("startDate", nine).putExtra("endDate", nine + 7200000L);
+        activity = Robolectric.buildActivity(SettingDateActivity.class, intent).setup().get();
+    }
+
+    /** The day's other party from start for two hours, as SingleDayMode hands it on. */
+    private static ArrayList<DateRange> twoHoursFrom(long start) {
+        DateRange range = new DateRange();
+        range.setStartCal(Calendar.getInstance());
+        range.getStartCal().setTimeInMillis(start);
+        range.setEndCal(Calendar.getInstance());
+        range.getEndCal().setTimeInMillis(start + 7200000L);
+        range.setPartyType("1");
+        return new ArrayList<DateRange>(Collections.singletonList(range));
+    }
+
+    @Test
+    public void newPartiesOfTheDayReplaceTheOldOnes() throws Exception {
+        AppTestSupport.freshPreferences();
+        AppTestSupport.signUp(stub);
+        long nine = day(1, 9) / 60000 * 60000;
+        openAtNine(nine);
+        ChildMoveRelativeLayout hours = (ChildMoveRelativeLayout) activity.findViewById(R.id.layout);
+        hours.setEventRange(twoHoursFrom(nine - 14400000L));
+        hours.setEventRange(twoHoursFrom(nine));
+        assertEquals(1, ((ViewGroup) hours.getChildAt(1)).getChildCount());
     }
 
     @Test
