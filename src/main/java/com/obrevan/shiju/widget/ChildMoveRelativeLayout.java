@@ -561,11 +561,11 @@ public class ChildMoveRelativeLayout extends RelativeLayout {
                     time2 = date.getStartCal().getTimeInMillis() - mEndCalendar.getTimeInMillis();
                 }
 
-                // This branch catches a new range that fully encloses an existing one, which
+                // This branch catches a new range that encloses or matches an existing one, which
                 // neither time1 nor time2 can detect.
-                if (mStartCalendar.getTimeInMillis() - date.getStartCal().getTimeInMillis() < 0
-                        && mEndCalendar.getTimeInMillis() - date.getEndCal().getTimeInMillis() > 0) {
-                    // 新建日程开始时间 < 已有时间段的开始时间 且 新建日程结束时间 > 已有时间段的结束时间
+                if (mStartCalendar.getTimeInMillis() - date.getStartCal().getTimeInMillis() <= 0
+                        && mEndCalendar.getTimeInMillis() - date.getEndCal().getTimeInMillis() >= 0) {
+                    // 新建日程开始时间 <= 已有时间段的开始时间 且 新建日程结束时间 >= 已有时间段的结束时间
                     isConflict = true;
                     break;
                 }

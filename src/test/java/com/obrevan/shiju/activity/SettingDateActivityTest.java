@@ -133,7 +133,7 @@ public class SettingDateActivityTest {
     }
 
     @Test
-    public void newPartiesOfTheDayReplaceTheOldOnes() throws Exception {
+    public void newPartiesOfTheDayReplaceTheOldOnesAndTheSameHoursConflict() throws Exception {
         AppTestSupport.freshPreferences();
         AppTestSupport.signUp(stub);
         long nine = day(1, 9) / 60000 * 60000;
@@ -142,6 +142,7 @@ public class SettingDateActivityTest {
         hours.setEventRange(twoHoursFrom(nine - 14400000L));
         hours.setEventRange(twoHoursFrom(nine));
         assertEquals(1, ((ViewGroup) hours.getChildAt(1)).getChildCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.conflictLayout).getVisibility());
     }
 
     @Test
