@@ -238,9 +238,8 @@ public class ChildMoveRelativeLayout extends RelativeLayout {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
-            // This handle reads getY, which is relative to the touched view, while the other two
-            // listeners read getRawY, which is relative to the screen.
-            int Y = (int) event.getY();
+            // getRawY is relative to the screen, so it follows the finger while the handle moves.
+            int Y = (int) event.getRawY();
             int action = event.getAction();//事件
 
             switch (action & MotionEvent.ACTION_MASK) {
@@ -254,7 +253,7 @@ public class ChildMoveRelativeLayout extends RelativeLayout {
                     }
                     RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) mMoveView
                             .getLayoutParams();
-                    mRightAndTopLastY = (int) event.getY();
+                    mRightAndTopLastY = Y;
                     // Stores the offset between the finger and the block's top, so the top follows
                     // the finger without jumping.
                     mDistanceY =  Y - lParams.topMargin;
@@ -291,12 +290,12 @@ public class ChildMoveRelativeLayout extends RelativeLayout {
                             :(Y - mDistanceY);
                     // Moving the top edge down shrinks the height by the same amount, so the end
                     // time stays put. The height never drops below the default 80 dp.
-                    layoutParams.height -= (int) event.getY() - mRightAndTopLastY;
+                    layoutParams.height -= Y - mRightAndTopLastY;
                     layoutParams.height = layoutParams.height < mDefaultHeight ? mDefaultHeight : layoutParams.height;
                     mTopMargin = (mTopMargin + layoutParams.height) > MAX_TOP_MAGIN? (MAX_TOP_MAGIN - layoutParams.height) : mTopMargin;
                     layoutParams.topMargin = mTopMargin;
                     mMoveView.setLayoutParams(layoutParams);
-                    mRightAndTopLastY = (int) event.getY();
+                    mRightAndTopLastY = Y;
                     Logger.error("ChildMove", "mTopMargin = " + mTopMargin);
                     Logger.error("ChildMove", "layoutParams.height = " + layoutParams.height);
                     break;
@@ -327,7 +326,7 @@ public class ChildMoveRelativeLayout extends RelativeLayout {
                     // The current top margin is stored so that resizing from the bottom handle
                     // leaves the start time fixed.
                     mTopMargin = lParams.topMargin;
-                    mLeftAndBottomLastY = (int) event.getY();
+                    mLeftAndBottomLastY = Y;
                     break;
 
                 case MotionEvent.ACTION_UP:
@@ -355,7 +354,7 @@ public class ChildMoveRelativeLayout extends RelativeLayout {
                     }
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mMoveView
                             .getLayoutParams();
-                    layoutParams.height += (int) event.getY() - mLeftAndBottomLastY;
+                    layoutParams.height += Y - mLeftAndBottomLastY;
                     layoutParams.height = layoutParams.height < mDefaultHeight ? mDefaultHeight : layoutParams.height;
                     // The bottom edge is capped at the end-of-day limit. This caps the height
                     // first and then re-checks the top.
@@ -364,7 +363,7 @@ public class ChildMoveRelativeLayout extends RelativeLayout {
                             (MAX_TOP_MAGIN - layoutParams.height) : mTopMargin;
                     layoutParams.topMargin = mTopMargin;
                     mMoveView.setLayoutParams(layoutParams);
-                    mLeftAndBottomLastY = (int) event.getY();
+                    mLeftAndBottomLastY = Y;
 
                     Logger.error("ChildMove", "mTopMargin = " + mTopMargin);
                     Logger.error("ChildMove", "layoutParams.height = " + layoutParams.height);

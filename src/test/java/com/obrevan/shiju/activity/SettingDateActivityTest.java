@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obrevan.shiju.AppTestSupport;
@@ -143,6 +144,37 @@ public class SettingDateActivityTest {
         hours.setEventRange(twoHoursFrom(nine));
         assertEquals(1, ((ViewGroup) hours.getChildAt(1)).getChildCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.conflictLayout).getVisibility());
+    }
+
+    /** Drags view by twice dy on the screen as a finger does, the window laid out after each move. */
+    private static void drag(View view, int dy) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 2; i++) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * dy, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void theEdgesOfTheTimeFollowTheFingerOnTheirHandles() throws Exception {
+        AppTestSupport.freshPreferences();
+        AppTestSupport.signUp(stub);
+        openAtNine(day(1, 9) / 60000 * 60000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RelativeLayout.LayoutParams block = (RelativeLayout.LayoutParams)
+                ((ViewGroup) activity.findViewById(R.id.layout)).getChildAt(2).getLayoutParams();
+        int top = block.topMargin;
+        int height = block.height;
+        drag(activity.findViewById(R.id.rightAndTopView), -20);
+        assertEquals(top - 40, block.topMargin);
+        assertEquals(height + 40, block.height);
+        drag(activity.findViewById(R.id.leftAndBottomView), 20);
+        assertEquals(height + 80, block.height);
     }
 
     @Test
