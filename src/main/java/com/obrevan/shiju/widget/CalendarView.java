@@ -556,6 +556,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
             }
             //默认从一号开始显示这个月的日历
             Calendar cl = Calendar.getInstance();
+            cl.set(Calendar.DAY_OF_MONTH, 1);
             cl.set(Calendar.YEAR, mCurrentCalendar.get(Calendar.YEAR));
             cl.set(Calendar.MONTH, mCurrentCalendar.get(Calendar.MONTH));
 
