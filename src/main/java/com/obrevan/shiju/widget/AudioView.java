@@ -215,9 +215,8 @@ public class AudioView extends View implements View.OnTouchListener, AudioManage
             // Runs on a worker thread; isStop and mTimes are volatile so the UI thread sees its
             // changes.
             while (!isStop) {
-                mCurrentCount++;
-                if (mCurrentCount >= mRadius.length) {
-                    mCurrentCount = 0;
+                mCurrentCount = (mCurrentCount + 1) % mRadius.length;
+                if (mCurrentCount == 0) {
                     mSleepTime = MAX_SELLEP_TIME;
                 }
                 postInvalidate();
