@@ -70,10 +70,14 @@ public class AudioManagers {
      */
     public void release() {
         try {
-            mediaRecorder.stop();
-            mediaRecorder.release();
-            mediaRecorder = null;
-            isPrepared = false;
+            try {
+                mediaRecorder.stop();
+            } finally {
+                // A recorder that never started throws on stop, and is released all the same.
+                mediaRecorder.release();
+                mediaRecorder = null;
+                isPrepared = false;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
