@@ -152,8 +152,7 @@ public class DownloadAudioUtils {
                     }
                 } catch (Exception ex) {
                     Logger.error("WorkerThread", "Failed to close streams", ex);
-                    message.what = FAILED;
-                    mHandler.sendMessage(message);
+                    mHandler.sendMessage(mHandler.obtainMessage(FAILED, savePath));
                 }
                 // finish
                 mHandler.sendEmptyMessage(FINISH);
