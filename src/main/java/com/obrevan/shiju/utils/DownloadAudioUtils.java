@@ -154,6 +154,7 @@ public class DownloadAudioUtils {
                     Logger.error("WorkerThread", "Failed to close streams", ex);
                     mHandler.sendMessage(mHandler.obtainMessage(FAILED, savePath));
                 }
+                mHttpClient.getConnectionManager().shutdown();
                 // finish
                 mHandler.sendEmptyMessage(FINISH);
 
