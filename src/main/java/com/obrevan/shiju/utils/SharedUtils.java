@@ -4,8 +4,9 @@ import android.common.Guid;
 import android.common.UrlUtility;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -27,6 +28,9 @@ import com.obrevan.shiju.R;
 import com.obrevan.shiju.entity.Party;
 import com.obrevan.shiju.imagehub.ImageHubService;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,12 +85,17 @@ public class SharedUtils implements PlatformActionListener, Handler.Callback,
         ShareSDK.initSDK(context);
 
         Resources r = context.getResources();
-        // Builds the launcher icon's path, used as the share image when no network image is
-        // available.
-        mLogoPath = Uri.parse(
-                "android.resource://" + r.getResourcePackageName(R.drawable.ic_launcher)
-                        + "/" + r.getResourceTypeName(R.drawable.ic_launcher) + "/"
-                        + r.getResourceEntryName(R.drawable.ic_launcher)).getPath();
+        // Writes the launcher icon to a file, whose path is the share image when no network image
+        // is available.
+        File logo = new File(context.getCacheDir(), "share_logo.png");
+        try {
+            FileOutputStream out = new FileOutputStream(logo);
+            BitmapFactory.decodeResource(r, R.drawable.ic_launcher).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            mLogoPath = logo.getAbsolutePath();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return popupWindow;
 
