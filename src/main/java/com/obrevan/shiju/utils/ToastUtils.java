@@ -22,22 +22,24 @@ public class ToastUtils {
 
     public static void shortShow(int id) {
         toast.setText(id);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 
     public static void showHttpError() {
         toast.setText(R.string.loading_fail);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 
     public static void shortShow(String message) {
         toast.setText(message);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 
     public static void longShow(int id) {
         toast.setText(id);
-        // The long duration is never reset, so later shortShow calls also show long.
         toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }
