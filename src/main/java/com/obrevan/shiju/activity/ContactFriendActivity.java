@@ -187,9 +187,9 @@ public class ContactFriendActivity extends BaseActivity {
                         LoadView.dismiss();
                         List<User> users = SortUtils.getInstance().sort(mData);
                         if (mExitCache) {
-                            // With a cache, the list is only replaced when the sorted result does
-                            // not contain every loaded contact.
-                            if (!users.containsAll(mData)) {
+                            // With a cache, the list is only replaced when the sorted result
+                            // differs from the cached one.
+                            if (!JSON.toJSONString(users).equals(HttpCacheDb.query(CANCE_KEY))) {
                                 mAdapter.setData(users);
                             }
                         } else {

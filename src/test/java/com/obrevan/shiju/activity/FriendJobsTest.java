@@ -223,5 +223,7 @@ public class FriendJobsTest {
         ContactFriendActivity again = Robolectric.buildActivity(ContactFriendActivity.class, contacts).create().get();
         assertEquals("李四", ((User) ((ListView) again.findViewById(R.id.headListView)).getAdapter().getItem(0)).getNickName());
         AppTestSupport.waitUntil(() -> HttpCacheDb.query("contactList").contains("王五"));
+        // The fresh address book replaces the stale cached list on screen.
+        assertEquals("王五", ((User) ((ListView) again.findViewById(R.id.headListView)).getAdapter().getItem(0)).getNickName());
     }
 }
