@@ -197,12 +197,13 @@ public class PartyDetailsActivity extends BaseActivity implements
 					public void handleFailure(HttpInvokeItem invokeItem,
 							boolean isCache) {
 						// A failed cached read keeps the overlay on LOADING. Only a failed network
-						// read shows NO_NETWORK. This branch never calls onRefreshComplete.
+						// read shows NO_NETWORK.
 						if (isCache) {
                             mLoadingLayout.ShowLayoutType(LoadingLayout.ShowType.LOADING);
                         } else {
                             mLoadingLayout.ShowLayoutType(LoadingLayout.ShowType.NO_NETWORK);
                         }
+						mScrollView.onRefreshComplete();
 					}
 				});
 	}

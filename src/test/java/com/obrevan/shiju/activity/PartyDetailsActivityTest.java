@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.common.Guid;
+import android.common.http.HttpEngine;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.obrevan.shiju.AppTestSupport;
 import com.obrevan.shiju.PartyTestSupport;
 import com.obrevan.shiju.R;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -204,5 +207,22 @@ public class PartyDetailsActivityTest {
         } finally {
             System.clearProperty("shiju.wechat.unionid");
         }
+    }
+
+    @Test
+    public void aPullToRefreshThatCannotReachTheServerStopsRefreshing() throws Exception {
+        open(false);
+        PullToRefreshScrollView scroll = (PullToRefreshScrollView) activity.findViewById(R.id.scrollView);
+        HttpEngine engine = ShiJuApplicaton.getAccessTokenEngine();
+        String root = engine.getRootUrl();
+        ReflectionHelpers.setField(engine, "_rootUrl", "http://127.0.0.1:1/ws");
+        try {
+            scroll.setRefreshing();
+            AppTestSupport.waitUntil(() -> activity.findViewById(R.id.loadFail).getVisibility() == View.VISIBLE);
+        } finally {
+            ReflectionHelpers.setField(engine, "_rootUrl", root);
+        }
+        // The header that reads 正在刷新… is closed again.
+        assertEquals(View.GONE, scroll.getChildAt(0).getVisibility());
     }
 }
