@@ -307,8 +307,6 @@ public class SelectPhotosActivity extends BaseActivity {
 		vpAdapter = null;
 		mAlbumHelper = null;
 		super.onDestroy();
-		// Ends the whole process after the activity is destroyed.
-		System.exit(0);
 	}
 
 	private void initTitleBar() {		

@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -87,8 +88,9 @@ public class SelectPhotosActivityTest {
 		IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
 		assertEquals(ConstantUtils.REQUEST_ALBUM, started.requestCode);
 
-		SelectPhotosActivity picker = Robolectric.buildActivity(SelectPhotosActivity.class,
-				started.intent).setup().get();
+		ActivityController<SelectPhotosActivity> controller = Robolectric.buildActivity(SelectPhotosActivity.class,
+				started.intent).setup();
+		SelectPhotosActivity picker = controller.get();
 		GridView grid = (GridView) picker.findViewById(R.id.gv_photos_list);
 		long end = System.currentTimeMillis() + 5000;
 		while (grid.getAdapter().getCount() == 0) {
@@ -106,5 +108,7 @@ public class SelectPhotosActivityTest {
 		ArrayList<?> chosen = (ArrayList<?>) shadowOf(picker).getResultIntent()
 				.getSerializableExtra("selectedImageItem");
 		assertEquals(picture.getAbsolutePath(), ((ImageItem) chosen.get(0)).imagePath);
+		// The finished picker is destroyed; the app's process (here the test's JVM) lives on.
+		controller.destroy();
 	}
 }
