@@ -281,8 +281,6 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 		loadingPagerAdapter = null;
 		pathAdapter = null;
 		super.onDestroy();
-		// Ending the process here kills every other activity in it too.
-		System.exit(0);
 	}
 
 	/**
