@@ -77,6 +77,17 @@ public class AlbumPhotoListAdapter<T> extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Album and photo rows hold different holders, so the grid recycles each only for its kind.
+        return data.get(position) instanceof ImageBucket ? 0 : 1;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Elements that are neither ImageBucket nor ImageItem give a null view here.
         T t = data.get(position);

@@ -1,6 +1,7 @@
 package com.obrevan.shiju.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,21 +77,17 @@ public class SelectPhotosActivityTest {
 		}
 	}
 
-	@Test
-	public void returnsThePictureChosenFromAnAlbum() throws Exception {
-		File picture = folder.newFile("IMG_1.jpg");
-		Media.path = picture.getAbsolutePath();
+	/** The picker as PhotoUtility.pickImage opens it from the caller, once it lists its one album. */
+	private ActivityController<SelectPhotosActivity> openPicker(Activity caller) throws Exception {
+		Media.path = folder.newFile("IMG_1.jpg").getAbsolutePath();
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-
-		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		PhotoUtility.pickImage(caller, 0, 1);
 		IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
 		assertEquals(ConstantUtils.REQUEST_ALBUM, started.requestCode);
 
 		ActivityController<SelectPhotosActivity> controller = Robolectric.buildActivity(SelectPhotosActivity.class,
 				started.intent).setup();
-		SelectPhotosActivity picker = controller.get();
-		GridView grid = (GridView) picker.findViewById(R.id.gv_photos_list);
+		GridView grid = (GridView) controller.get().findViewById(R.id.gv_photos_list);
 		long end = System.currentTimeMillis() + 5000;
 		while (grid.getAdapter().getCount() == 0) {
 			if (System.currentTimeMillis() > end) {
@@ -100,6 +96,15 @@ public class SelectPhotosActivityTest {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}
+		return controller;
+	}
+
+	@Test
+	public void returnsThePictureChosenFromAnAlbum() throws Exception {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityController<SelectPhotosActivity> controller = openPicker(caller);
+		SelectPhotosActivity picker = controller.get();
+		GridView grid = (GridView) picker.findViewById(R.id.gv_photos_list);
 		grid.performItemClick(null, 0, 0);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_photo_image).performClick();
 		picker.findViewById(R.id.btn_photo_ok).performClick();
@@ -107,8 +112,20 @@ public class SelectPhotosActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		ArrayList<?> chosen = (ArrayList<?>) shadowOf(picker).getResultIntent()
 				.getSerializableExtra("selectedImageItem");
-		assertEquals(picture.getAbsolutePath(), ((ImageItem) chosen.get(0)).imagePath);
+		assertEquals(Media.path, ((ImageItem) chosen.get(0)).imagePath);
 		// The finished picker is destroyed; the app's process (here the test's JVM) lives on.
 		controller.destroy();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void anAlbumGridGivenPhotosShowsPhotoRows() throws Exception {
+		GridView grid = (GridView) openPicker(Robolectric.buildActivity(Activity.class).setup().get()).get()
+				.findViewById(R.id.gv_photos_list);
+		AlbumPhotoListAdapter<Object> adapter = (AlbumPhotoListAdapter<Object>) grid.getAdapter();
+		ShadowLooper.idleMainLooper();
+		adapter.setData(new ArrayList<Object>(((ImageBucket) adapter.getItem(0)).imageList));
+		ShadowLooper.idleMainLooper();
+		assertNotNull(grid.getChildAt(0).findViewById(R.id.iv_photo_image));
 	}
 }
