@@ -4,9 +4,11 @@ import android.common.ActionBarStyle;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -206,9 +208,10 @@ public class SelectPhotosActivity extends BaseActivity {
 		btnPhotoReview.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The preview shows only the selected items, not the whole album.
+				// The preview shows only the selected items, not the whole album; it keeps its own
+				// copy, so a photo toggled off keeps its page.
 				vpAdapter = new VpPhonePreviewAdapter(
-						SelectPhotosActivity.this, selectedImageItem);
+						SelectPhotosActivity.this, new ArrayList<ImageItem>(selectedImageItem));
 				vpPreview.setAdapter(vpAdapter);
 				refreshView(false, true, true, true, false, true);
 				currentPageIndex = 3;
@@ -311,5 +314,8 @@ public class SelectPhotosActivity extends BaseActivity {
 
 	private void initTitleBar() {		
 		rightTitleBarView = new ImageView(SelectPhotosActivity.this);
+		// The screen has no action bar, so the preview's toggle sits over the content's top right.
+		addContentView(rightTitleBarView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 	}
 }

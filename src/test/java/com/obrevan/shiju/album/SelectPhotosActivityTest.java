@@ -1,11 +1,14 @@
 package com.obrevan.shiju.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.common.Storage;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,9 +16,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 
 import com.obrevan.shiju.R;
+import com.obrevan.shiju.imagehub.BOImageLoader;
 import com.obrevan.shiju.utils.ConstantUtils;
 
 import org.junit.Rule;
@@ -24,10 +29,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -107,6 +114,15 @@ public class SelectPhotosActivityTest {
 		GridView grid = (GridView) picker.findViewById(R.id.gv_photos_list);
 		grid.performItemClick(null, 0, 0);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_photo_image).performClick();
+		// The preview's toggle is on screen and takes the shown photo out of the choice and back.
+		Storage.initialize(RuntimeEnvironment.getApplication(), "shiju"); // as ShiJuApplicaton starts
+		BOImageLoader.init(RuntimeEnvironment.getApplication());
+		picker.findViewById(R.id.btn_photo_review).performClick();
+		View toggle = ReflectionHelpers.getField(picker, "rightTitleBarView");
+		assertTrue(toggle.isShown());
+		toggle.performClick();
+		assertFalse(picker.findViewById(R.id.btn_photo_ok).isEnabled());
+		toggle.performClick();
 		picker.findViewById(R.id.btn_photo_ok).performClick();
 
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
