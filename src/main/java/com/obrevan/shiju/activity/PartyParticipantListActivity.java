@@ -120,11 +120,10 @@ public class PartyParticipantListActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Does nothing when mData is null or empty, so the adapter keeps whatever it showed before,
-	 * even after a refresh returns no participants.
+	 * Does nothing when mData is null; an empty list clears the rows shown before.
 	 */
 	private void showData(){
-		if (!ListUtils.isEmpty(mData)) {
+		if (mData != null) {
 			List<Participant> data = new ArrayList<Participant>();
 			for (Participant participant : mData) {
 				if (mType == participant.getStatus()) {
