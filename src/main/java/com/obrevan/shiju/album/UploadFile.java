@@ -105,6 +105,8 @@ public class UploadFile {
 				if (i == 2) {
 					Logger.error("UploadTaskLogAttachment",
 							"Upload attachment failed retry times " + i);
+					if (httpUrlConnection != null)
+						httpUrlConnection.disconnect();
 					return null;
 				} else {
 					Logger.error("UploadTaskLogAttachment",
