@@ -217,8 +217,10 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					mCancelWeChatLogin=false;
-					LoadView.dismiss();
+					if(mCancelWeChatLogin){
+						mCancelWeChatLogin=false;
+						LoadView.dismiss();
+					}
 				}
 			}, 300);
 		}
