@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The device's address book for tests: Robolectric has no contacts provider, so this one answers the
@@ -18,6 +19,7 @@ import java.util.List;
  */
 public class PhoneContacts extends ContentProvider {
     private static final List<String[]> ROWS = new ArrayList<String[]>();
+    private static volatile CountDownLatch held = new CountDownLatch(0);
 
     /** Replaces the address book with these name/number pairs. */
     public static void set(String... nameNumberPairs) {
@@ -26,11 +28,26 @@ public class PhoneContacts extends ContentProvider {
             ROWS.add(new String[] { nameNumberPairs[i], nameNumberPairs[i + 1] });
         }
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        release();
+    }
+
+    /** Keeps the contacts list from answering until release, as a slow address book would. */
+    public static void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    public static void release() {
+        held.countDown();
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         if (uri.getPath().startsWith("/contacts")) {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             MatrixCursor cursor = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
                     ContactsContract.Contacts.DISPLAY_NAME });
             for (int i = 0; i < ROWS.size(); i++) {

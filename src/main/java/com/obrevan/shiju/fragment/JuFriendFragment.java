@@ -686,23 +686,37 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
             }
             cursor.close();
             // Sorting and writing the cache run on a further thread, so the cursor loop's thread
-            // ends without waiting for them; mContactData is assigned here off the UI thread and
-            // only shows once another path calls setData.
+            // ends without waiting for them; the sorted list is handed to the UI thread, which
+            // assigns mContactData and shows it.
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
                     if (mAdapter != null) {
-                        List<User> users = SortUtils.getInstance().sort(arrUser);
-                        // With a cache on screen, the displayed list is replaced only when the
-                        // fresh sorted list lacks some read contact; the fresh list is still
-                        // written to the cache either way.
-                        if (mExitCacheOfContact) {
-                            if (!users.containsAll(arrUser))
-                                mContactData = users;
-                        } else {
-                            mContactData = users;
-                        }
+                        final List<User> users = SortUtils.getInstance().sort(arrUser);
+                        getActivity().runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (mAdapter == null) {
+                                    return;
+                                }
+                                // With a cache on screen, the displayed list is replaced only when
+                                // the fresh sorted list lacks some read contact; the fresh list is
+                                // still written to the cache either way.
+                                if (mExitCacheOfContact) {
+                                    if (!users.containsAll(arrUser))
+                                        mContactData = users;
+                                } else {
+                                    mContactData = users;
+                                }
+                                mData.clear();
+                                mData.addAll(mJuData);
+                                mData.addAll(mContactData);
+                                mtvEmpty.setVisibility(mData.isEmpty() ? View.VISIBLE : View.GONE);
+                                mAdapter.setData(mData, mJuData.size(), mContactData.size());
+                            }
+                        });
                         // The next start reads this entry in initData and shows it before the
                         // contacts are read again.
                         HttpCacheDb.insertOrUpdate(CANCE_KEY, JSON.toJSONString(users));

@@ -99,6 +99,17 @@ public class JuFriendFragmentTest {
     }
 
     @Test
+    public void phoneContactsReadAfterTheFriendListArrivedAreListedToo() throws Exception {
+        PhoneContacts.set("李四", "13900000001");
+        PhoneContacts.hold();
+        signUpWithFriends(stub, "张三");
+        final View tab = friendTab();
+        AppTestSupport.waitUntil(() -> names(tab).equals("张三"));
+        PhoneContacts.release();
+        AppTestSupport.waitUntil(() -> names(tab).equals("张三 李四"));
+    }
+
+    @Test
     public void tappingTheAvatarOfAFilteredFriendOpensThatFriendsPage() throws Exception {
         PhoneContacts.set();
         User zhang = signUpWithFriends(stub, "张三", "李四").get(0);
