@@ -15,7 +15,8 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * The device's address book for tests: Robolectric has no contacts provider, so this one answers the
- * contacts list and each contact's phone rows (looked up by contact or raw contact id, the same here).
+ * contacts list and each contact's phone rows, looked up by contact id (raw contact ids are 100 more, as on
+ * a device where they differ).
  */
 public class PhoneContacts extends ContentProvider {
     private static final List<String[]> ROWS = new ArrayList<String[]>();
@@ -56,7 +57,10 @@ public class PhoneContacts extends ContentProvider {
             return cursor;
         }
         MatrixCursor cursor = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
-        cursor.addRow(new Object[] { ROWS.get(Integer.parseInt(args[0]) - 1)[1] });
+        int row = Integer.parseInt(args[0]) - (selection.startsWith(ContactsContract.CommonDataKinds.Phone.CONTACT_ID) ? 1 : 101);
+        if (row >= 0 && row < ROWS.size()) {
+            cursor.addRow(new Object[] { ROWS.get(row)[1] });
+        }
         return cursor;
     }
 

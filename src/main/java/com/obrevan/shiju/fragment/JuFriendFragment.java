@@ -737,7 +737,7 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
 
         // 获取联系人ID对应的电话
         Cursor phoneCusor = getActivity().getContentResolver().query(phoneUri, null,
-                ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + "=?", new String[] { contactid + "" }, null);
+                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[] { contactid + "" }, null);
 
         if (phoneCusor != null) {
             String phone = "";
