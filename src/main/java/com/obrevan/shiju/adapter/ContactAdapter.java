@@ -80,20 +80,20 @@ public class ContactAdapter extends BaseSortAdapter implements HttpEngineCallbac
     public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean fromCache) {
         LoadView.dismiss();
         User user = mData.get(position);
-        user.setAdd(true);
+        // A reply with a non-zero code is a refused invite, which leaves the user not added.
+        user.setAdd(((InviteUserIntoShiJuInvokeItem) httpInvokeItem).getOutput().code == 0);
         mData.set(position, user);
         notifyDataSetChanged();
     }
 
     /**
-     * The failure branch marks the user as added just as success does, so the button turns
-     * disabled either way.
+     * The failure branch leaves the user not added, so the button stays enabled for another try.
      */
     @Override
     public void handleFailure(HttpInvokeItem httpInvokeItem, boolean fromCache) {
         LoadView.dismiss();
         User user = mData.get(position);
-        user.setAdd(true);
+        user.setAdd(false);
         mData.set(position, user);
         notifyDataSetChanged();
     }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.common.Guid;
 import android.common.http.HttpCacheDb;
+import android.common.http.HttpEngine;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -199,7 +200,7 @@ public class FriendJobsTest {
     }
 
     @Test
-    public void phoneContactsAreListedInPinyinOrderAndInvitingOneMarksItAdded() throws Exception {
+    public void phoneContactsAreListedInPinyinOrderAndInvitingOneMarksItAddedUnlessItFails() throws Exception {
         PhoneContacts.set("王五", "13900000002", "李四", "+86 139 0000 0001");
         Friends.signUp(stub, "我");
         ContactFriendActivity activity = open(ContactFriendActivity.class,
@@ -208,6 +209,11 @@ public class FriendJobsTest {
         final Button invite = (Button) Friends.row(list, "李四").findViewById(R.id.btnInviteUser);
         assertEquals("添加", invite.getText().toString());
         assertEquals("李四", ((User) list.getAdapter().getItem(0)).getNickName());
+        ShiJuApplicaton.accessTokenEngine = new HttpEngine("http://127.0.0.1:1/ws", "", null);
+        invite.performClick();
+        AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ShiJuApplicaton.accessTokenEngine = null;
+        assertEquals("添加", invite.getText().toString());
         invite.performClick();
         AppTestSupport.waitUntil(() -> !invite.isEnabled() && "已添加".equals(invite.getText().toString()));
     }
