@@ -105,6 +105,8 @@ public class MessageCenterFragment extends BaseFragment implements HttpEngineCal
 		mLoadingLayout = (LoadingLayout) findViewByIds(R.id.loadLayout);
 		mLoadingLayout.setReloadListener(this);
 		mLoadingLayout.ShowLayoutType(ShowType.LOADING);
+		// The first load may change the LoadingLayout; pull gestures clear this for their replies.
+		mIsExitLoading = true;
 		
 		mListView = (PullToRefreshListView) findViewByIds(R.id.pullToRefreshListView);
 		mListView.setMode(Mode.PULL_FROM_START);
@@ -182,9 +184,6 @@ public class MessageCenterFragment extends BaseFragment implements HttpEngineCal
 	}
 	
 	private void requestData(int offset){
-		// Every call sets this, so a pull gesture that just cleared it still lets the reply change
-		// the LoadingLayout.
-		mIsExitLoading = true;
 		// Invitation cards ask with status 0 and isReadable false; the other two types ask with
 		// status 2 and isReadable true.
 		int statue = mType == INVITATION_CARD_TYPE ? 0 : 2;

@@ -1,12 +1,15 @@
 package com.obrevan.shiju.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.common.Guid;
 import android.os.Bundle;
 import android.view.View;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obrevan.shiju.AppTestSupport;
 import com.obrevan.shiju.Friends;
 import com.obrevan.shiju.R;
@@ -85,6 +88,22 @@ public class MessageCenterFragmentTest {
         AppTestSupport.waitUntil(() -> AppTestSupport.showsText(details.findViewById(R.id.btnCommit), "参加"));
         details.findViewById(R.id.btnCommit).performClick();
         AppTestSupport.waitUntil(() -> !AppTestSupport.showsText(activity.findViewById(R.id.frameLayout), "周末爬山"));
+    }
+
+    @Test
+    public void pullingUpAfterTheLastFullPageOfInvitationsKeepsThemShown() throws Exception {
+        User me = Friends.signUp(stub, "我");
+        Friends.signUp(stub, "张三");
+        for (int i = 0; i < 20; i++) {
+            createParty("聚会" + i, me);
+        }
+        AppTestSupport.signIn(me.getPhoneNumber());
+        final MessageCenterActivity activity = messageCenter(MessageCenterFragment.INVITATION_CARD_TYPE);
+        final PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.pullToRefreshListView);
+        Friends.row(activity, R.id.pullToRefreshListView, "聚会19");
+        AppTestSupport.pullUpAtEnd(pull);
+        AppTestSupport.waitUntil(() -> pull.getMode() == Mode.PULL_FROM_START);
+        assertFalse(AppTestSupport.showsText(activity.findViewById(R.id.frameLayout), "暂无数据"));
     }
 
     @SuppressWarnings("unchecked")
