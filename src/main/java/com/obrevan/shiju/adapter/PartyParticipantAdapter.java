@@ -59,8 +59,8 @@ public class PartyParticipantAdapter extends CommentAdapter<Participant> {
 			holder.setLeftDrawables(R.id.tvAddress, null);
 		}
 
-		// Status 2 and unknown values fall to default and leave ivUserType as it was. A recycled
-		// row can then show the previous participant's icon.
+		// Status 2 and unknown values fall to default and clear ivUserType, so a recycled row never
+		// shows the previous participant's icon.
 		switch (item.getStatus()) {
 		case 0:
 			holder.setImageResouce(R.id.ivUserType, R.drawable.wait_join_icon);
@@ -75,6 +75,7 @@ public class PartyParticipantAdapter extends CommentAdapter<Participant> {
 			holder.setImageResouce(R.id.ivUserType, R.drawable.exit_icon);
 			break;
 		default:
+			holder.setImageResouce(R.id.ivUserType, 0);
 			break;
 		}
 
