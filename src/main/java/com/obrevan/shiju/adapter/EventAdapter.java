@@ -51,11 +51,10 @@ public class EventAdapter extends BaseAdapter {
     }
 
     public void setData(List<Party> list) {
-        // An empty list makes mData null, so getDataSize and addAll throw until the next non-empty
-        // setData.
+        // An empty list leaves mData empty, so getDataSize gives 0 and addAll appends to it.
         if (ListUtils.isEmpty(list)) {
             mHotParty = null;
-            mData = null;
+            mData = new ArrayList<Party>();
             mIsShowHotParty = false;
         } else if (list.size() >= 3) {
             mHotParty = null;
