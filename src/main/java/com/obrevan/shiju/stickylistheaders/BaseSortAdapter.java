@@ -28,9 +28,12 @@ public abstract class BaseSortAdapter extends CommentAdapter<StickyHeader>
 
 	/**
 	 * Records the first position of each run of equal letters, e.g. letters A,A,B,C,C give
-	 * {0,2,3}. Throws on an empty list because data.get(0) is read first.
+	 * {0,2,3}. An empty list has no sections.
 	 */
 	private static int[] getSectionIndices(List<StickyHeader> data) {
+		if (data.isEmpty()) {
+			return new int[0];
+		}
 		List<Integer> sectionIndices = new ArrayList<Integer>();
 		char lastFirstChar = data.get(0).getSortLetter();
 		sectionIndices.add(0);
