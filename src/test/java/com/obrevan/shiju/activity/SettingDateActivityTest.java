@@ -223,6 +223,20 @@ public class SettingDateActivityTest {
     }
 
     @Test
+    public void aRangeOfDaysShorterThanADayIsTooShort() {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        start.set(Calendar.HOUR_OF_DAY, 23);
+        start.set(Calendar.MINUTE, 45);
+        Intent intent = new Intent().putExtra("startDate", start.getTimeInMillis())
+                .putExtra("endDate", start.getTimeInMillis() + 30 * 60 * 1000L);
+        SettingDateActivity activity = Robolectric.buildActivity(SettingDateActivity.class, intent).setup().get();
+        activity.findViewById(R.id.tvFinish1).performClick();
+        assertEquals(activity.getString(R.string.time_is_short), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void leavingAsksFirstAndOnlyOkCloses() {
         SettingDateActivity activity = open();
         activity.findViewById(R.id.backView).performClick();
