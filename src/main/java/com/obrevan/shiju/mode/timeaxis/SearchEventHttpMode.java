@@ -262,8 +262,9 @@ public class SearchEventHttpMode implements
 					parties = new ArrayList<Party>();
 				}
 				// Set after the flags are cleared above, so the new day's paging starts from this
-				// page's size.
+				// page's size and its pull-down from offset 0.
 				mPullRefreshStart = parties.size();
+				mDownRefreshStart = 0;
 				if (parties.size() == 20) {
 					mIsLoadNextDays = false;
 				} else {
