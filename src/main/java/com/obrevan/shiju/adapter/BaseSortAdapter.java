@@ -43,11 +43,13 @@ public abstract class BaseSortAdapter extends CommentAdapter<User> implements
     @Override
     public void setData(List<User> list) {
         super.setData(list);
-        // A later empty list leaves the previous section arrays in place, so they can point past
-        // the end of the new data.
+        // A later empty list clears the section arrays, as an empty list does at construction.
         if (!ListUtils.isEmpty(mData)) {
             mSectionIndices = getSectionIndices(mData);
             mSectionLetters = getSectionLetters();
+        } else {
+            mSectionIndices = null;
+            mSectionLetters = null;
         }
     }
 
