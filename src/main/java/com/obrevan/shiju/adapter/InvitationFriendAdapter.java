@@ -124,9 +124,8 @@ public class InvitationFriendAdapter extends BaseSortAdapter {
 			return;
 		for(User selected:selectUser){
 			for(User user:mData){
-				// Users are matched by nickname, not id; for each selected entry only the first
-				// user with that nickname is marked.
-				if(user.getNickName().equals(selected.getNickName())){
+				// Users are matched by id, so a friend sharing a nickname is not marked.
+				if(user.getId().equals(selected.getId())){
 					user.setIsSelect(true);
 					break;
 				}
