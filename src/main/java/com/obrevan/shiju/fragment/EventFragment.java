@@ -51,10 +51,10 @@ public class EventFragment extends BaseFragment implements OnRefreshListener2,Lo
 		mListView = (PullToRefreshListView) findViewByIds(R.id.pullToRefreshListView);
 		mListView.setMode(Mode.BOTH);
 		
-		ILoadingLayout startLabels  = mListView.getLoadingLayoutProxy(true, false);
-		startLabels.setPullLabel(getString(R.string.load_more));
-		startLabels.setRefreshingLabel(getString(R.string.refreshing_load_more));
-		startLabels.setReleaseLabel(getString(R.string.release_load_more));
+		ILoadingLayout endLabels  = mListView.getLoadingLayoutProxy(false, true);
+		endLabels.setPullLabel(getString(R.string.load_more));
+		endLabels.setRefreshingLabel(getString(R.string.refreshing_load_more));
+		endLabels.setReleaseLabel(getString(R.string.release_load_more));
 		
 		mListView.setEmptyView(mLoadingLayout);
 		
