@@ -385,7 +385,7 @@ public class DetailsTitleModeLayout extends FrameLayout implements
 	}
 
 	private void responseToLike() {
-		// Only liking shows the loading view; cancelling calls dismiss without a matching show.
+		// Liking and cancelling both show the loading view, which their replies dismiss.
 		LoadView.show(mActivity);
 		final PartyCreateLikeInvokeItem item = new PartyCreateLikeInvokeItem(
 				mActivity.getParty().getId());
@@ -415,6 +415,7 @@ public class DetailsTitleModeLayout extends FrameLayout implements
 	}
 
 	private void responseToCancelLike() {
+		LoadView.show(mActivity);
 		final PartyCancelLikeInvokeItem item = new PartyCancelLikeInvokeItem(
 				mActivity.getParty().getId());
 		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(item, 3, true, new HttpEngineCallback() {
