@@ -135,9 +135,9 @@ public class TimeAxisHttpMode implements LoadingLayout.LoadingLayoutClickListene
 				ArrayList<Party> lists = (ArrayList<Party>) result
 						.get("object_list");
 				mDownRefreshStart = 0;
-				// On an empty result mPullRefreshStart keeps its old value, unlike the calendar
-				// callback, which sets it to 0.
+				// On an empty result mPullRefreshStart goes back to 0, as in the calendar callback.
 				if (ListUtils.isEmpty(lists)) {
+					mPullRefreshStart = 0;
 					mLoadingLayout.ShowLayoutType(LoadingLayout.ShowType.NO_DATA);
 				} else {
 					mPullRefreshStart = lists.size();
