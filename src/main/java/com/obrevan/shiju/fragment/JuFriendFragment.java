@@ -702,10 +702,10 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
                                     return;
                                 }
                                 // With a cache on screen, the displayed list is replaced only when
-                                // the fresh sorted list lacks some read contact; the fresh list is
-                                // still written to the cache either way.
+                                // the fresh sorted list differs from it; the fresh list is still
+                                // written to the cache either way.
                                 if (mExitCacheOfContact) {
-                                    if (!users.containsAll(arrUser))
+                                    if (!JSON.toJSONString(users).equals(JSON.toJSONString(mContactData)))
                                         mContactData = users;
                                 } else {
                                     mContactData = users;
