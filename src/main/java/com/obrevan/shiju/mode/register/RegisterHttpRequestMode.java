@@ -98,6 +98,7 @@ public class RegisterHttpRequestMode {
 		@Override
 		public void handleFailure(HttpInvokeItem item, boolean isFromCache) {
 			LoadView.dismiss();
+			mCountdownMode.resetDelayed();
 			ToastUtils.showHttpError();
 		}
 	}
