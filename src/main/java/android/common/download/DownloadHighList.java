@@ -29,6 +29,7 @@ class DownloadHighList {
             _queue.add(downloadTask);
             _hash.put(downloadTask.id, downloadTask);
             _semaphore.release();
+            _sync.notify();
         }
     }
 
@@ -62,15 +63,17 @@ class DownloadHighList {
     }
 
     /**
-     * Blocks while the queue is empty, holding the lock, so any add or remove from another thread
-     * waits until a task arrives.
+     * Waits while the queue is empty, letting go of the lock meanwhile, so an add from another
+     * thread can bring the task it waits for.
      */
     public DownloadTask acquire()
             throws InterruptedException {
 
         DownloadTask dowloadTask;
         synchronized (_sync) {
-            _semaphore.acquire();
+            while (!_semaphore.tryAcquire()) {
+                _sync.wait();
+            }
             dowloadTask = _queue.removeFirst();
             _hash.remove(dowloadTask.id);
         }

@@ -85,8 +85,8 @@ public class DownloadManager {
             // acquire() or sleep().
             try { // catch InterruptedException
                 while (true) {
-                    // The count is checked before acquire (which blocks holding the list's lock),
-                    // so an empty queue is polled rather than waited on.
+                    // The count is checked before acquire (which waits for an add), so an empty
+                    // queue is polled rather than waited on.
                     if (_high.getCount() == 0) {
                         Thread.sleep(20);
                     } else {

@@ -125,6 +125,22 @@ public class DownloadManagerTest {
 	}
 
 	@Test
+	public void aTakerWaitingOnAnEmptyListGetsTheNextAdd() throws Exception {
+		DownloadHighList list = new DownloadHighList();
+		DownloadTask a = task("a");
+		List<DownloadTask> taken = Collections.synchronizedList(new ArrayList<DownloadTask>());
+		Thread taker = new Thread(() -> { try { taken.add(list.acquire()); } catch (InterruptedException e) { } });
+		taker.setDaemon(true);
+		taker.start();
+		Thread.sleep(100);
+		Thread adder = new Thread(() -> list.add(a));
+		adder.setDaemon(true);
+		adder.start();
+		taker.join(5000);
+		assertEquals(Collections.singletonList(a), taken);
+	}
+
+	@Test
 	public void aFailedDownloadIsNotCachedAndACachedOneIsNotFetched() throws Exception {
 		_cache.addOrUpdate("kept", "/kept".getBytes(StandardCharsets.UTF_8));
 		_manager.addTask(task("missing"));
