@@ -1,6 +1,7 @@
 package android.common.download;
 
 import android.common.cache.BaseCache;
+import android.common.exception.ApplicationException;
 import android.common.log.Logger;
 
 import java.io.IOException;
@@ -109,8 +110,8 @@ public class DownloadManager {
     }
 
     /**
-     * Any status other than 200, or an IO failure, reports onCompleted with false; onCompleted is
-     * always called exactly once.
+     * Any status other than 200, an IO failure or a failed cache write reports onCompleted with
+     * false; onCompleted is always called exactly once.
      */
     private void download(DownloadTask downloadTask) {
         boolean result = false;
@@ -134,7 +135,7 @@ public class DownloadManager {
                 result = true;
 
             }
-        } catch (IOException e) {
+        } catch (IOException | ApplicationException e) {
             Logger.error("DownloadManager", "Failed to download task from web." + downloadTask.url, e);
         }
 

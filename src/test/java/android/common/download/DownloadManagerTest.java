@@ -68,7 +68,8 @@ public class DownloadManagerTest {
 				Thread.currentThread().interrupt();
 			}
 			byte[] out = path.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(path.endsWith("missing") ? 404 : 200, out.length);
+			// ".../cut" promises one byte more than it sends, so its connection drops mid-body.
+			exchange.sendResponseHeaders(path.endsWith("missing") ? 404 : 200, out.length + (path.endsWith("cut") ? 1 : 0));
 			exchange.getResponseBody().write(out);
 			exchange.close();
 		});
@@ -144,11 +145,13 @@ public class DownloadManagerTest {
 	public void aFailedDownloadIsNotCachedAndACachedOneIsNotFetched() throws Exception {
 		_cache.addOrUpdate("kept", "/kept".getBytes(StandardCharsets.UTF_8));
 		_manager.addTask(task("missing"));
+		_manager.addTask(task("cut"));
 		_manager.addTask(task("kept"));
-		waitFor("missing", "kept");
+		waitFor("missing", "cut", "kept");
 		assertFalse(_completed.get("missing"));
+		assertFalse(_completed.get("cut"));
 		assertFalse(_cache.containsKey("missing"));
 		assertTrue(_completed.get("kept"));
-		assertEquals("[/missing]", _requests.toString());
+		assertEquals("[/missing, /cut]", _requests.toString());
 	}
 }
