@@ -239,10 +239,11 @@ public class PhotoUtility
                     @Override
                     public void onCancel( DialogInterface dialog ) {
 
-                        // Cancelling the chooser deletes the source image through the content
-                        // resolver, so the Uri is unusable after a cancel.
-                        if (mImageCaptureUri != null ) {
-                            activity.getContentResolver().delete(mImageCaptureUri, null, null );
+                        // Cancelling the chooser deletes the source image only when it is a file
+                        // of the cache folder (a taken photo), so a picked original stays.
+                        if (mImageCaptureUri != null && "file".equals(mImageCaptureUri.getScheme())
+                                && getPhotoUtilityCacheFolder().equals(new File(mImageCaptureUri.getPath()).getParentFile())) {
+                            new File(mImageCaptureUri.getPath()).delete();
                         }
                     }
                 } );

@@ -1,18 +1,35 @@
 package android.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.common.json.JsonWriter;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class CommonUtilityTest {
 	private TimeZone _zone;
 
@@ -54,5 +71,27 @@ public class CommonUtilityTest {
 		String id = MD5.calculateMD5(new byte[] { 1, 2, 3 });
 		assertEquals(32, id.length());
 		assertEquals(id, Guid.parse(id).toString());
+	}
+
+	@Test
+	public void cancellingTheCropChooserKeepsThePickedImage() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		for (String name : new String[] { "a.Crop", "b.Crop" }) {
+			ResolveInfo info = new ResolveInfo();
+			info.activityInfo = new ActivityInfo();
+			info.activityInfo.packageName = info.activityInfo.name = name;
+			info.activityInfo.applicationInfo = new ApplicationInfo();
+			info.activityInfo.applicationInfo.packageName = name;
+			shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), info);
+		}
+		ContentValues picked = new ContentValues();
+		picked.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.jpg");
+		Uri image = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picked);
+		PhotoUtility.cropImage(activity, image, "crop", "none",
+				android.R.layout.activity_list_item, android.R.id.icon, android.R.id.text1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, activity.getContentResolver().query(image, null, null, null, null).getCount());
 	}
 }
