@@ -13,11 +13,11 @@ public class DownloadTask {
     DownloadStatusListener downloadStatusListener;
 
     /**
-     * The URL is lower-cased for matching, but an empty cacheKey is derived by MD5 from the URL as
-     * passed, before lower-casing, so keys stay case-sensitive.
+     * The URL is kept as passed, since its path and query are case-sensitive; an empty cacheKey is
+     * derived by MD5 from it, so keys stay case-sensitive too.
      */
     public DownloadTask(String url, String cacheKey, DownloadStatusListener listener) {
-        this.url = url.toLowerCase();
+        this.url = url;
         this.id = Guid.newGuid();
         this.cacheKey = cacheKey;
         if (TextUtils.isEmpty(cacheKey)) {

@@ -112,11 +112,11 @@ public class DownloadManagerTest {
 		// While the one download thread is busy, "a" is queued and then taken back.
 		DownloadTask a = task("a");
 		_manager.addTask(a);
-		_manager.addTask(task("b"));
+		_manager.addTask(task("B"));
 		_manager.removeTask(a);
 		_slow.countDown();
-		waitFor("slow", "b");
-		assertEquals("[/slow, /b]", _requests.toString());
+		waitFor("slow", "B");
+		assertEquals("[/slow, /B]", _requests.toString());
 		assertFalse(_completed.containsKey("a"));
 
 		_manager.addTask(a);
