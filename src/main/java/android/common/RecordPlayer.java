@@ -104,9 +104,10 @@ public class RecordPlayer {
                 _mediaPlayer.prepare();
             } catch (Exception e) {
                 Logger.error("RecordPlayer", "Failed to play record : " + record.getId() + " " + record.path, e);
+                // Nothing is prepared, so nothing starts and no record is tracked as playing.
+                _currentPlayRecord = null;
+                return;
             }
-            // start is called even when prepare failed, which throws IllegalStateException to the
-            // caller.
             _mediaPlayer.start();
             _currentPlayRecord = record;
         }

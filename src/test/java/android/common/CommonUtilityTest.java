@@ -1,6 +1,7 @@
 package android.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,5 +94,12 @@ public class CommonUtilityTest {
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, activity.getContentResolver().query(image, null, null, null, null).getCount());
+	}
+
+	@Test
+	public void aRecordThatCannotBePreparedIsNotStarted() {
+		RecordPlayer player = new RecordPlayer(record -> { });
+		player.playRecord(new RecordPlayer.Record(Guid.newGuid(), "/missing/voice.amr"));
+		assertNull(player.getCurrentPlayRecord());
 	}
 }
