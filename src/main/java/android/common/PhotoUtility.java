@@ -333,8 +333,7 @@ public class PhotoUtility
                     }
                 } catch (Exception e) {
                     // Any failure here, such as a Uri that is not a document or an id with no ':',
-                    // returns null right away and skips the stream fallback.
-                    return fileName;
+                    // leaves the path unfound, so the stream fallback below is tried.
                 }
             }
             fileName = checkFilePath(imagePath, activity);

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -101,5 +106,17 @@ public class CommonUtilityTest {
 		RecordPlayer player = new RecordPlayer(record -> { });
 		player.playRecord(new RecordPlayer.Record(Guid.newGuid(), "/missing/voice.amr"));
 		assertNull(player.getCurrentPlayRecord());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPickedImageThatIsNoDocumentIsCopiedFromItsStream() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Uri picked = Uri.parse("content://com.google.android.gallery3d.provider/picasa/item/1");
+		shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+		String path = PhotoUtility.onImagePicked(picked, null, activity);
+		assertEquals(40, BitmapFactory.decodeFile(path).getWidth());
 	}
 }
