@@ -341,7 +341,7 @@ public class PhotoUtility
                 try {
                     Uri pu = u == null ? data.getData() : u;
                     InputStream is = null;
-                    if (pu.toString().startsWith("content://com.google.android.gallery3d")) {
+                    if ("content".equals(pu.getScheme())) {
                         is = activity.getContentResolver().openInputStream(pu);
                     }
                     else

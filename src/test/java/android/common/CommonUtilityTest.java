@@ -114,7 +114,7 @@ public class CommonUtilityTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		Uri picked = Uri.parse("content://com.google.android.gallery3d.provider/picasa/item/1");
+		Uri picked = Uri.parse("content://com.example.photos/picked/1");
 		shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
 		String path = PhotoUtility.onImagePicked(picked, null, activity);
 		assertEquals(40, BitmapFactory.decodeFile(path).getWidth());
