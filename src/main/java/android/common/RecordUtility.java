@@ -58,7 +58,7 @@ public class RecordUtility {
 
     /**
      * stop throws if nothing was recorded, so the exception is logged and release still happens.
-     * The field is left non-null, so a second call operates on a released recorder.
+     * The field is then cleared, so a second call, or getVisualizer, does not use a released recorder.
      */
     public void stopAndReleaseRecord() {
         if (recorder != null) {
@@ -69,6 +69,7 @@ public class RecordUtility {
             }
             recorder.reset();
             recorder.release();
+            recorder = null;
         }
     }
 
