@@ -5,7 +5,7 @@ import android.media.MediaRecorder;
 import android.os.Build;
 
 /**
- * Wraps one MediaRecorder; each newRecord replaces it without releasing the previous one.
+ * Wraps one MediaRecorder; each newRecord releases the previous one and replaces it.
  */
 public class RecordUtility {
 
@@ -17,6 +17,8 @@ public class RecordUtility {
     public void newRecord(String recordFilePath, final OverMaxDurationListener overMaxDurationListener) {
 
         try{
+            if(recorder!=null)
+                recorder.release();
             recorder= new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             // Both branches choose AMR_NB, so the SDK check makes no difference.
