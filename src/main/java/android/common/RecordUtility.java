@@ -14,7 +14,10 @@ public class RecordUtility {
         public void overDuration();
     }
 
-    public void newRecord(String recordFilePath, final OverMaxDurationListener overMaxDurationListener) {
+    /**
+     * Returns false when the recorder could not be prepared or started, so nothing is recorded.
+     */
+    public boolean newRecord(String recordFilePath, final OverMaxDurationListener overMaxDurationListener) {
 
         try{
             if(recorder!=null)
@@ -42,8 +45,10 @@ public class RecordUtility {
             });
             recorder.prepare();
             recorder.start();
+            return true;
         }catch(Exception e){
             Logger.error("RecordUtility", "recorder prepare failed", e);
+            return false;
         }
     }
 
