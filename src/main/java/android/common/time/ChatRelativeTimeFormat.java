@@ -28,11 +28,7 @@ public class ChatRelativeTimeFormat implements IRelativeTimeFormat
     private static final String simplifiedChinese_yyyyMMdd = "yyyy年M月d日 ";
     private static final String simplifiedChinese_MMdd = "M月d日 ";
 
-    /**
-     * Unlike the Chinese labels, this one has no trailing space, so the period word follows it
-     * directly.
-     */
-    private static final String english_theDayBeforeYesterday = "the day before yesterday";
+    private static final String english_theDayBeforeYesterday = "the day before yesterday ";
     private static final String english_yesterday = "yesterday ";
     private static final String english_HHmm = "HH:mm";
     private static final String english_yyyyMMdd = "yyyy-MM-dd";
