@@ -32,7 +32,7 @@ public class ChatRelativeTimeFormat implements IRelativeTimeFormat
     private static final String english_yesterday = "yesterday ";
     private static final String english_HHmm = "HH:mm";
     private static final String english_yyyyMMdd = "yyyy-MM-dd";
-    private static final String english_MMdd = "MM-dd";
+    private static final String english_MMdd = "MM-dd ";
 
     public ChatRelativeTimeFormat(int defaultLanguage)
     {
