@@ -101,6 +101,7 @@ public class RecordPlayer {
                 File file = new File(record.path);
                 FileInputStream fis = new FileInputStream(file);
                 _mediaPlayer.setDataSource(fis.getFD());
+                fis.close();
                 _mediaPlayer.prepare();
             } catch (Exception e) {
                 Logger.error("RecordPlayer", "Failed to play record : " + record.getId() + " " + record.path, e);
