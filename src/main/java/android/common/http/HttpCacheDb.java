@@ -63,9 +63,11 @@ public class HttpCacheDb {
 	}
 
 	public static void close() {
-		if (_openHelper != null) {
-			_openHelper.close();
-			_openHelper = null;
+		synchronized (_sync) {
+			if (_openHelper != null) {
+				_openHelper.close();
+				_openHelper = null;
+			}
 		}
 	}
 
