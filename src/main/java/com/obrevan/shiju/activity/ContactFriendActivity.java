@@ -186,10 +186,11 @@ public class ContactFriendActivity extends BaseActivity {
                     if (mAdapter != null) {
                         LoadView.dismiss();
                         List<User> users = SortUtils.getInstance().sort(mData);
+                        String json = JSON.toJSONString(users);
                         if (mExitCache) {
                             // With a cache, the list is only replaced when the sorted result
                             // differs from the cached one.
-                            if (!JSON.toJSONString(users).equals(HttpCacheDb.query(CANCE_KEY))) {
+                            if (!json.equals(HttpCacheDb.query(CANCE_KEY))) {
                                 mAdapter.setData(users);
                             }
                         } else {
@@ -197,7 +198,7 @@ public class ContactFriendActivity extends BaseActivity {
                         }
                         // The sorted result is cached for the next open, even when it was not
                         // shown.
-                        HttpCacheDb.insertOrUpdate(CANCE_KEY, JSON.toJSONString(users));
+                        HttpCacheDb.insertOrUpdate(CANCE_KEY, json);
                     }
                 }
             });

@@ -694,6 +694,7 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
                 public void run() {
                     if (mAdapter != null) {
                         final List<User> users = SortUtils.getInstance().sort(arrUser);
+                        final String json = JSON.toJSONString(users);
                         getActivity().runOnUiThread(new Runnable() {
 
                             @Override
@@ -705,7 +706,7 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
                                 // the fresh sorted list differs from it; the fresh list is still
                                 // written to the cache either way.
                                 if (mExitCacheOfContact) {
-                                    if (!JSON.toJSONString(users).equals(JSON.toJSONString(mContactData)))
+                                    if (!json.equals(JSON.toJSONString(mContactData)))
                                         mContactData = users;
                                 } else {
                                     mContactData = users;
@@ -719,7 +720,7 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
                         });
                         // The next start reads this entry in initData and shows it before the
                         // contacts are read again.
-                        HttpCacheDb.insertOrUpdate(CANCE_KEY, JSON.toJSONString(users));
+                        HttpCacheDb.insertOrUpdate(CANCE_KEY, json);
                     }
                 }
             }).start();
