@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -213,14 +212,12 @@ public class PartyDetailsActivityTest {
     public void aPullToRefreshThatCannotReachTheServerStopsRefreshing() throws Exception {
         open(false);
         PullToRefreshScrollView scroll = (PullToRefreshScrollView) activity.findViewById(R.id.scrollView);
-        HttpEngine engine = ShiJuApplicaton.getAccessTokenEngine();
-        String root = engine.getRootUrl();
-        ReflectionHelpers.setField(engine, "_rootUrl", "http://127.0.0.1:1/ws");
+        ShiJuApplicaton.accessTokenEngine = new HttpEngine("http://127.0.0.1:1/ws", "", null);
         try {
             scroll.setRefreshing();
             AppTestSupport.waitUntil(() -> activity.findViewById(R.id.loadFail).getVisibility() == View.VISIBLE);
         } finally {
-            ReflectionHelpers.setField(engine, "_rootUrl", root);
+            ShiJuApplicaton.accessTokenEngine = null;
         }
         // The header that reads 正在刷新… is closed again.
         assertEquals(View.GONE, scroll.getChildAt(0).getVisibility());
