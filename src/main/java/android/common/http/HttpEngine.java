@@ -479,7 +479,7 @@ public class HttpEngine
 
 
 		@Override
-		protected Void doInBackground(Void... arg0)
+		protected Void doInBackground(Void... params)
 		{
 			_succeeded = false;
 			try
@@ -593,7 +593,7 @@ public class HttpEngine
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0)
+		protected Void doInBackground(Void... params)
 		{
 			_succeeded = false;
 			try
