@@ -96,13 +96,13 @@ public class HttpEngine
 		String url = UrlUtility.combine(_rootUrl, relativeUrl);
 
 		boolean https = false;
-		String urll = url.toLowerCase();
+		String lowerUrl = url.toLowerCase();
 		// A URL is sent over https if it already says so or the item asks for it; the same rule
 		// builds the cache key in HttpInvokeItem.getCacheKey, so change both together.
-		if (urll.startsWith("https://") || item.isHttps()) {
+		if (lowerUrl.startsWith("https://") || item.isHttps()) {
 			https = true;
 		}
-		if (urll.indexOf("://") < 0)
+		if (lowerUrl.indexOf("://") < 0)
 		{
 			url = (https ? "https://" : "http://") + url;
 		}

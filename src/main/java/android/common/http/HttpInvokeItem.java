@@ -47,12 +47,12 @@ public class HttpInvokeItem
 		
 		
     	boolean https = false;
-		String urll = url.toLowerCase();
-		if (urll.startsWith("https://") || isHttps())
+		String lowerUrl = url.toLowerCase();
+		if (lowerUrl.startsWith("https://") || isHttps())
 		{
 			https = true;
 		}
-		if (urll.indexOf("://") < 0)
+		if (lowerUrl.indexOf("://") < 0)
 		{
 			url = (https ? "https://" : "http://") + url;
 		}
