@@ -44,7 +44,7 @@ public class ChatRelativeTimeFormat implements IRelativeTimeFormat
     {
         String theDayBeforeYesterday = null;
         String yesterday = null;
-        String _HHD = null;
+        String _HHmm = null;
         String _yyyyMMdd = null;
         String _MMdd = null;
 
@@ -54,7 +54,7 @@ public class ChatRelativeTimeFormat implements IRelativeTimeFormat
         {
             theDayBeforeYesterday = simplifiedChinese_theDayBeforeYesterday;
             yesterday = simplifiedChinese_yesterday;
-            _HHD = simplifiedChinese_HHmm;
+            _HHmm = simplifiedChinese_HHmm;
             _yyyyMMdd = simplifiedChinese_yyyyMMdd;
             _MMdd = simplifiedChinese_MMdd;
 
@@ -64,7 +64,7 @@ public class ChatRelativeTimeFormat implements IRelativeTimeFormat
         {
             theDayBeforeYesterday = english_theDayBeforeYesterday;
             yesterday = english_yesterday;
-            _HHD = english_HHmm;
+            _HHmm = english_HHmm;
             _yyyyMMdd = english_yyyyMMdd;
             _MMdd = english_MMdd;
 
@@ -92,7 +92,7 @@ public class ChatRelativeTimeFormat implements IRelativeTimeFormat
         // 14:05 gives "下午14:05".
         if (nowTimeCalendar.getTimeInMillis() < formatTimeCalendar.getTimeInMillis())// 未来时间
         {
-            SimpleDateFormat format = new SimpleDateFormat(_HHD);
+            SimpleDateFormat format = new SimpleDateFormat(_HHmm);
             timeStr = timeStrings[theHours] + format.format(formatTime);
         }
         else
@@ -109,7 +109,7 @@ public class ChatRelativeTimeFormat implements IRelativeTimeFormat
             // Checked before yesterday and today; each comparison matches a whole calendar date.
             if (beforeYesterdayYear == theYear && beforeYesterdayMonth == theMonth && beforeYesterdayDay == theDay)// 前天
             {
-                SimpleDateFormat format = new SimpleDateFormat(_HHD);
+                SimpleDateFormat format = new SimpleDateFormat(_HHmm);
                 timeStr = theDayBeforeYesterday + timeStrings[theHours] + format.format(formatTime);
             }
             else
@@ -123,7 +123,7 @@ public class ChatRelativeTimeFormat implements IRelativeTimeFormat
 
                 if (yesterdayyear == theYear && yesterdaymonth == theMonth && yesterdayday == theDay)// 昨天
                 {
-                    SimpleDateFormat format = new SimpleDateFormat(_HHD);
+                    SimpleDateFormat format = new SimpleDateFormat(_HHmm);
                     timeStr = yesterday + timeStrings[theHours] + format.format(formatTime);
                 }
                 else
@@ -135,12 +135,12 @@ public class ChatRelativeTimeFormat implements IRelativeTimeFormat
                         // Same date means today, so only the period and time are shown.
                         if (nowMonth == theMonth && nowDay == theDay)
                         {
-                            SimpleDateFormat format = new SimpleDateFormat(_HHD);
+                            SimpleDateFormat format = new SimpleDateFormat(_HHmm);
                             timeStr = timeStrings[theHours] + format.format(formatTime);
                         }
                         else
                         {
-                            SimpleDateFormat timeSimpleDateFormate = new SimpleDateFormat(_HHD);
+                            SimpleDateFormat timeSimpleDateFormate = new SimpleDateFormat(_HHmm);
                             SimpleDateFormat format = new SimpleDateFormat(_MMdd);
                             timeStr = format.format(formatTime) + timeStrings[theHours] + timeSimpleDateFormate.format(formatTime);
                         }
