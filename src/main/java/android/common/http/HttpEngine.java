@@ -23,6 +23,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -156,7 +157,7 @@ public class HttpEngine
 			item.setStatusCode(statusCode);
 			// Only 200 and 201 produce a body; every other path returns an empty string, which
 			// callers treat as failure.
-			if (statusCode == 200 ||  statusCode == 201)
+			if (statusCode == HttpStatus.SC_OK ||  statusCode == HttpStatus.SC_CREATED)
 			{
 				if (item.getMethod().equals(HTTPMETHOD_POST) || item.getMethod().equals(HTTPMETHOD_GET))
 				{
@@ -178,14 +179,14 @@ public class HttpEngine
 					Logger.error("HttpInvokeEngine", "No method type support");
 				}
 			}
-			else if (statusCode == 401)
+			else if (statusCode == HttpStatus.SC_UNAUTHORIZED)
 			{
 				Logger.warning("HttpInvokeEngine", "AuthorizationFailed");
 				// The listener is called without a null check, so an engine that can receive 401
 				// needs a non-null listener.
 				_authorizationFailedListener.onAuthorizationFailed(this, context);
 			}
-			else if (statusCode == 404) {
+			else if (statusCode == HttpStatus.SC_NOT_FOUND) {
 				Logger.error("HttpInvokeEnigne ", "Url = " + item.getRelativeUrl()
 						+ " page not found, error 404");
 				// Clearing the context callback makes GetHttpRequest skip its own callback, since
@@ -563,7 +564,7 @@ public class HttpEngine
 			{
 				if (_succeeded)
 					_callback.handleSuccess(_item, false);
-				else if (_item.getStatusCode() != 401)
+				else if (_item.getStatusCode() != HttpStatus.SC_UNAUTHORIZED)
 					_callback.handleFailure(_item, false);
 			}
 		}
