@@ -309,7 +309,7 @@ public class PhotoUtility
         {
             // Document ids look like "kind:id"; only "image" ids are looked up in MediaStore by
             // _ID.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 fileName = null;
                 try {
                     Uri uri = u == null ? data.getData() : u;
