@@ -137,8 +137,7 @@ public final class Guid implements Serializable {
 	 * Inserts dashes at 8-4-4-4-12, e.g. 32 hex digits become 36 characters.
 	 */
 	public final String toStringD() {
-		String str36 = toString();
-		char[] c = str36.toCharArray();
+		char[] c = toString().toCharArray();
 		StringBuilder sb = new StringBuilder(36);
 		sb.append(c, 0, 8);
 		sb.append('-');

@@ -127,11 +127,9 @@ public class DownloadManager {
                 downloadTask.downloadStatusListener.onPreview(downloadTask,
                         contentLength);
 
-                InputStream fileInputStream = inputStream;
-
                 // The response stream is handed to the cache as is; onPublishProgress is never
                 // raised from here.
-                _cache.addOrUpdate(downloadTask.cacheKey, fileInputStream);
+                _cache.addOrUpdate(downloadTask.cacheKey, inputStream);
                 result = true;
 
             }

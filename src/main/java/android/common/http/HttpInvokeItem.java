@@ -174,13 +174,11 @@ public class HttpInvokeItem
 	 */
 	protected Object deserializeResult(String response) throws Exception
 	{
-		Object result = null;
 		JSONObject jsonObject = JsonUtility.parseJsonObject(response);
 		HttpInvokeItemStandardOutput defaultResult = new HttpInvokeItemStandardOutput();
 		defaultResult.code = jsonObject.optInt("Code");
 		defaultResult.description = jsonObject.optString("Description");
-		result = defaultResult; 
-		return result;
+		return defaultResult;
 	}
 	
 	public static class HttpInvokeItemStandardOutput

@@ -57,7 +57,6 @@ public class Logger
         // Flushing is needed, because otherwise the buffered text has not reached output when it
         // is read.
         writer.flush();
-        String exceptionStack = output.toString();
-        return exceptionStack;
+        return output.toString();
     }
 }
