@@ -94,6 +94,6 @@ public class DeviceUtility {
         is.close();
         
         String guidString = builder.toString().trim();
-        return !TextUtils.isEmpty(guidString) ? Guid.parse(builder.toString().trim()) : Guid.empty;
+        return !TextUtils.isEmpty(guidString) ? Guid.parse(guidString) : Guid.empty;
 	}
 }
