@@ -230,9 +230,9 @@ public class HttpInvokeItem
 	}
 	
 	/**
-	 * Adds one to the count on every call instead of taking a value.
+	 * Adds one to the count on every call.
 	 */
-	public void setFailedCount() {
+	public void increaseFailedCount() {
 		this.failedCount ++;
 	}
 	
