@@ -47,7 +47,7 @@ public class BindPhoneNumberInvokeItem extends HttpInvokeWrapper {
 
         // "Account" is read only on code 0; on -1 or -2 no "object" entry is added, so callers
         // must check the code before getting it.
-        if (result.code == 0L) {
+        if (result.code == SUCCESS) {
             result.add("object", JSON.parseObject(jsonObject.optJSONObject("Account").toString(), Account.class));
         }
 

@@ -39,7 +39,7 @@ public class BindWeChatInvokeItem extends HttpInvokeWrapper {
 		result.code = jsonObject.optInt("Code");
 
 		// On any non-zero code no "object" entry is added to the result.
-		if (result.code == 0L) {
+		if (result.code == SUCCESS) {
 			result.add("object", JSON.parseObject(jsonObject.optJSONObject("Account").toString(), Account.class));
 		}
 

@@ -69,7 +69,7 @@ public class CreateCommentInvokeItem extends HttpInvokeWrapper {
 		JSONObject jsonObject = JsonUtility.parseJsonObject(responseBody);
 		result.code = jsonObject.optInt("Code");
 		// On code 0 the created comment is returned as "object".
-		if (result.code == 0L) {
+		if (result.code == SUCCESS) {
 			result.add("object", JSON.parseObject(jsonObject.optJSONObject("PartyComment").toString(), PartyComment.class));
 		}
 		return result;

@@ -19,7 +19,7 @@ public class GetAllFriendInvokeItem extends HttpInvokeWrapper {
 	public Result parseResponseBody(Result result, String responseBody) {
 		JSONObject jsonObject = JsonUtility.parseJsonObject(responseBody);
 		result.code = jsonObject.optInt("Code");
-		if (result.code == 0L) {
+		if (result.code == SUCCESS) {
 			// The list goes under "object_list", but only when the code is 0.
 			result.add("object_list", JSON.parseArray(jsonObject.optJSONArray("FriendUsers").toString(), User.class));
 		}

@@ -38,7 +38,7 @@ public class GetAllFriendRequestInvokeItem extends HttpInvokeWrapper {
 		JSONObject jsonObject = JsonUtility.parseJsonObject(responseBody);
 		result.code = jsonObject.optInt("Code");
 
-		if (result.code == 0L) {
+		if (result.code == SUCCESS) {
 			// On code 0 the created request is returned as "object".
 			result.add("object", JSON.parseObject(jsonObject.optJSONObject("FriendRequest").toString(), FriendRequest.class));
 		}

@@ -37,7 +37,7 @@ public class GetAllPartyListInvokeItem extends HttpInvokeWrapper {
 		JSONObject jsonObject = JsonUtility.parseJsonObject(responseBody);
 		result.code = jsonObject.optInt("Code");
 
-		if (result.code == 0L) {
+		if (result.code == SUCCESS) {
 			result.add("object_list", JSON.parseArray(jsonObject.optJSONArray("Parties").toString(), Party.class));
 		}
 

@@ -24,7 +24,7 @@ public class GetBindAccountsInvokeItem extends HttpInvokeWrapper {
 
         result.code = jsonObject.optInt("Code");
 
-        if (result.code == 0L) {
+        if (result.code == SUCCESS) {
             JSONArray array=jsonObject.optJSONArray("Accounts");
         // On success the raw account array is cached in preferences before it is parsed, so the
         // cache follows the last successful call.

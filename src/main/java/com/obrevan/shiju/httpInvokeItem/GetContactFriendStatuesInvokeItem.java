@@ -43,7 +43,7 @@ public class GetContactFriendStatuesInvokeItem extends HttpInvokeWrapper {
 		JSONObject jsonObject = JsonUtility.parseJsonObject(responseBody);
 		result.code = jsonObject.optInt("Code");
 
-		if (result.code == 0L) {
+		if (result.code == SUCCESS) {
 
 			// The returned users are the contacts that the server matched.
 			result.add("object_list", JSON.parseArray(jsonObject.optJSONArray("Users").toString(), User.class));

@@ -24,7 +24,7 @@ public class GetFriendPartyListInvokeItem extends HttpInvokeWrapper {
 		JSONObject jsonObject = JsonUtility.parseJsonObject(responseBody);
 		result.code = jsonObject.optInt("Code");
 
-		if (result.code == 0L) {
+		if (result.code == SUCCESS) {
 			// The parties are returned as "object_list" only on code 0.
 			result.add("object_list", JSON.parseArray(jsonObject.optJSONArray("Parties").toString(), Party.class));
 		}

@@ -21,7 +21,7 @@ public class GetFriendRequestListInvoteItem extends HttpInvokeWrapper {
 
 		result.code = jsonObject.optInt("Code");
 
-		if (result.code == 0L) {
+		if (result.code == SUCCESS) {
 			// On code 0 the requests are returned as "object_list".
 			result.add("object_list", JSON.parseArray(jsonObject.optJSONArray("FriendRequests").toString(), FriendRequest.class));
 		}

@@ -46,7 +46,7 @@ public class PartyApplyInvokeItem extends HttpInvokeWrapper {
         JSONObject json = JsonUtility.parseJsonObject(responseBody);
 
         wrapper.code = json.optInt("Code");
-        if (wrapper.code == 0) {
+        if (wrapper.code == SUCCESS) {
             Participant participant = JSON.parseObject(json.optJSONObject("Participant").toString(), Participant.class);
             wrapper.add("object", participant);
         }

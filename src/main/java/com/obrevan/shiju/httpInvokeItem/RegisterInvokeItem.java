@@ -37,7 +37,7 @@ public class RegisterInvokeItem extends HttpInvokeWrapper {
 		JSONObject json = JsonUtility.parseJsonObject(responseBody);
 
 		wrapper.code = json.optInt("Code");
-		if(wrapper.code == 0){
+		if(wrapper.code == SUCCESS){
 			JSONObject userJson = json.optJSONObject("User");
 			String accessToken = json.optString("AccessToken");
 

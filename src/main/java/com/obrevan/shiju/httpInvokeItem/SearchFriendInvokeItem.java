@@ -22,7 +22,7 @@ public class SearchFriendInvokeItem extends HttpInvokeWrapper {
         JSONObject json = JsonUtility.parseJsonObject(responseBody);
 
         result.code = json.optInt("Code");
-        if (result.code == 0) {
+        if (result.code == SUCCESS) {
             JSONArray userArray = json.optJSONArray("Users");
             List<User> users = JSON.parseArray(userArray.toString(), User.class);
             result.add("object_list", users);

@@ -22,7 +22,7 @@ public class UpdateNotificationInvokeItem extends HttpInvokeWrapper {
         result.code = json.optLong("Code");
         result.description = json.optString("Description");
 
-        if (result.code == 0) {
+        if (result.code == SUCCESS) {
             JSONObject userJson = json.optJSONObject("User");
             User user = JSON.parseObject(userJson.toString(), User.class);
             PreferencesUtils.setUser(userJson, user.getId().toString());

@@ -98,7 +98,7 @@ public class UpdatePartyInvokeItem extends HttpInvokeWrapper {
         JSONObject json = JsonUtility.parseJsonObject(responseBody);
 
         wrapper.code = json.optInt("Code");
-        if (wrapper.code == 0) {
+        if (wrapper.code == SUCCESS) {
             Party party = JSON.parseObject(json.optJSONObject("Party").toString(), Party.class);
             wrapper.add("object", party);
         }

@@ -33,7 +33,7 @@ public class UpdatePasswordInvokeItem extends HttpInvokeWrapper {
         JSONObject json = JsonUtility.parseJsonObject(responseBody);
         wrapper.code = json.optInt("Code");
 
-        if(wrapper.code == 0)
+        if(wrapper.code == SUCCESS)
             PreferencesUtils.setPassword(mNewPass);
 
         return wrapper;

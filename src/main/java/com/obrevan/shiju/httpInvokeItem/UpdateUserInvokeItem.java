@@ -45,7 +45,7 @@ public class UpdateUserInvokeItem extends HttpInvokeWrapper {
         JSONObject json = JsonUtility.parseJsonObject(responseBody);
 
         wrapper.code = json.optLong("Code");
-        if(wrapper.code == 0){
+        if(wrapper.code == SUCCESS){
             JSONObject userJson = json.optJSONObject("User");
             User user = JSON.parseObject(userJson.toString(), User.class);
             PreferencesUtils.setUser(userJson, user.getId().toString());

@@ -34,7 +34,7 @@ public class WeChatLoginInvokeItem extends HttpInvokeWrapper {
 
         wrapper.code = json.optLong("Code");
         wrapper.description = json.optString("Description");
-        if(wrapper.code == 0 || wrapper.code == FIRST_LOGIN){
+        if(wrapper.code == SUCCESS || wrapper.code == FIRST_LOGIN){
             JSONObject userJson = json.optJSONObject("User");
             String accessToken = json.optString("AccessToken");
 
