@@ -7,6 +7,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.obrevan.shiju.entity.Party;
 import com.obrevan.shiju.utils.CalendarUtils;
+import com.obrevan.shiju.utils.ConstantUtils;
 import com.obrevan.shiju.utils.PreferencesUtils;
 
 import java.util.Calendar;
@@ -24,7 +25,7 @@ public class GetAllPartyListInvokeItem extends HttpInvokeWrapper {
 		// The page size is fixed at 20; fromTime is sent as a UTC string, and start is the offset
 		// of the first entry.
 		super("GET", "Users/{0}/AllFriends/Parties?fromTime={1}&isPullDown={2}&start={3}&count={4}", PreferencesUtils.getUserId(),
-				DateTimeUtility.convertLocalToUtc2(fromTime), isPullDown, start, 20);
+				DateTimeUtility.convertLocalToUtc2(fromTime), isPullDown, start, ConstantUtils.PAGER_NUMBER);
 		// The calendar is used only to log the local time next to the UTC value sent.
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(fromTime);

@@ -5,6 +5,7 @@ import android.common.json.JsonUtility;
 
 import com.alibaba.fastjson.JSON;
 import com.obrevan.shiju.entity.Party;
+import com.obrevan.shiju.utils.ConstantUtils;
 import com.obrevan.shiju.utils.PreferencesUtils;
 
 import java.util.Date;
@@ -16,7 +17,7 @@ public class GetFriendPartyListInvokeItem extends HttpInvokeWrapper {
 		// fromTime is today's local date as "yyyy-MM-dd", without a time; the page size is fixed
 		// at 20.
 		super("GET", "Users/{0}/Friends/Parties?fromTime={1}&start={2}&count={3}", PreferencesUtils.getUserId(),
-				DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd"), start, 20);
+				DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd"), start, ConstantUtils.PAGER_NUMBER);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.common.json.JsonUtility;
 
 import com.alibaba.fastjson.JSON;
 import com.obrevan.shiju.entity.FriendRequest;
+import com.obrevan.shiju.utils.ConstantUtils;
 import com.obrevan.shiju.utils.PreferencesUtils;
 
 import org.json.JSONObject;
@@ -12,7 +13,7 @@ public class GetFriendRequestListInvoteItem extends HttpInvokeWrapper {
 
 	public GetFriendRequestListInvoteItem(int start) {
 		// start is the offset and the page size is fixed at 20.
-		super("GET", "Users/{0}/FriendRequests?start={1}&count={2}", PreferencesUtils.getUserId(), start, 20);
+		super("GET", "Users/{0}/FriendRequests?start={1}&count={2}", PreferencesUtils.getUserId(), start, ConstantUtils.PAGER_NUMBER);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.common.json.JsonUtility;
 
 import com.alibaba.fastjson.JSON;
 import com.obrevan.shiju.entity.Participant;
+import com.obrevan.shiju.utils.ConstantUtils;
 import com.obrevan.shiju.utils.PreferencesUtils;
 
 import org.json.JSONObject;
@@ -21,7 +22,7 @@ public class GetMessageCenterInvokeItem extends HttpInvokeWrapper {
 	 */
 	public GetMessageCenterInvokeItem(int statue, boolean isApplaction,int start) {
 		super(GET, "Users/{0}/Participants?participantStatus={1}&IsApplaction={2}&start={3}&count={4}",
-				PreferencesUtils.getUserId(), statue,isApplaction,start,20);
+				PreferencesUtils.getUserId(), statue,isApplaction,start,ConstantUtils.PAGER_NUMBER);
 	}
 
 	@Override

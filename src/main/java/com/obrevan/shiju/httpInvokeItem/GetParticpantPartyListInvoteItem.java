@@ -5,6 +5,7 @@ import android.common.json.JsonUtility;
 
 import com.alibaba.fastjson.JSON;
 import com.obrevan.shiju.entity.Party;
+import com.obrevan.shiju.utils.ConstantUtils;
 import com.obrevan.shiju.utils.PreferencesUtils;
 
 import java.util.Date;
@@ -27,7 +28,7 @@ public class GetParticpantPartyListInvoteItem extends HttpInvokeWrapper {
 				DateTimeUtility.getDateTimeString(new Date(fromTime),"yyyy-MM-dd"),
 				isPullDown,
 				start,
-				20);
+				ConstantUtils.PAGER_NUMBER);
 	}
 	
 	/**

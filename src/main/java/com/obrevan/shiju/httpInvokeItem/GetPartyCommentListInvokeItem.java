@@ -5,6 +5,7 @@ import android.common.json.JsonUtility;
 
 import com.alibaba.fastjson.JSON;
 import com.obrevan.shiju.entity.PartyComment;
+import com.obrevan.shiju.utils.ConstantUtils;
 
 import org.json.JSONObject;
 
@@ -18,7 +19,7 @@ public class GetPartyCommentListInvokeItem extends HttpInvokeWrapper {
 	 * @param start 起始条数
 	 */
 	public GetPartyCommentListInvokeItem(Guid partyId,int start) {
-		super(GET, "Parties/{0}/Comments?start={1}&count={2}",partyId,start,20);
+		super(GET, "Parties/{0}/Comments?start={1}&count={2}",partyId,start,ConstantUtils.PAGER_NUMBER);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.common.json.JsonUtility;
 
 import com.alibaba.fastjson.JSON;
 import com.obrevan.shiju.entity.User;
+import com.obrevan.shiju.utils.ConstantUtils;
 
 import java.util.List;
 
@@ -14,7 +15,7 @@ public class SearchFriendInvokeItem extends HttpInvokeWrapper {
 
     public SearchFriendInvokeItem(String keywords, int start) {
         super("GET", "Users/Search?keywords={0}&start={1}&count={2}",
-                keywords, start, 20);
+                keywords, start, ConstantUtils.PAGER_NUMBER);
     }
 
     @Override
