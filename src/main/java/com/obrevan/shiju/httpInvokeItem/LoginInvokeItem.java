@@ -5,6 +5,7 @@ import android.common.json.JsonWriter;
 
 import com.alibaba.fastjson.JSON;
 import com.obrevan.shiju.entity.User;
+import com.obrevan.shiju.mode.login.LoginHttpRequestMode;
 import com.obrevan.shiju.utils.PreferencesUtils;
 
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class LoginInvokeItem extends HttpInvokeWrapper {
 			PreferencesUtils.setAccessToken(json.optString("AccessToken"));
 			User u=JSON.parseObject(user.toString(), User.class);
 			PreferencesUtils.setUser(user, u.getId().toString()); 
-			PreferencesUtils.setLoginType(0);
+			PreferencesUtils.setLoginType(LoginHttpRequestMode.PHONE_NUMBER_LOGIN);
 			PreferencesUtils.setAccount(mPhoneNumber);
 			PreferencesUtils.setPassword(mPassword);
 			result.add("object",u);

@@ -5,6 +5,7 @@ import android.common.json.JsonWriter;
 
 import com.alibaba.fastjson.JSON;
 import com.obrevan.shiju.entity.User;
+import com.obrevan.shiju.mode.login.LoginHttpRequestMode;
 import com.obrevan.shiju.utils.PreferencesUtils;
 
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class RegisterInvokeItem extends HttpInvokeWrapper {
 			User user = JSON.parseObject(userJson.toString(), User.class);
 			PreferencesUtils.setUser(userJson, user.getId().toString());
 			// login type 0: phone number
-			PreferencesUtils.setLoginType(0);
+			PreferencesUtils.setLoginType(LoginHttpRequestMode.PHONE_NUMBER_LOGIN);
 			PreferencesUtils.setAccount(mPhoneNumber);
 			PreferencesUtils.setPassword(mPass);
 			wrapper.add("object", user);

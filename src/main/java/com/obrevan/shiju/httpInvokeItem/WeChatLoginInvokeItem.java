@@ -5,6 +5,7 @@ import android.common.json.JsonWriter;
 
 import com.alibaba.fastjson.JSON;
 import com.obrevan.shiju.entity.User;
+import com.obrevan.shiju.mode.login.LoginHttpRequestMode;
 import com.obrevan.shiju.utils.PreferencesUtils;
 
 import org.json.JSONObject;
@@ -43,7 +44,7 @@ public class WeChatLoginInvokeItem extends HttpInvokeWrapper {
             User user = JSON.parseObject(userJson.toString(), User.class);
             PreferencesUtils.setUser(userJson, user.getId().toString());
             // login type 1: WeChat
-            PreferencesUtils.setLoginType(1);
+            PreferencesUtils.setLoginType(LoginHttpRequestMode.WE_CHAT_LOGIN);
             PreferencesUtils.setWeChatOpenId(mWechatUnionId);
             wrapper.add("object", user);
         }
