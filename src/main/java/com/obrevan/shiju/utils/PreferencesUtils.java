@@ -183,7 +183,7 @@ public final class PreferencesUtils {
 			if (accountsList.size() != 1) {
 				return true;
 			} else {
-				if (accountsList.get(0).getType() == 0) {
+				if (accountsList.get(0).getType() == Account.PHONE_NUMBER) {
 					return true;
 				} else {
 					return false;
