@@ -6,6 +6,7 @@ import android.common.json.JsonUtility;
 import android.common.json.JsonWriter;
 
 import com.obrevan.shiju.entity.CreateParty;
+import com.obrevan.shiju.entity.Participant;
 import com.obrevan.shiju.entity.User;
 import com.obrevan.shiju.utils.ListUtils;
 import com.obrevan.shiju.utils.PreferencesUtils;
@@ -92,7 +93,7 @@ public class CreatePartyInvokeItem extends HttpInvokeWrapper {
 				json.beginObject();     
 				// Each invitee starts with status 0, read set to false, and the party's own time
 				// range.
-				json.name("Status").value(0L);
+				json.name("Status").value(Participant.CREATEED);
 				json.name("ProposedBeginTime").value(beginTime);
 				json.name("ProposedEndTime").value(endTime);
 				json.name("Unread").value(false);

@@ -24,7 +24,7 @@ public class PartyApplyInvokeItem extends HttpInvokeWrapper {
 
         json.name("PartyId").value(partyId);
         json.name("UserId").value(PreferencesUtils.getUserId());
-        json.name("Status").value(3L);
+        json.name("Status").value(Participant.WAIT);
         String beginTime = DateTimeUtility.getDateTimeString(new Date(
                 fromTime));
         String endTime = DateTimeUtility
