@@ -27,6 +27,7 @@ import com.mob.tools.utils.UIHandler;
 import com.obrevan.shiju.R;
 import com.obrevan.shiju.entity.Party;
 import com.obrevan.shiju.imagehub.ImageHubService;
+import com.obrevan.shiju.imagehub.ImageScaleType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,7 +112,7 @@ public class SharedUtils implements PlatformActionListener, Handler.Callback,
         // Only the first party image is shared; with no images the entry is "", which makes the
         // share fall back to the logo.
         if (!ListUtils.isEmpty(images)) {
-            String imageUrl = ImageHubService.getInstance().getImageUrl(images.get(0), 5, 0, 0,
+            String imageUrl = ImageHubService.getInstance().getImageUrl(images.get(0), ImageScaleType.MAXSIZE, 0, 0,
                     "png");
             map.put(IMAGE_URL, imageUrl);
         } else {
