@@ -21,22 +21,22 @@ public class ImageHubService {
 
 		_serviceUrl = UrlUtility.combine(UrlUtility.combine(imageAddress, bindId), user);
 	}
-	public String getImageName(Guid imageId, int folderId, int width, int height, String format)
+	public String getImageName(Guid imageId, int scaleType, int width, int height, String format)
 	{
 		// For MAXSIZE the width and height are always written as 1, so the name depends only on
 		// the id, the scale type and the format.
-		if(folderId==ImageScaleType.MAXSIZE)
+		if(scaleType==ImageScaleType.MAXSIZE)
 		{
 			width=height=1;
 		}
 
         // Produces "<id>_<scale type>_<width>_<height>.<format>". For example, FITINSIDE at 100x80
         // in jpg gives "<id>_2_100_80.jpg".
-        return imageId.toString() + "_" + folderId + "_" + width + "_" + height + "." + format;
+        return imageId.toString() + "_" + scaleType + "_" + width + "_" + height + "." + format;
 	}
-	public String getImageUrl(Guid imageId, int folderId, int width, int height, String format)
+	public String getImageUrl(Guid imageId, int scaleType, int width, int height, String format)
 	{
-        return UrlUtility.combine(_serviceUrl, getImageName(imageId, folderId, width, height, format));
+        return UrlUtility.combine(_serviceUrl, getImageName(imageId, scaleType, width, height, format));
 	}
 	public static ImageHubService imageHubService;
 	public static ImageHubService getInstance(){
