@@ -13,8 +13,7 @@ public abstract class HttpInvokeWrapper extends HttpInvokeItem {
 	
 	public HttpInvokeWrapper(String method, String pattern) {
 		super();
-		String url = pattern;
-		setRelativeUrl(url);
+		setRelativeUrl(pattern);
 		setMethod(method);
 	}
 
