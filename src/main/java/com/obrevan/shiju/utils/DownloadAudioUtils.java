@@ -76,9 +76,7 @@ public class DownloadAudioUtils {
         if (!savePath.exists()) {
             savePath.mkdirs();
         }
-        File file = new File(savePath, logAttachId.toString());
-
-        return file;
+        return new File(savePath, logAttachId.toString());
     }
 
     /**
