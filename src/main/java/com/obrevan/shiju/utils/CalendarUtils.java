@@ -118,12 +118,12 @@ public class CalendarUtils {
 
 	/**
 	 * 时间比较 开始时间小于结束时间
-	 * @param calendar1
-	 * @param calendar2
+	 * @param startCalendar
+	 * @param endCalendar
 	 */
-	public static boolean compareToCalendar(Calendar calendar1, Calendar calendar2) {
-		if (calendar1 != null && calendar2 != null && !isSameToday(calendar1, calendar2)) {
-			return calendar1.getTimeInMillis() - calendar2.getTimeInMillis() < 0;
+	public static boolean compareToCalendar(Calendar startCalendar, Calendar endCalendar) {
+		if (startCalendar != null && endCalendar != null && !isSameToday(startCalendar, endCalendar)) {
+			return startCalendar.getTimeInMillis() - endCalendar.getTimeInMillis() < 0;
 		}
 		return false;
 	}
