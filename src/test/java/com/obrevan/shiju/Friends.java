@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obrevan.shiju.activity.ShiJuApplicaton;
+import com.obrevan.shiju.entity.FriendRequest;
 import com.obrevan.shiju.entity.User;
 import com.obrevan.shiju.httpInvokeItem.GetAllFriendRequestInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.UpdateFriendRequestStatueInvokeItem;
@@ -36,7 +37,7 @@ public final class Friends {
     public static void befriend(User friend) {
         request(friend);
         assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(),
-                new UpdateFriendRequestStatueInvokeItem(PreferencesUtils.getUserId(), friend.getId(), 1)).code);
+                new UpdateFriendRequestStatueInvokeItem(PreferencesUtils.getUserId(), friend.getId(), FriendRequest.ACCEPT_TYPE)).code);
     }
 
     /** The list's row that shows the text, once it does. */

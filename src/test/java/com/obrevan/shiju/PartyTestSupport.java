@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.obrevan.shiju.activity.ShiJuApplicaton;
 import com.obrevan.shiju.entity.CreateParty;
 import com.obrevan.shiju.entity.DateEntity;
+import com.obrevan.shiju.entity.FriendRequest;
 import com.obrevan.shiju.entity.Party;
 import com.obrevan.shiju.entity.User;
 import com.obrevan.shiju.httpInvokeItem.CreatePartyInvokeItem;
@@ -113,7 +114,7 @@ public final class PartyTestSupport {
         assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(), new GetAllFriendRequestInvokeItem(friendId, "")).code);
         AppTestSupport.signIn(friendPhone);
         assertEquals(0, AppTestSupport.invoke(ShiJuApplicaton.getAccessTokenEngine(),
-                new UpdateFriendRequestStatueInvokeItem(userId, friendId, 1)).code);
+                new UpdateFriendRequestStatueInvokeItem(userId, friendId, FriendRequest.ACCEPT_TYPE)).code);
         AppTestSupport.signIn(phone);
     }
 }
