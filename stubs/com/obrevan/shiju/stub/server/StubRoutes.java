@@ -23,7 +23,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the app's backend (the real service can't be had): the JSON routes under /ws that
- * the invoke items call (../shared/spec/API.md §5 and §8), every reply computed from the data held
+ * the invoke items call, every reply computed from the data held
  * here in memory. StubServer carries the HTTP side, tokens, images, voice clips and the share page.
  * Routes come in as "METHOD path" with literal segments lower-cased and parameters as "*".
  * Ids go out as 32 lower-case hex digits, times as UTC wall clock "yyyy-MM-dd HH:mm:ss".
