@@ -54,10 +54,13 @@ class StubRoutes {
             "CustomerEmail", "service@shiju.example");
     private final Random random = new Random();
 
-    /** The reply to a JSON route, or null when no route matches. me is the token's user. */
-    JSONObject call(String route, List<String> a, Map<String, String> q, String body, String me) {
+    /**
+     * The reply to a JSON route, or null when no route matches. args are the route's parameters (firstId and
+     * secondId the first two as ids), q its query, me the token's user.
+     */
+    JSONObject call(String route, List<String> args, Map<String, String> q, String body, String me) {
         JSONObject b = body.trim().startsWith("{") ? JSON.parseObject(body) : new JSONObject();
-        String a0 = a.size() > 0 ? id(a.get(0)) : EMPTY, a1 = a.size() > 1 ? id(a.get(1)) : EMPTY;
+        String firstId = args.size() > 0 ? id(args.get(0)) : EMPTY, secondId = args.size() > 1 ? id(args.get(1)) : EMPTY;
         JSONObject in, acc, u, r;
         switch (route) {
         case "POST user/signinwithphonenumber":
@@ -89,7 +92,7 @@ class StubRoutes {
             acc.put("Password", b.getString("Password"));
             return code(0);
         case "POST security/*/generateverificationcode": {
-            String phone = phone(a.get(0));
+            String phone = phone(args.get(0));
             boolean reset = "10".equals(q.get("type")), known = account(0, phone) != null;
             if (reset != known) return code(reset ? -2 : -1);
             String sms = String.format("%06d", random.nextInt(1000000));
@@ -98,16 +101,16 @@ class StubRoutes {
             return code(0);
         }
         case "GET validate/*/code/*":
-            return code(codeOk(phone(a.get(0)), a.get(1)) ? 0 : -1);
+            return code(codeOk(phone(args.get(0)), args.get(1)) ? 0 : -1);
         case "GET users/*":
-            return users.containsKey(a0) ? ok("User", user(a0)) : code(-1);
+            return users.containsKey(firstId) ? ok("User", user(firstId)) : code(-1);
         case "GET users/*/friendship/*":
-            u = user(a1);
+            u = user(secondId);
             if (u == null) return code(-1);
-            u.put("IsFriend", isFriend(a0, a1));
+            u.put("IsFriend", isFriend(firstId, secondId));
             return ok("User", u);
         case "POST users/*/update":
-            u = users.get(a0);
+            u = users.get(firstId);
             in = b.getJSONObject("User");
             if (u == null || in == null) return code(-1);
             for (String k : new String[] {"NickName", "Signature", "Gender", "District"}) {
@@ -116,21 +119,21 @@ class StubRoutes {
             for (String k : new String[] {"Portrait", "BackgroundImage"}) {
                 if (in.get(k) != null) u.put(k, id(in.getString(k)));
             }
-            return ok("User", user(a0));
+            return ok("User", user(firstId));
         case "POST users/*/changepassword":
-            acc = accountOf(a0, 0);
+            acc = accountOf(firstId, 0);
             if (acc == null) return code(-1);
             if (!acc.getString("Password").equals(b.getString("OldPassword"))) return code(-2);
             acc.put("Password", b.getString("NewPassword"));
             return code(0);
         case "POST users/*/neednotification":
-            if (!users.containsKey(a0)) return code(-1);
-            users.get(a0).put("NeedNotification", Boolean.parseBoolean(q.get("neednotification")));
-            return ok("User", user(a0));
+            if (!users.containsKey(firstId)) return code(-1);
+            users.get(firstId).put("NeedNotification", Boolean.parseBoolean(q.get("neednotification")));
+            return ok("User", user(firstId));
         case "GET users/*/accounts": {
             JSONArray list = new JSONArray();
             for (JSONObject x : accounts) {
-                if (x.getString("UserId").equals(a0)) list.add(accountJson(x));
+                if (x.getString("UserId").equals(firstId)) list.add(accountJson(x));
             }
             return ok("Accounts", list);
         }
@@ -138,26 +141,26 @@ class StubRoutes {
             String phone = phone(b.getString("PhoneNumber"));
             if (!codeOk(phone, b.getString("VerificationCode"))) return code(-1);
             acc = account(0, phone);
-            if (acc != null && !acc.getString("UserId").equals(a0) || !users.containsKey(a0)) return code(-2);
-            accounts.remove(accountOf(a0, 0));
-            return ok("Account", accountJson(addAccount(a0, 0, phone, b.getString("Password"))));
+            if (acc != null && !acc.getString("UserId").equals(firstId) || !users.containsKey(firstId)) return code(-2);
+            accounts.remove(accountOf(firstId, 0));
+            return ok("Account", accountJson(addAccount(firstId, 0, phone, b.getString("Password"))));
         }
         case "POST users/*/accounts/createwithwechat": {
             String union = b.getString("WechatUnionId");
             if (blank(union)) return code(-1);
-            if (account(1, union) != null || !users.containsKey(a0)) return code(-2);
-            accounts.remove(accountOf(a0, 1));
-            return ok("Account", accountJson(addAccount(a0, 1, union, "")));
+            if (account(1, union) != null || !users.containsKey(firstId)) return code(-2);
+            accounts.remove(accountOf(firstId, 1));
+            return ok("Account", accountJson(addAccount(firstId, 1, union, "")));
         }
         case "POST users/*/accounts/delete":
-            acc = accountOf(a0, num(q.get("accounttype"), -1));
+            acc = accountOf(firstId, num(q.get("accounttype"), -1));
             if (acc == null) return code(-1);
             accounts.remove(acc);
             return code(0);
         case "GET users/*/friends": {
             JSONArray list = new JSONArray();
             for (String id : users.keySet()) {
-                if (isFriend(a0, id)) list.add(user(id));
+                if (isFriend(firstId, id)) list.add(user(id));
             }
             return ok("FriendUsers", list);
         }
@@ -188,49 +191,49 @@ class StubRoutes {
         case "GET users/*/friendrequests": {
             List<JSONObject> list = new ArrayList<JSONObject>();
             for (JSONObject x : reversed(requests)) {
-                if (x.getString("TargetUserId").equals(a0)) list.add(requestJson(x));
+                if (x.getString("TargetUserId").equals(firstId)) list.add(requestJson(x));
             }
             return ok("FriendRequests", page(list, q));
         }
         case "POST users/*/friendrequests/*/updatestatus": {
-            r = request(a0, a1);
+            r = request(firstId, secondId);
             if (r == null) return code(-1);
             int status = num(q.get("friendrequeststatus"), 0);
             r.put("Status", status);
             r.put("SourceUnread", true);
-            if (status == 1) friends.add(pair(a0, a1));
+            if (status == 1) friends.add(pair(firstId, secondId));
             return code(0);
         }
         case "POST users/*/friendrequests/markread":
             for (JSONObject x : requests) {
-                if (x.getString("TargetUserId").equals(a0)) x.put("TargetUnread", false);
+                if (x.getString("TargetUserId").equals(firstId)) x.put("TargetUnread", false);
             }
             return code(0);
         case "GET users/*/friendrequests/unreadcount": {
             int n = 0;
             for (JSONObject x : requests) {
-                if (x.getString("TargetUserId").equals(a0) && x.getBooleanValue("TargetUnread")) n++;
+                if (x.getString("TargetUserId").equals(firstId) && x.getBooleanValue("TargetUnread")) n++;
             }
             return obj("Code", 0, "UnreadCount", n);
         }
         case "POST user/*/friend/*/delete":
-            return code(friends.remove(pair(a0, a1)) ? 0 : -1);
+            return code(friends.remove(pair(firstId, secondId)) ? 0 : -1);
         case "POST users/*/phonenumberlist/status": {
             JSONArray list = new JSONArray();
             for (Object x : JSON.parseArray(body)) {
                 acc = account(0, ((JSONObject) x).getString("PhoneNumber"));
-                if (acc != null && !acc.getString("UserId").equals(a0)) {
+                if (acc != null && !acc.getString("UserId").equals(firstId)) {
                     u = user(acc.getString("UserId"));
-                    u.put("IsFriend", isFriend(a0, u.getString("Id")));
+                    u.put("IsFriend", isFriend(firstId, u.getString("Id")));
                     list.add(u);
                 }
             }
             return ok("Users", list);
         }
         case "POST users/*/*/invite": {
-            String phone = phone(a.get(1));
-            invitations.add(obj("UserId", a0, "PhoneNumber", phone, "CreatedTime", now()));
-            log("SMS to " + phone + ": " + nick(a0) + " invites you to ShiJu");
+            String phone = phone(args.get(1));
+            invitations.add(obj("UserId", firstId, "PhoneNumber", phone, "CreatedTime", now()));
+            log("SMS to " + phone + ": " + nick(firstId) + " invites you to ShiJu");
             return code(0);
         }
         case "POST usergreeting/user/*/greet": {
@@ -239,16 +242,16 @@ class StubRoutes {
                 acc = account(0, phone);
                 target = acc == null ? EMPTY : acc.getString("UserId");
             }
-            if (target.equals(a0)) return code(-1);
-            if (!users.containsKey(a0) || phone.isEmpty() && !users.containsKey(target)) return code(-2);
-            greetings.add(obj("Id", newId(), "SourceUserId", a0, "TargetUserId", target, "TargetPhoneNumber", phone,
+            if (target.equals(firstId)) return code(-1);
+            if (!users.containsKey(firstId) || phone.isEmpty() && !users.containsKey(target)) return code(-2);
+            greetings.add(obj("Id", newId(), "SourceUserId", firstId, "TargetUserId", target, "TargetPhoneNumber", phone,
                     "IsAgreed", false, "Unread", true, "CreatedTime", now()));
             return code(0);
         }
         case "GET usergreeting/user/*/greetinglist": {
             Map<String, JSONObject> rows = new LinkedHashMap<String, JSONObject>();
             for (JSONObject g : greetings) {
-                if (!greeted(g, a0)) continue;
+                if (!greeted(g, firstId)) continue;
                 String source = g.getString("SourceUserId");
                 r = rows.remove(source);
                 if (r == null) r = obj("SourceUser", user(source), "TotalCount", 0, "HasNewGreeting", false);
@@ -262,7 +265,7 @@ class StubRoutes {
         case "POST usergreeting/sourceuser/*/targetuser/*/acceptgreeting": {
             int n = 0;
             for (JSONObject g : greetings) {
-                if (g.getString("SourceUserId").equals(a0) && greeted(g, a1)) {
+                if (g.getString("SourceUserId").equals(firstId) && greeted(g, secondId)) {
                     g.put("IsAgreed", true);
                     n++;
                 }
@@ -271,7 +274,7 @@ class StubRoutes {
         }
         case "POST usergreeting/user/*/markread":
             for (JSONObject g : greetings) {
-                if (greeted(g, a0)) g.put("Unread", false);
+                if (greeted(g, firstId)) g.put("Unread", false);
             }
             return code(0);
         case "POST parties/create": {
@@ -286,15 +289,15 @@ class StubRoutes {
         }
         case "POST parties/*/update":
             in = b.getJSONObject("Party");
-            if (!parties.containsKey(a0) || in == null) return code(-1);
-            edit(parties.get(a0), in);
-            return ok("Party", party(a0, me));
+            if (!parties.containsKey(firstId) || in == null) return code(-1);
+            edit(parties.get(firstId), in);
+            return ok("Party", party(firstId, me));
         case "GET parties/*":
-            return parties.containsKey(a0) ? ok("Party", party(a0, id(q.get("userid")))) : code(-1);
+            return parties.containsKey(firstId) ? ok("Party", party(firstId, id(q.get("userid")))) : code(-1);
         case "GET parties/*/participants": {
             JSONArray list = new JSONArray();
             for (JSONObject x : participants) {
-                if (x.getString("PartyId").equals(a0)) list.add(participant(x, null));
+                if (x.getString("PartyId").equals(firstId)) list.add(participant(x, null));
             }
             return ok("Participants", list);
         }
@@ -306,28 +309,28 @@ class StubRoutes {
         }
         case "POST parties/*/participants/*/update":
             in = b.getJSONObject("Participant");
-            if (row(a0, a1) == null || in == null) return code(-1);
-            return ok("Participant", participant(join(a0, a1, in), null));
+            if (row(firstId, secondId) == null || in == null) return code(-1);
+            return ok("Participant", participant(join(firstId, secondId, in), null));
         case "POST parties/*/users/*/partylikes/create":
         case "POST parties/*/users/*/partylikes/delete":
-            if (!parties.containsKey(a0)) return code(-1);
-            if (route.endsWith("create")) likes.add(a0 + " " + a1);
-            else likes.remove(a0 + " " + a1);
+            if (!parties.containsKey(firstId)) return code(-1);
+            if (route.endsWith("create")) likes.add(firstId + " " + secondId);
+            else likes.remove(firstId + " " + secondId);
             return code(0);
         case "GET parties/*/comments":
-            return ok("PartyComments", page(comments(a0), q));
+            return ok("PartyComments", page(comments(firstId), q));
         case "POST parties/*/comments/create": {
             in = b.getJSONObject("PartyComment");
-            if (!parties.containsKey(a0) || in == null) return code(-1);
+            if (!parties.containsKey(firstId) || in == null) return code(-1);
             String user = id(in.getString("UserId")), vote = in.getString("VoteResult");
             JSONObject audio = blank(in.getString("AudioJson")) ? in : JSON.parseObject(in.getString("AudioJson"));
             if (!blank(vote)) {
                 for (JSONObject x : new ArrayList<JSONObject>(comments)) {
-                    if (x.getString("PartyId").equals(a0) && x.getString("UserId").equals(user)
+                    if (x.getString("PartyId").equals(firstId) && x.getString("UserId").equals(user)
                             && !blank(x.getString("VoteResult"))) comments.remove(x);
                 }
             }
-            JSONObject c = obj("Id", newId(), "PartyId", a0, "UserId", user, "TargetUserId",
+            JSONObject c = obj("Id", newId(), "PartyId", firstId, "UserId", user, "TargetUserId",
                     id(in.getString("TargetUserId")), "Text", str(in, "Text"), "AudioId", id(audio.getString("AudioId")),
                     "AudioTime", audio.getIntValue("AudioTime"), "VoteResult", blank(vote) ? "" : vote,
                     "CreatedTime", now());
@@ -338,11 +341,12 @@ class StubRoutes {
             long from = utc(q.get("fromtime"));
             List<JSONObject> list = new ArrayList<JSONObject>();
             for (JSONObject p : parties.values()) {
-                if (isFriend(a0, p.getString("CreatorUserId")) && visible(p, a0) && utc(p.getString("EndTime")) >= from) {
+                if (isFriend(firstId, p.getString("CreatorUserId")) && visible(p, firstId)
+                        && utc(p.getString("EndTime")) >= from) {
                     list.add(p);
                 }
             }
-            return parties(list, q, false, a0);
+            return parties(list, q, false, firstId);
         }
         case "GET users/*/allfriends/parties": {
             long from = utc(q.get("fromtime"));
@@ -351,9 +355,9 @@ class StubRoutes {
             List<JSONObject> list = new ArrayList<JSONObject>();
             for (JSONObject p : parties.values()) {
                 long begin = utc(p.getString("BeginTime"));
-                if (visible(p, a0) && begin >= first && begin < end) list.add(p);
+                if (visible(p, firstId) && begin >= first && begin < end) list.add(p);
             }
-            return parties(list, q, down, a0);
+            return parties(list, q, down, firstId);
         }
         case "GET users/*/participatedparties":
         case "GET users/*/month/participatedparties": {
@@ -369,22 +373,22 @@ class StubRoutes {
                 boolean inWindow = month ? begin >= from && begin < to.getTimeInMillis()
                         : oneDay ? begin < to.getTimeInMillis() && utc(p.getString("EndTime")) > from
                         : down ? begin < from : begin >= from;
-                r = row(p.getString("Id"), a0);
-                if (inWindow && (p.getString("CreatorUserId").equals(a0) || r != null && r.getIntValue("Status") == 1)) {
+                r = row(p.getString("Id"), firstId);
+                if (inWindow && (p.getString("CreatorUserId").equals(firstId) || r != null && r.getIntValue("Status") == 1)) {
                     list.add(p);
                 }
             }
-            return parties(list, q, down && !month && !oneDay, a0);
+            return parties(list, q, down && !month && !oneDay, firstId);
         }
         case "GET users/*/participants": {
             boolean applications = Boolean.parseBoolean(q.get("isapplaction"));
             int status = num(q.get("participantstatus"), 0);
             List<JSONObject> list = new ArrayList<JSONObject>();
             for (JSONObject x : reversed(participants)) {
-                boolean own = creatorOf(x).equals(a0);
+                boolean own = creatorOf(x).equals(firstId);
                 if (applications ? own && x.getIntValue("Status") == 3
-                        : !own && x.getString("UserId").equals(a0) && x.getIntValue("Status") == status) {
-                    list.add(participant(x, a0));
+                        : !own && x.getString("UserId").equals(firstId) && x.getIntValue("Status") == status) {
+                    list.add(participant(x, firstId));
                 }
             }
             return ok("Participants", page(list, q));
@@ -393,19 +397,19 @@ class StubRoutes {
         case "POST users/*/markreadforenrolledparticipants":
         case "POST users/*/markreadforownparticipants":
             for (JSONObject x : participants) {
-                if (!route.contains("own") && x.getString("UserId").equals(a0)
-                        || !route.contains("enrolled") && creatorOf(x).equals(a0)) x.put("Unread", false);
+                if (!route.contains("own") && x.getString("UserId").equals(firstId)
+                        || !route.contains("enrolled") && creatorOf(x).equals(firstId)) x.put("Unread", false);
             }
             return code(0);
         case "GET users/*/participantunreadcount": {
             int created = 0, enrolled = 0, greeted = 0;
             for (JSONObject x : participants) {
                 if (!x.getBooleanValue("Unread")) continue;
-                if (creatorOf(x).equals(a0) && x.getIntValue("Status") == 3) created++;
-                if (x.getString("UserId").equals(a0) && x.getIntValue("Status") == 0) enrolled++;
+                if (creatorOf(x).equals(firstId) && x.getIntValue("Status") == 3) created++;
+                if (x.getString("UserId").equals(firstId) && x.getIntValue("Status") == 0) enrolled++;
             }
             for (JSONObject g : greetings) {
-                if (greeted(g, a0) && g.getBooleanValue("Unread")) greeted++;
+                if (greeted(g, firstId) && g.getBooleanValue("Unread")) greeted++;
             }
             return ok("ParticipantCount", obj("CreatedCount", created, "EnrolledCount", enrolled, "GreetingCount", greeted));
         }
@@ -416,10 +420,10 @@ class StubRoutes {
             log("feedback from " + nick(me) + ": " + str(b, "Text"));
             return code(0);
         case "POST notification/jpush/*/updateparameters":
-            pushIds.put(a0, str(b, "NotificationParameters"));
+            pushIds.put(firstId, str(b, "NotificationParameters"));
             return code(0);
         case "POST notification/jpush/*/clearparameters":
-            pushIds.remove(a0);
+            pushIds.remove(firstId);
             return code(0);
         default:
             return null;
