@@ -106,7 +106,7 @@ public class UiHelper {
     public static void showMessageCenter(Context context, UnReadCountEntity count) {
         Intent intent = new Intent(context, MessageCenterActivity.class);
         if (count != null) {
-            intent.putExtra("UnReadCountEntity", count);
+            intent.putExtra(ConstantUtils.UnReadCountEntity, count);
         }
         context.startActivity(intent);
     }
