@@ -10,18 +10,18 @@ public class InputMethodUtils {
 	 * 隐藏软键盘
 	 * 
 	 */
-	public static void hideSoftInputMode(Context context, View windowToken) {
+	public static void hideSoftInputMode(Context context, View view) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(windowToken.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	/**
 	 * 显示软键盘 
 	 * @param context
-	 * @param windowToken
+	 * @param view
 	 */
-	public static void showSoftInputMode(Context context, View windowToken) {
+	public static void showSoftInputMode(Context context, View view) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.showSoftInput(view, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 }
