@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.obrevan.shiju.entity.Account;
 import com.obrevan.shiju.entity.User;
 import com.obrevan.shiju.entity.Versions;
+import com.obrevan.shiju.mode.login.LoginHttpRequestMode;
 
 import java.util.List;
 
@@ -106,10 +107,10 @@ public final class PreferencesUtils {
 	public static int getLoginType() {
 		int type = setting.getInt("login_type", 0);
 		// Any non-zero stored type collapses to 1, e.g. a stored 5 reads back as 1.
-		if (type == 0) {
-			return 0;
+		if (type == LoginHttpRequestMode.PHONE_NUMBER_LOGIN) {
+			return LoginHttpRequestMode.PHONE_NUMBER_LOGIN;
 		} else {
-			return 1;
+			return LoginHttpRequestMode.WE_CHAT_LOGIN;
 		}
 	}
 
