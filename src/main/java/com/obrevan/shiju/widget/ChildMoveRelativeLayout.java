@@ -473,11 +473,11 @@ public class ChildMoveRelativeLayout extends RelativeLayout {
         //当前日历的开始的高度
         int startPoint = y;
         y += DensityUtils.px2dp(layoutParams.height);
-        int startPoint1 = y;
+        int endPoint = y;
 
         // Removes the 20 dp of extra height added in setCurrentTime, so the end time is top +
         // height - 20 minutes.
-        startPoint1 -= 20;
+        endPoint -= 20;
 
         int startTimeMinutes = startPoint;//开始时间距离0点有多少分钟
         int startHours = startTimeMinutes/60;//时
@@ -485,7 +485,7 @@ public class ChildMoveRelativeLayout extends RelativeLayout {
         sb.append((startHours > 9 ? (""+startHours) : ("0"+startHours))).append(":")
                 .append((startMinutes > 9 ? (""+startMinutes) : ("0"+startMinutes))).append("-");
 
-        int endTimeMinutes = startPoint1;//结束时间距离0点有多少分钟
+        int endTimeMinutes = endPoint;//结束时间距离0点有多少分钟
 
         int endHours = endTimeMinutes/60;//时
         int endMinutes = endTimeMinutes%60;//分

@@ -65,24 +65,24 @@ public class FillingView extends View {
 		int paddingRight = getPaddingRight();
 		int paddingTop = getPaddingTop();
 		int paddingBottom = getPaddingBottom();
-		int ltrb1 = paddingLeft;
-		int ltrb3 = getWidth() - paddingRight;
+		int left = paddingLeft;
+		int right = getWidth() - paddingRight;
 		// 填充动画
 		if (isAnim) {
 			// Clip runs from height down to 0, so the visible band grows from the bottom to the
 			// top.
-			int ltrb2 = paddingTop + clip;
-			int ltrb4 = getHeight() - paddingBottom;
-			canvas.clipRect(ltrb1, ltrb2, ltrb3, ltrb4);
+			int top = paddingTop + clip;
+			int bottom = getHeight() - paddingBottom;
+			canvas.clipRect(left, top, right, bottom);
 			mYellowDrawable.setBounds(paddingLeft, paddingTop, (getWidth()+ paddingLeft), getHeight() + paddingTop);
 			mYellowDrawable.draw(canvas);
 		}
 		// 关闭动画，填充区域自下而上收回
 		if (isClose) {
-			int ltrb2 = paddingTop;
+			int top = paddingTop;
 			// Clip runs from 0 up to height, so the band's bottom edge rises until nothing shows.
-			int ltrb4 = getHeight() - paddingBottom - clip;
-			canvas.clipRect(ltrb1, ltrb2, ltrb3, ltrb4);
+			int bottom = getHeight() - paddingBottom - clip;
+			canvas.clipRect(left, top, right, bottom);
 			mYellowDrawable.setBounds(paddingLeft, paddingTop, (getWidth()+ paddingLeft), getHeight() + paddingTop);
 			mYellowDrawable.draw(canvas);
 		}
