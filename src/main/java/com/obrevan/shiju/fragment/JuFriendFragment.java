@@ -156,15 +156,15 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
                 scaleAnimation.setAnimationListener(new AnimationListener() {
 
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         Animation scaleReverseAnimation = AnimationUtils.loadAnimation(getActivity(),
                                 R.anim.greeting_animation_avatar_scale_reverse);
                         v.startAnimation(scaleReverseAnimation);
@@ -265,18 +265,18 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
         int endY = end_location[1] - start_location[1];
 
         // -45°代表逆时针旋转45°
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(planeAnimationView, "rotation", 0, -45);
+        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(planeAnimationView, "rotation", 0, -45);
 
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(planeAnimationView, "translationX", 0, endX);
+        ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(planeAnimationView, "translationX", 0, endX);
 
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(planeAnimationView, "translationY", 0, endY);
+        ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(planeAnimationView, "translationY", 0, endY);
 
         // Accelerating X and decelerating Y together bend the straight path into a curve.
-        animator2.setInterpolator(new AccelerateInterpolator());
-        animator3.setInterpolator(new DecelerateInterpolator());
+        translationXAnimator.setInterpolator(new AccelerateInterpolator());
+        translationYAnimator.setInterpolator(new DecelerateInterpolator());
 
         final AnimatorSet set = new AnimatorSet();
-        set.playTogether(animator1, animator2, animator3);
+        set.playTogether(rotationAnimator, translationXAnimator, translationYAnimator);
         set.setDuration(800);
         set.start();
 
@@ -324,13 +324,13 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int[] location = new int[2];
-                int[] llocation = new int[2];
+                int[] planeLocation = new int[2];
+                int[] avatarLocation = new int[2];
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (planeView != null) {
-                        planeView.getLocationInWindow(location);
-                        targetUserAvatar.getLocationInWindow(llocation);
-                        int deviation = location[1] - llocation[1];
+                        planeView.getLocationInWindow(planeLocation);
+                        targetUserAvatar.getLocationInWindow(avatarLocation);
+                        int deviation = planeLocation[1] - avatarLocation[1];
                         if (deviation > 0) {
                             if (deviation > 48) {
                                 set.pause();
