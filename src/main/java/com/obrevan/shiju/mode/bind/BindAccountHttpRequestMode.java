@@ -137,7 +137,7 @@ public class BindAccountHttpRequestMode {
 		}
 
 		@Override
-		public void handleFailure(HttpInvokeItem httpInvokeItem, boolean b) {
+		public void handleFailure(HttpInvokeItem httpInvokeItem, boolean fromCache) {
 			LoadView.dismiss();
 			ToastUtils.showHttpError();
 		}
@@ -156,7 +156,7 @@ public class BindAccountHttpRequestMode {
 		}
 
 		@Override
-		public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean b) {
+		public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean fromCache) {
 			LoadView.dismiss();
 			DeleteBindInvokeItem deleteBindInvokeItem = (DeleteBindInvokeItem) httpInvokeItem;
 			HttpInvokeWrapper.Result result = deleteBindInvokeItem.getOutput();
@@ -179,7 +179,7 @@ public class BindAccountHttpRequestMode {
 		}
 
 		@Override
-		public void handleFailure(HttpInvokeItem httpInvokeItem, boolean b) {
+		public void handleFailure(HttpInvokeItem httpInvokeItem, boolean fromCache) {
 			LoadView.dismiss();
 			ToastUtils.showHttpError();
 		}

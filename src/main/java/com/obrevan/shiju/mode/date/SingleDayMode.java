@@ -161,7 +161,7 @@ public class SingleDayMode extends FrameLayout implements HttpEngineCallback {
 	}
 
 	@Override
-	public void handleFailure(HttpInvokeItem httpInvokeItem, boolean b) {
+	public void handleFailure(HttpInvokeItem httpInvokeItem, boolean fromCache) {
 
 	}
 

@@ -214,10 +214,10 @@ public class DetailsTitleModeLayout extends FrameLayout implements
 				mNoParticipateTv.setVisibility(View.VISIBLE);
 				mParticipatePhotoLayout.setVisibility(View.GONE);
 
-				String goodLook = getResources().getString(
+				String lookDetails = getResources().getString(
 						R.string.look_details);
 				String message = getResources()
-						.getString(R.string.no_participant) + goodLook;
+						.getString(R.string.no_participant) + lookDetails;
 
 				// highlight the appended "look details" part
 				SpannableString formatText = new SpannableString(message);
@@ -225,7 +225,7 @@ public class DetailsTitleModeLayout extends FrameLayout implements
 				// length.
 				formatText.setSpan(new ForegroundColorSpan(getResources()
 						.getColor(R.color.color_3)),
-						message.length() - goodLook.length(), message.length(),
+						message.length() - lookDetails.length(), message.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				mNoParticipateTv.setText(formatText);
 
@@ -466,9 +466,9 @@ public class DetailsTitleModeLayout extends FrameLayout implements
 
 	private void responseToLookAllParticipant() {
 		Party party = mActivity.getParty();
-		Guid CreatorUserId = party.getCreatorUser().getId();
+		Guid creatorUserId = party.getCreatorUser().getId();
 		UiHelper.showLookAllParticipant(mActivity, party.getId(),
-				CreatorUserId);
+				creatorUserId);
 	}
 
 	private void responseToShare() {

@@ -116,8 +116,8 @@ public class DetailsVoteModeLayout extends FrameLayout {
 				} else {
 					//因为reverse之后view是从下至上,所以这里要这样设置index的值
 					//index从下至上 0---list.size()-1
-					final int index1=list.size()-1-index;
-					showDialog(fillingView,index1);
+					final int optionIndex=list.size()-1-index;
+					showDialog(fillingView,optionIndex);
 				}
 				
 				
@@ -165,12 +165,12 @@ public class DetailsVoteModeLayout extends FrameLayout {
 			}
 		});
 		dialog.setContentView(view);
-		Window mWindow = dialog.getWindow();
-		WindowManager.LayoutParams lp = mWindow.getAttributes();
+		Window window = dialog.getWindow();
+		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width = DensityUtils.dp2px(200);
 		lp.height = DensityUtils.dp2px(200);
-		mWindow.setGravity(Gravity.CENTER);
-		mWindow.setAttributes(lp);
+		window.setGravity(Gravity.CENTER);
+		window.setAttributes(lp);
 		dialog.show();
 	}
 	/**

@@ -54,13 +54,13 @@ public class CountdownMode {
 				// tick restores the button.
 				if(mRemindTime > 1) {
 					mRemindTime--;
-					String str1 = mContext.getString(R.string.send_code_left);
-					String str2 = str1 + String.valueOf(mRemindTime) + mContext.getString(R.string.send_code_right);
-					SpannableString spanString = new SpannableString(str2);
+					String left = mContext.getString(R.string.send_code_left);
+					String label = left + String.valueOf(mRemindTime) + mContext.getString(R.string.send_code_right);
+					SpannableString spanString = new SpannableString(label);
 					ForegroundColorSpan span = new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_3));
 					// Colours only the number: the span starts after the left text and ends one
 					// char before the end, assuming the right text is a single character.
-					spanString.setSpan(span, str1.length(), str2.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spanString.setSpan(span, left.length(), label.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					mSendBtn.setText(spanString);
 					// Each tick schedules the next; removing this message is the only way to stop
 					// the chain early.

@@ -114,12 +114,12 @@ public class TimeAxisHttpMode implements LoadingLayout.LoadingLayoutClickListene
 
 	private void requestPartyList(Object... params) {
 		// An empty params array throws here and a null Boolean throws on unboxing.
-		boolean option = (Boolean) params[0];
-		int request = option ? 3 : 4;
+		boolean serverOnly = (Boolean) params[0];
+		int invokeType = serverOnly ? 3 : 4;
 		HttpEngine engine = ShiJuApplicaton.getAccessTokenEngine();
 		GetParticpantPartyListInvoteItem item = new GetParticpantPartyListInvoteItem(
 				mCurrentTime, false, 0);
-		engine.invokeAsync(item, request, true, new PartyListCallback());
+		engine.invokeAsync(item, invokeType, true, new PartyListCallback());
 	}
 
 	/**
