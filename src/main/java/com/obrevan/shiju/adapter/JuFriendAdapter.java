@@ -71,7 +71,7 @@ public class JuFriendAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View contentView, ViewGroup arg2) {
+	public View getView(final int position, View contentView, ViewGroup parent) {
 		// A fresh holder is only kept when a new row is inflated; a recycled row swaps it for the
 		// holder stored in its tag.
 		ViewHolder holder = new ViewHolder();
@@ -96,12 +96,12 @@ public class JuFriendAdapter extends BaseAdapter {
 		holder.circleImageViewUserAvatar.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only app-user rows pass avatar taps on; contact rows ignore them.
 				if (position<mJuUserCount) {
 					if (mUserAvatarOnClickListener != null)
 						mUserAvatarOnClickListener.OnClickListener(position,
-								arg0);
+								v);
 				}
 			}
 		});
@@ -110,7 +110,7 @@ public class JuFriendAdapter extends BaseAdapter {
 		// different position.
 		contentView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (position < mJuUserCount) {
 					UiHelper.showUserDetails((BaseActivity) mContext,
 							mUsers.get(position).getId());
@@ -206,7 +206,7 @@ public class JuFriendAdapter extends BaseAdapter {
 		holder.circleImageViewUserAvatar
 				.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
-					public boolean onLongClick(View arg0) {
+					public boolean onLongClick(View v) {
 						if (mUserAvatarOnLongClickListener != null) {
 							TargetUserType targetuUserType = new TargetUserType();
 							// Contacts are identified by phone number with an empty id, and app
@@ -222,7 +222,7 @@ public class JuFriendAdapter extends BaseAdapter {
 								
 							}
 							mUserAvatarOnLongClickListener
-									.LongClickUserAvatar(position, arg0,targetuUserType);
+									.LongClickUserAvatar(position, v,targetuUserType);
 						}
 						// Returning false does not consume the long click.
 						return false;

@@ -66,7 +66,7 @@ public class NewFriendAdapter extends CommentAdapter<FriendRequest> {
 		btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				requestArgue(position);
 			}
 		});

@@ -40,7 +40,7 @@ public class PartyParticipantAdapter extends CommentAdapter<Participant> {
 		holder.getConvertView().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UiHelper.showUserDetails((BaseActivity)mContext, user.getId());
 				
 			}
