@@ -44,11 +44,11 @@ public class EventFragment extends BaseFragment implements OnRefreshListener2,Lo
 
 	@Override
 	protected void initView() {
-		mLoadingLayout = (LoadingLayout) findViewByIds(R.id.loadLayout);
+		mLoadingLayout = findViewByIds(R.id.loadLayout);
 		mLoadingLayout.setReloadListener(this);
 		setSearchAllPartyClickListener();
 		
-		mListView = (PullToRefreshListView) findViewByIds(R.id.pullToRefreshListView);
+		mListView = findViewByIds(R.id.pullToRefreshListView);
 		mListView.setMode(Mode.BOTH);
 		
 		ILoadingLayout endLabels  = mListView.getLoadingLayoutProxy(false, true);

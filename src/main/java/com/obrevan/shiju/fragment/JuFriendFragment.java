@@ -114,11 +114,11 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
         mData = new ArrayList<User>();
         mVibrator = (Vibrator) getActivity().getSystemService(Service.VIBRATOR_SERVICE);
 
-        mListView = (ListView) findViewByIds(R.id.list_view);
-        mtvEmpty = (TextView) findViewByIds(R.id.tvNoFriend);
+        mListView = findViewByIds(R.id.list_view);
+        mtvEmpty = findViewByIds(R.id.tvNoFriend);
         mtvEmpty.setVisibility(View.VISIBLE);
-        mImageViewPlane = (ImageView) findViewByIds(R.id.image_view_plane);
-        mLoadingLayout = (LoadingLayout) findViewByIds(R.id.loadLayout);
+        mImageViewPlane = findViewByIds(R.id.image_view_plane);
+        mLoadingLayout = findViewByIds(R.id.loadLayout);
         mLoadingLayout.setReloadListener(this);
         mLoadingLayout.ShowLayoutType(ShowType.LOADING);
 
@@ -131,7 +131,7 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
 
         // -------------------云朵--------------------
         Bitmap bitmapClouds = BitmapFactory.decodeResource(getResources(), R.drawable.greeting_icon_clouds);
-        AutoScrollHorizontalScrollView scrollViewClouds = (AutoScrollHorizontalScrollView) findViewByIds(R.id.clouds_scrollView);
+        AutoScrollHorizontalScrollView scrollViewClouds = findViewByIds(R.id.clouds_scrollView);
         scrollViewClouds.setShowContent(bitmapClouds);
         scrollViewClouds.setSpeed(speedClouds);
         scrollViewClouds.setShowWay(showWayClouds);
@@ -207,10 +207,10 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
     private void initHeaderView(View headerView) {
         headerView.findViewById(R.id.rlNewFriend).setOnClickListener(this);
         headerView.findViewById(R.id.rlContactFriend).setOnClickListener(this);
-        mtvUnreadCount = (TextView) headerView.findViewById(R.id.tvUnreadCount);
+        mtvUnreadCount = headerView.findViewById(R.id.tvUnreadCount);
         mtvUnreadCount.setVisibility(View.INVISIBLE);
-        mKeywordEt = (EditText) headerView.findViewById(R.id.etKeyword);
-        ImageView deleteIv = (ImageView) headerView.findViewById(R.id.ivDeleteKeyword);
+        mKeywordEt = headerView.findViewById(R.id.etKeyword);
+        ImageView deleteIv = headerView.findViewById(R.id.ivDeleteKeyword);
         deleteIv.setOnClickListener(this);
         addTextChangedListener(deleteIv);
     }

@@ -102,13 +102,13 @@ public class MessageCenterFragment extends BaseFragment implements HttpEngineCal
 	protected void initView() {
 		mActivity = (MessageCenterActivity) getActivity();
 		
-		mLoadingLayout = (LoadingLayout) findViewByIds(R.id.loadLayout);
+		mLoadingLayout = findViewByIds(R.id.loadLayout);
 		mLoadingLayout.setReloadListener(this);
 		mLoadingLayout.ShowLayoutType(ShowType.LOADING);
 		// The first load may change the LoadingLayout; pull gestures clear this for their replies.
 		mIsExitLoading = true;
 		
-		mListView = (PullToRefreshListView) findViewByIds(R.id.pullToRefreshListView);
+		mListView = findViewByIds(R.id.pullToRefreshListView);
 		mListView.setMode(Mode.PULL_FROM_START);
 		mListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
@@ -129,7 +129,7 @@ public class MessageCenterFragment extends BaseFragment implements HttpEngineCal
 				requestData(mAdapter.getCount());
 			}
 		});
-		mGreetListView = (PullToRefreshListView) findViewByIds(R.id.pullToRefreshGreetListView);
+		mGreetListView = findViewByIds(R.id.pullToRefreshGreetListView);
 		mGreetListView.setMode(Mode.PULL_FROM_START);
 		mGreetListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			
