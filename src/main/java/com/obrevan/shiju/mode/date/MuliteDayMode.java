@@ -83,14 +83,14 @@ public class MuliteDayMode extends FrameLayout implements OnWheelScrollListener 
 
 	private void init() {
 		mWeeks = getResources().getStringArray(R.array.weeks_array);
-		mStartDateTv = (ShiJuTextView) findViewById(R.id.tvStartDate);
-		mEndDateTv = (ShiJuTextView) findViewById(R.id.tvEndDate);
-		mStartTimeTv = (TextView) findViewById(R.id.tvStartTime);
-		mEndTimeTv = (TextView) findViewById(R.id.tvEndTime);
-		mMonthWheel = (WheelView) findViewById(R.id.wheelMonth);
-		mWeekWheel = (WheelView) findViewById(R.id.wheelWeek);
-		mHourWheel = (WheelView) findViewById(R.id.wheelHour);
-		mMinuteWheel = (WheelView) findViewById(R.id.wheelMinute);
+		mStartDateTv = findViewById(R.id.tvStartDate);
+		mEndDateTv = findViewById(R.id.tvEndDate);
+		mStartTimeTv = findViewById(R.id.tvStartTime);
+		mEndTimeTv = findViewById(R.id.tvEndTime);
+		mMonthWheel = findViewById(R.id.wheelMonth);
+		mWeekWheel = findViewById(R.id.wheelWeek);
+		mHourWheel = findViewById(R.id.wheelHour);
+		mMinuteWheel = findViewById(R.id.wheelMinute);
 		// The list is built twice here. It has one entry per day, starting today and ending before
 		// the same time next year: 365 entries, or 366 when the span covers Feb 29.
 		mMonthWheel.setAdapter(new ArrayWheelAdapter<>(getMonthAndDaysList(), getMonthAndDaysList().length));
@@ -118,7 +118,7 @@ public class MuliteDayMode extends FrameLayout implements OnWheelScrollListener 
 	}
 
 	private void setSwitchDateListener() {
-		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+		RadioGroup radioGroup = findViewById(R.id.radioGroup);
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {

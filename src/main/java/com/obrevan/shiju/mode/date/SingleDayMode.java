@@ -67,17 +67,17 @@ public class SingleDayMode extends FrameLayout implements HttpEngineCallback {
 	}
 
 	private void init() {
-		mMoveView = (ChildMoveRelativeLayout) findViewById(R.id.layout);
-		mSingleDateTv = (TextView) findViewById(R.id.tvSingleDate);
-		ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+		mMoveView = findViewById(R.id.layout);
+		mSingleDateTv = findViewById(R.id.tvSingleDate);
+		ScrollView scrollView = findViewById(R.id.scrollView);
 		mMoveView.setRootParent(scrollView);
 		String[] timeList = getResources().getStringArray(R.array.time_list_arrays);
-		LinearLayout timeLayout = (LinearLayout) findViewById(R.id.timeList);
+		LinearLayout timeLayout = findViewById(R.id.timeList);
 		for (int i = 0, size = timeList.length; i < size; i++) {
 			LinearLayout itemTimeLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.time_list_item, null);
 			// Each time row is a fixed 60dp high.
 			itemTimeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(60)));
-			TextView view = (TextView) itemTimeLayout.findViewById(R.id.timeName);
+			TextView view = itemTimeLayout.findViewById(R.id.timeName);
 			view.setText(timeList[i]);
 			timeLayout.addView(itemTimeLayout);
 		}

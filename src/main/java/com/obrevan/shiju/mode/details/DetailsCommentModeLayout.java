@@ -72,7 +72,7 @@ public class DetailsCommentModeLayout extends LinearLayout {
 		final Guid userId = comment.getUser().getId();
 		setCommentItemClickListener(view, userId);
 
-		TextView nickName = (TextView) view.findViewById(R.id.tvNickName);
+		TextView nickName = view.findViewById(R.id.tvNickName);
 		if (comment.getTargetUser() == null) {
 			nickName.setText(comment.getUser().getNickName());
 		} else {
@@ -81,7 +81,7 @@ public class DetailsCommentModeLayout extends LinearLayout {
 					comment.getTargetUser().getNickName()));
 		}
 
-		CircleImageView photo = (CircleImageView) view
+		CircleImageView photo = view
 				.findViewById(R.id.cvPhoto);
 		setPhotoClickListener(photo, userId);
 		setImageLoad(photo, comment.getUser().getPortrait(), 2,
@@ -89,13 +89,13 @@ public class DetailsCommentModeLayout extends LinearLayout {
 
 		Calendar createTimeCal = DateTimeUtility
 				.convertUtcDateToLocalCalendar(comment.getCreatedTime());
-		TextView createTime = (TextView) view.findViewById(R.id.tvCreateTime);
+		TextView createTime = view.findViewById(R.id.tvCreateTime);
 		createTime
 				.setText(CalendarUtils.getCommentTime(getContext(), createTimeCal));
 
-		TextView commentText = (TextView) view
+		TextView commentText = view
 				.findViewById(R.id.tvCommentText);
-		LinearLayout audioLayout = (LinearLayout) view
+		LinearLayout audioLayout = view
 				.findViewById(R.id.audioLayout);
 
 		// The divider is hidden on the last shown row only; size is the shown count, not the list
@@ -118,7 +118,7 @@ public class DetailsCommentModeLayout extends LinearLayout {
 			commentText.setVisibility(GONE);
 			audioLayout.setVisibility(VISIBLE);
 
-			TextView audioTime = (TextView) view.findViewById(R.id.tvAudioTime);
+			TextView audioTime = view.findViewById(R.id.tvAudioTime);
 			// Duration is shown with a trailing double quote as the seconds mark, e.g. 12 becomes
 			// 12".
 			audioTime.setText(comment.getAudioTime() + "\"");

@@ -257,7 +257,7 @@ public class DetailsTitleModeLayout extends FrameLayout implements
 		for (Participant participant : participantList) {
 			View view = LayoutInflater.from(getContext()).inflate(
 					R.layout.participate_photo_item, null, false);
-			CircleImageView photo = (CircleImageView) view
+			CircleImageView photo = view
 					.findViewById(R.id.cvPhoto);
 			setImageLoad(photo, participant.getUser().getPortrait(), 2,
 					DensityUtils.dp2px(35), DensityUtils.dp2px(35));

@@ -52,10 +52,10 @@ public class DetailsVoteModeLayout extends FrameLayout {
 		mActivity=(PartyDetailsActivity) context;
 	}
 	private void init() {
-		mOptionTitleTv=(TextView) findViewByIds(R.id.tvOptionTitle);
+		mOptionTitleTv=findViewByIds(R.id.tvOptionTitle);
 		mVoteResultLayout=findViewById(R.id.voteResultLayout);
-		mChooseView=(ChooserView) findViewByIds(R.id.chooserView);
-		mOptionLayout=(LinearLayout) findViewByIds(R.id.optionLayout);
+		mChooseView=findViewByIds(R.id.chooserView);
+		mOptionLayout=findViewByIds(R.id.optionLayout);
 		
 	}
 	/**
@@ -140,7 +140,7 @@ public class DetailsVoteModeLayout extends FrameLayout {
 		final Dialog dialog=new Dialog(getContext(), R.style.DialogStyle);
 		View view=LayoutInflater.from(getContext()).inflate(R.layout.dialog_layout, null);
 		String[] options=getResources().getStringArray(R.array.options_arrays);
-		ShiJuTextView option=(ShiJuTextView) view.findViewById(R.id.tvOptions);
+		ShiJuTextView option=view.findViewById(R.id.tvOptions);
 		option.setText(options[index]);
 		view.findViewById(R.id.ok).setOnClickListener(new OnClickListener() {
 			
@@ -182,7 +182,7 @@ public class DetailsVoteModeLayout extends FrameLayout {
 		List<MagnificentChartItem> chartItemsList=new ArrayList<MagnificentChartItem>();
 		MagnificentChartItem item;
 		int countVote=0;
-		LinearLayout optionResultLayout = (LinearLayout) findViewByIds(R.id.optionResultLayout);
+		LinearLayout optionResultLayout = findViewByIds(R.id.optionResultLayout);
 		//颜色
 		int[] color=new int[]{R.color.color_35,R.color.color_31,R.color.color_32,R.color.color_33,R.color.color_34};
 		int size=mVoteResult.length;
@@ -207,7 +207,7 @@ public class DetailsVoteModeLayout extends FrameLayout {
 			optionResultLayout.setVisibility(View.VISIBLE);
 			findViewById(R.id.tvNoVote).setVisibility(View.GONE);
 		}
-		MagnificentChart magnificentChart=(MagnificentChart) findViewById(R.id.magnificentChart);
+		MagnificentChart magnificentChart=findViewById(R.id.magnificentChart);
 		magnificentChart.setAnimationState(true);
 		magnificentChart.setChartItemsList(chartItemsList);
 		magnificentChart.setMaxValue(countVote);
@@ -216,9 +216,9 @@ public class DetailsVoteModeLayout extends FrameLayout {
 	
 	private void setVoteOptionItem(LinearLayout leftLayout,LinearLayout rightLayout,String option,String text,LayoutInflater inflater,int i){
 		View layout=inflater.inflate(R.layout.option_item_layout, null, false);
-		ShiJuTextView optionTv=(ShiJuTextView) layout.findViewById(R.id.tvOption);
+		ShiJuTextView optionTv=layout.findViewById(R.id.tvOption);
 		optionTv.setText(option);
-		TextView contentTv=(TextView) layout.findViewById(R.id.tvContent);
+		TextView contentTv=layout.findViewById(R.id.tvContent);
 		contentTv.setText(text);
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Only items from the second row on get a top gap. Indices 0 and 1 form the first row.
