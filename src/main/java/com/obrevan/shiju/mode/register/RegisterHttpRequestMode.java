@@ -75,7 +75,7 @@ public class RegisterHttpRequestMode {
 		@Override
 		public void handleSuccess(HttpInvokeItem item, boolean isFromCache) {
 			LoadView.dismiss();
-			Result result = (Result) ((GetVerificationCodeInvokeItem)item).getOutput();
+			Result result = ((GetVerificationCodeInvokeItem)item).getOutput();
 			int code = (int)result.code;
 			// Code 0 is success; -1 and -2 reset the button after a delay so the user can request
 			// again. Other codes change nothing, so the countdown keeps running.
@@ -107,7 +107,7 @@ public class RegisterHttpRequestMode {
 		@Override
 		public void handleSuccess(HttpInvokeItem item, boolean isFromCache) {
 			LoadView.dismiss();
-			Result result = (Result) ((ResetPasswordInvokeItem)item).getOutput();
+			Result result = ((ResetPasswordInvokeItem)item).getOutput();
 			int code = (int)result.code;
 			if(code == 0) {
 				if(mControl != null) {
@@ -132,7 +132,7 @@ public class RegisterHttpRequestMode {
 		public void handleSuccess(HttpInvokeItem item, boolean isFromCache) {
 			// Unlike the other callbacks, success keeps the loading view shown; it is dismissed
 			// only on non-zero codes or failure.
-			Result result = (Result) ((RegisterInvokeItem)item).getOutput();
+			Result result = ((RegisterInvokeItem)item).getOutput();
 			int code = (int)result.code;
 			if(code == 0) {
 				if(mControl != null) {
@@ -160,7 +160,7 @@ public class RegisterHttpRequestMode {
 		@Override
 		public void handleSuccess(HttpInvokeItem item, boolean isFromCache) {
 			LoadView.dismiss();
-			Result result = (Result) ((VerificationCodeInvokeItem)item).getOutput();
+			Result result = ((VerificationCodeInvokeItem)item).getOutput();
 			int code = (int)result.code;
 			// Any non-zero code is treated as an invalid code.
 			if(code == 0) {

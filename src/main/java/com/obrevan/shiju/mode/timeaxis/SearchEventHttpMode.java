@@ -197,7 +197,7 @@ public class SearchEventHttpMode implements
 	private class PartyListCallback implements HttpEngineCallback {
 		@Override
 		public void handleSuccess(HttpInvokeItem item, boolean isFromCache) {
-			Result result = (Result) ((GetAllPartyListInvokeItem) item).getOutput();
+			Result result = ((GetAllPartyListInvokeItem) item).getOutput();
 			if (result.code == 0) {
 				List<Party> parties = (ArrayList<Party>) result
 						.get("object_list");
@@ -241,7 +241,7 @@ public class SearchEventHttpMode implements
 			mListView.onRefreshComplete();
 			mLoadingLayout.ShowLayoutType(LoadingLayout.ShowType.SUCCESS);
 			LoadView.dismiss();
-			Result result = (Result) ((GetAllPartyListInvokeItem) item)
+			Result result = ((GetAllPartyListInvokeItem) item)
 					.getOutput();
 			if (result.code == 0) {
 				// Clears the list only when the request was a day change; the flags are read
@@ -294,7 +294,7 @@ public class SearchEventHttpMode implements
 		@Override
 		public void handleSuccess(HttpInvokeItem item, boolean isFromCache) {
 			mListView.onRefreshComplete();
-			Result result = (Result) ((GetAllPartyListInvokeItem) item).getOutput();
+			Result result = ((GetAllPartyListInvokeItem) item).getOutput();
 			if(result.code == 0) {
 				List<Party> parties = (ArrayList<Party>) result.get("object_list");
 				if(parties == null) {
@@ -335,7 +335,7 @@ public class SearchEventHttpMode implements
 		@Override
 		public void handleSuccess(HttpInvokeItem item, boolean isFromCache) {
 			mListView.onRefreshComplete();
-			Result result = (Result) ((GetAllPartyListInvokeItem) item).getOutput();
+			Result result = ((GetAllPartyListInvokeItem) item).getOutput();
 			if(result.code == 0) {
 				List<Party> parties = (ArrayList<Party>) result.get("object_list");
 				if(parties == null) {
