@@ -155,7 +155,7 @@ public abstract class BaseSortAdapter extends CommentAdapter<User> implements
             holder = new HeaderViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(
                     R.layout.stick_listview_header, parent, false);
-            holder.letter = (TextView) convertView.findViewById(R.id.tvNumber);
+            holder.letter = convertView.findViewById(R.id.tvNumber);
             convertView.setTag(holder);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();

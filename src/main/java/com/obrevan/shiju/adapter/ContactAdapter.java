@@ -36,7 +36,7 @@ public class ContactAdapter extends BaseSortAdapter implements HttpEngineCallbac
         User item = getItem(i);
         holder.setViewText(R.id.tvNickName, item.getNickName());
 
-        Button inviteBtn = (Button) holder.setViewOnClick(R.id.btnInviteUser, new View.OnClickListener() {
+        Button inviteBtn = holder.setViewOnClick(R.id.btnInviteUser, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestInviteUser(getItem(i).getPhoneNumber());

@@ -197,8 +197,8 @@ public class EventAdapter extends BaseAdapter {
     }
 
     private void showHotParty(View view) {
-        SlideShowView slideShowView = (SlideShowView) view.findViewById(R.id.bannerView);
-        FlowIndicator flowIndicator = (FlowIndicator) view.findViewById(R.id.indicator);
+        SlideShowView slideShowView = view.findViewById(R.id.bannerView);
+        FlowIndicator flowIndicator = view.findViewById(R.id.indicator);
         slideShowView.setAutoPlay(true);
         slideShowView.playLoop();
         slideShowView.initData(flowIndicator, mHotParty, new View.OnClickListener() {

@@ -81,12 +81,12 @@ public class JuFriendAdapter extends BaseAdapter {
 			contentView = LayoutInflater.from(mContext).inflate(
 					R.layout.fragment_ju_friend_item, null);
 
-			holder.textViewUserName = (TextView) contentView
+			holder.textViewUserName = contentView
 					.findViewById(R.id.tvNickName);
 
-			holder.circleImageViewUserAvatar = (CircleImageView) contentView
+			holder.circleImageViewUserAvatar = contentView
 					.findViewById(R.id.cvPhoto);
-			holder.textViewAddress = (TextView) contentView
+			holder.textViewAddress = contentView
 					.findViewById(R.id.tvAddress);
 
 			contentView.setTag(holder);
@@ -119,10 +119,10 @@ public class JuFriendAdapter extends BaseAdapter {
 		});
 
 		// The header views are looked up on every bind, not cached with the other holder fields.
-		holder.relativeLayoutHeader = (RelativeLayout) contentView
+		holder.relativeLayoutHeader = contentView
 				.findViewById(R.id.linear_layout_header);
 
-		holder.textViewHeader = (TextView) contentView
+		holder.textViewHeader = contentView
 				.findViewById(R.id.text_view_header);
 
 		// Each section starts with a header. The app-user header at position 0 has empty text, and

@@ -46,7 +46,7 @@ public class NewFriendAdapter extends CommentAdapter<FriendRequest> {
 			holder.setImageViewLoad(R.id.cvPhoto, user.getPortrait(), 2,
 					DensityUtils.dp2px(40), DensityUtils.dp2px(40), "png");
 		}
-		Button btn=(Button) holder.getView(R.id.btnAgree);
+		Button btn=holder.getView(R.id.btnAgree);
 		// Both branches set every button property, because rows are reused and would otherwise
 		// keep the other state.
 		if (item.getStatus()==0) {

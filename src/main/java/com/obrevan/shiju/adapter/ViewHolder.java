@@ -199,7 +199,7 @@ public class ViewHolder
 	{
 		// Only stores the URL as the view's tag and loads nothing. The cast fails unless the view
 		// is an ImageView.
-		ImageView view = (ImageView) getView(viewId);
+		ImageView view = getView(viewId);
 		view.setTag(url);
 
 	}
