@@ -69,17 +69,17 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
         mData = new HashMap<String, List<DateEntity>>();
         inflate(getContext(), R.layout.calendar_view_layout, this);
         mHintLayout = findViewById(R.id.hintLayout);
-        mtvShowHint = (TextView) findViewById(R.id.tvShowHintText);
-        mBtnOk = (Button) findViewById(R.id.btnCommit);
+        mtvShowHint = findViewById(R.id.tvShowHintText);
+        mBtnOk = findViewById(R.id.btnCommit);
         mBtnOk.setOnClickListener(this);
         mHintLayout.setVisibility(View.GONE);
 
-        mTvShowDate = (TextView) findViewById(R.id.showDate);
+        mTvShowDate = findViewById(R.id.showDate);
         findViewById(R.id.ivPrev).setOnClickListener(this);
         findViewById(R.id.ivNext).setOnClickListener(this);
         mCurrentCalendar = Calendar.getInstance(Locale.getDefault());
         mTvShowDate.setText(getResources().getString(R.string.select_date, mCurrentCalendar.get(Calendar.YEAR), mCurrentCalendar.get(Calendar.MONTH) + 1));
-        GridView calendarGridView = (GridView) findViewById(R.id.gridView);
+        GridView calendarGridView = findViewById(R.id.gridView);
         calendarGridView.setHorizontalSpacing(0);
         calendarGridView.setVerticalSpacing(10);
         mAdapter = new CalendarAdapter(getContext(), getMonthToList(Calendar.getInstance()));
@@ -251,13 +251,13 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
             // A new item view is inflated on every call and convertView is not reused. Because of
             // this, each layout-params change below starts from the layout's defaults.
             View view = View.inflate(context, R.layout.calenader_month_item, null);
-            TextView showDate = (TextView) view.findViewById(R.id.showNumber);
+            TextView showDate = view.findViewById(R.id.showNumber);
             View bgEventView = view.findViewById(R.id.bgViewEvent);
             View bgSelectView = view.findViewById(R.id.bgViewSelect);
             //当天
             View bgToadyView = view.findViewById(R.id.bgToadyView);
 
-            ImageView bgToday = (ImageView) view.findViewById(R.id.today);
+            ImageView bgToday = view.findViewById(R.id.today);
             FrameLayout.LayoutParams eventViewParams = (FrameLayout.LayoutParams) bgEventView.getLayoutParams();
             FrameLayout.LayoutParams selectViewParams = (FrameLayout.LayoutParams) bgSelectView.getLayoutParams();
             FrameLayout.LayoutParams todayViewParams = (FrameLayout.LayoutParams) bgToadyView.getLayoutParams();

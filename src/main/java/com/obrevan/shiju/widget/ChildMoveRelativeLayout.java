@@ -117,14 +117,14 @@ public class ChildMoveRelativeLayout extends RelativeLayout {
         mLeftBottomBallView = mMoveView.findViewById(R.id.leftAndBottomView);
         mLeftBottomBallView.setOnTouchListener(new LeftAndBottomViewTouchListener());
 
-        mTimeRangeTv = (TextView) mMoveView.findViewById(R.id.timeRange);
-        mTimeLengthTv = (TextView) mMoveView.findViewById(R.id.timeLength);
+        mTimeRangeTv = mMoveView.findViewById(R.id.timeRange);
+        mTimeLengthTv = mMoveView.findViewById(R.id.timeLength);
 
         mBackgroundView = mMoveView.findViewById(R.id.backgroundView);
         mTopLineView = mMoveView.findViewById(R.id.topLineView);
         mBottomLineView = mMoveView.findViewById(R.id.bottomLineView);
         mConflictLayout = mMoveView.findViewById(R.id.conflictLayout);
-        mConflictText = (TextView)mMoveView.findViewById(R.id.tvConflictText);
+        mConflictText = mMoveView.findViewById(R.id.tvConflictText);
     }
 
 
@@ -647,9 +647,9 @@ public class ChildMoveRelativeLayout extends RelativeLayout {
 
             Calendar endCal = date.getEndCal();
             View v = inflater.inflate(R.layout.conflict_item_layout, null, false);
-            TextView mTVTimeRange = (TextView) v.findViewById(R.id.tvConflictRange);
-            TextView mTVTimeLength = (TextView) v.findViewById(R.id.tvConflictLength);
-            TextView mTVItemContent = (TextView) v.findViewById(R.id.tvConflictContent);
+            TextView mTVTimeRange = v.findViewById(R.id.tvConflictRange);
+            TextView mTVTimeLength = v.findViewById(R.id.tvConflictLength);
+            TextView mTVItemContent = v.findViewById(R.id.tvConflictContent);
             try {
                 // A party type of "1" to "8" picks the matching title. An empty type uses the
                 // eighth title. Any other number, or text that does not parse, leaves the inflated

@@ -45,10 +45,10 @@ public class ChooseItemView extends FrameLayout implements View.OnClickListener 
 		mChooseItemView=this;
 		mChooseBar = findViewById(R.id.choose_bar);
 		mChooseBar.setOnClickListener(this);
-		mTvOption = (ShiJuTextView) findViewById(R.id.tvOptions);
+		mTvOption = findViewById(R.id.tvOptions);
 		mOptionLayout = findViewById(R.id.optionLayout);
-		mYellowBg = (ImageView) findViewById(R.id.yellow_bg);
-		mYellowFrame = (FillingView) findViewById(R.id.yellow_container);
+		mYellowBg = findViewById(R.id.yellow_bg);
+		mYellowFrame = findViewById(R.id.yellow_container);
 		// 填充开始时隐藏黄色背景，关闭时恢复并处理其他选项
 		mYellowFrame.setOnFillingListener(new FillingView.OnFillingListener() {
 
@@ -103,7 +103,7 @@ public class ChooseItemView extends FrameLayout implements View.OnClickListener 
 		for(int i=0;i<count;i++){
 			View view=parentView.getChildAt(i);
 			if(view!=mChooseItemView){
-				ImageView red=(ImageView) view.findViewById(R.id.red_container);
+				ImageView red=view.findViewById(R.id.red_container);
 				red.setImageResource(R.drawable.gray_red);
 				// One delayed stopAnimation is posted per sibling, so with count options the
 				// listener is called count - 1 times.
@@ -127,7 +127,7 @@ public class ChooseItemView extends FrameLayout implements View.OnClickListener 
 		int count=parentView.getChildCount();
 		for(int i=0;i<count;i++){
 			View view=parentView.getChildAt(i);
-			ImageView yellow_ball=(ImageView) view.findViewById(R.id.yellow_ball);
+			ImageView yellow_ball=view.findViewById(R.id.yellow_ball);
 			yellow_ball.setVisibility(View.GONE);
 		}
 	}

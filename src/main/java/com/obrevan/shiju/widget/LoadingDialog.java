@@ -25,7 +25,7 @@ public class LoadingDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		// The text is set here, so mMessage must be given before the dialog is first shown.
 		View view = View.inflate(getContext(), R.layout.loading_dialog, null);
-		TextView tv = (TextView) view.findViewById(R.id.tvLoadingText);
+		TextView tv = view.findViewById(R.id.tvLoadingText);
 		tv.setText(mMessage);
 		setContentView(view);
 		setCanceledOnTouchOutside(false);

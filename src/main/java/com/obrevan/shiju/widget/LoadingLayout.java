@@ -37,8 +37,8 @@ public class LoadingLayout extends FrameLayout {
 
 	private void init() {
 		inflate(getContext(), R.layout.loading_layout, this);
-		mProgressBar = (ProgressBar) findViewById(R.id.loading);
-		mLoadingFail = (LinearLayout) findViewById(R.id.loadFail);
+		mProgressBar = findViewById(R.id.loading);
+		mLoadingFail = findViewById(R.id.loadFail);
 		// The failure text is assumed to be the second child of loadFail.
 		mShowContent = (TextView) mLoadingFail.getChildAt(1);
 		mLoadingFail.setOnClickListener(new View.OnClickListener() {

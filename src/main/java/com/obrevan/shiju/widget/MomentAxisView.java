@@ -43,7 +43,7 @@ public class MomentAxisView extends RelativeLayout implements View.OnTouchListen
 
 	private void init() {
 		inflate(getContext(), R.layout.sliding_time_view_layout, this);
-		mMoveTimeView = (RelativeLayout) findViewById(R.id.moveTimes);
+		mMoveTimeView = findViewById(R.id.moveTimes);
 		// v_line_1的左padding
 		Bitmap hLine = BitmapFactory.decodeResource(getResources(), R.drawable.h_line_icon);
 		Bitmap vLine = BitmapFactory.decodeResource(getResources(), R.drawable.v_line_1);
