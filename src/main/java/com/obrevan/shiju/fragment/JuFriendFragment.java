@@ -253,7 +253,6 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
      */
     private void setStartAnim(final View targetUserAvatar, final View planeView, int[] end_location,
             final TargetUserType targetUserType) {
-        anim_mask_layout = null;
         anim_mask_layout = createAnimLayout();
         anim_mask_layout.addView(planeView);//把飞机添加到动画层
         int[] start_location = new int[2];
@@ -546,8 +545,7 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
         engine.invokeAsync(item, 3, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isCache) {
-                GetFriendRequestUnreadCountInvokeItem item1 = (GetFriendRequestUnreadCountInvokeItem) item;
-                int unReadCount = item1.UnreadCount;
+                int unReadCount = ((GetFriendRequestUnreadCountInvokeItem) item).UnreadCount;
                 // The badge shows only when there are unread requests and the preference allows
                 // it; otherwise it is hidden with GONE, while a tap on the row hides it with
                 // INVISIBLE.
@@ -787,8 +785,7 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
         getAccessTokenHttpEngine().invokeAsync(greetingInvokeItem, 3, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isCache) {
-                GreetingInvokeItem item1 = (GreetingInvokeItem) item;
-                Result result = item1.getOutput();
+                Result result = ((GreetingInvokeItem) item).getOutput();
                 if (result.code == 0) {
                     ToastUtils.shortShow(getActivity().getResources().getString(R.string.greet_success));
                 } else if (result.code == -1) {

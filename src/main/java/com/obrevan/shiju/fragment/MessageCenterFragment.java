@@ -344,8 +344,7 @@ public class MessageCenterFragment extends BaseFragment implements HttpEngineCal
 							// item i of userGreetingList.
 							List<Boolean> booleanList = new ArrayList<Boolean>();
 							for (UserGreeting userGreeting : userGreetingList) {
-								boolean hasNewGreeting = userGreeting.getHasNewGreeting();
-								booleanList.add(hasNewGreeting);
+								booleanList.add(userGreeting.getHasNewGreeting());
 							}
 							mGreetingAdapter.setData(userGreetingList);
 							mGreetingAdapter.setHasNewGreeting(booleanList);
