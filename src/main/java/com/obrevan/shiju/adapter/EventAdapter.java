@@ -57,7 +57,6 @@ public class EventAdapter extends BaseAdapter {
             mData = new ArrayList<Party>();
             mIsShowHotParty = false;
         } else if (list.size() >= 3) {
-            mHotParty = null;
             mHotParty = new Party[3];
             mHotParty[0] = list.get(0);
             mHotParty[1] = list.get(1);
@@ -71,7 +70,6 @@ public class EventAdapter extends BaseAdapter {
             }
             mIsShowHotParty = true;
         } else {
-            mData = null;
             mData = new ArrayList<Party>();
             mData.addAll(list);
             mHotParty = null;

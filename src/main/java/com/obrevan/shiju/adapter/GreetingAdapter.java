@@ -135,9 +135,7 @@ public class GreetingAdapter  extends CommentAdapter<UserGreeting> {
 							if(userGreetingList.size()>0){
 									List<Boolean> hasNewGreeting=new ArrayList<Boolean>();
 									for(UserGreeting userGreeting:userGreetingList){
-										boolean hasNewGreetings = userGreeting.getHasNewGreeting();
-										
-										hasNewGreeting.add(hasNewGreetings);		
+										hasNewGreeting.add(userGreeting.getHasNewGreeting());
 									}
 									setHasNewGreeting(hasNewGreeting);
 							}
