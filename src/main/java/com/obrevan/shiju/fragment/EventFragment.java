@@ -3,6 +3,7 @@ package com.obrevan.shiju.fragment;
 import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Intent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -82,12 +83,12 @@ public class EventFragment extends BaseFragment implements OnRefreshListener2,Lo
 	
 	/**
 	 * size is the offset sent to the server: 0 reloads from the top, the adapter's current count
-	 * fetches the next page. isCache picks invoke type 4 instead of 3, and only the first load
-	 * passes true.
+	 * fetches the next page. isCache picks CACHE_SERVER_SAME_RESULT_ONE_CALL instead of SERVER_ONLY,
+	 * and only the first load passes true.
 	 */
 	private void requestGetFriendPartyList(boolean isCache, int size){
 		HttpEngine httpEngine = getAccessTokenHttpEngine();
-		int invokeType = isCache ? 4 : 3;
+		int invokeType = isCache ? HttpInvokeType.CACHE_SERVER_SAME_RESULT_ONE_CALL : HttpInvokeType.SERVER_ONLY;
 		GetFriendPartyListInvokeItem getFriendPartyListInvokeItem = new GetFriendPartyListInvokeItem(size);
 		httpEngine.invokeAsync(getFriendPartyListInvokeItem, invokeType, true, this);
 	}

@@ -11,6 +11,7 @@ import android.common.http.HttpCacheDb;
 import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -439,7 +440,7 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
     private void requestGetFriendList() {
         HttpEngine engine = ShiJuApplicaton.getAccessTokenEngine();
         GetAllFriendInvokeItem item = new GetAllFriendInvokeItem();
-        engine.invokeAsync(item, 4, true, new HttpEngineCallback() {
+        engine.invokeAsync(item, HttpInvokeType.CACHE_SERVER_SAME_RESULT_ONE_CALL, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                 Result result = ((GetAllFriendInvokeItem) item).getOutput();
@@ -542,7 +543,7 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
     private void getUnreadFriendRequestCount() {
         HttpEngine engine = ShiJuApplicaton.getAccessTokenEngine();
         GetFriendRequestUnreadCountInvokeItem item = new GetFriendRequestUnreadCountInvokeItem();
-        engine.invokeAsync(item, 3, true, new HttpEngineCallback() {
+        engine.invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                 int unReadCount = ((GetFriendRequestUnreadCountInvokeItem) item).UnreadCount;
@@ -782,7 +783,7 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
             greetingInvokeItem = new GreetingInvokeItem(targetUserNumber);
         }
 
-        getAccessTokenHttpEngine().invokeAsync(greetingInvokeItem, 3, true, new HttpEngineCallback() {
+        getAccessTokenHttpEngine().invokeAsync(greetingInvokeItem, HttpInvokeType.SERVER_ONLY, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                 Result result = ((GreetingInvokeItem) item).getOutput();

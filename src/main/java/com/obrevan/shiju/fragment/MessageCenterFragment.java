@@ -4,6 +4,7 @@ import android.common.Guid;
 import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -187,22 +188,20 @@ public class MessageCenterFragment extends BaseFragment implements HttpEngineCal
 		// Invitation cards ask with status 0 and isReadable false; the other two types ask with
 		// status 2 and isReadable true.
 		int statue = mType == INVITATION_CARD_TYPE ? 0 : 2;
-		int invokeType = 3;
 		boolean isReadable = mType == INVITATION_CARD_TYPE ? false : true;
 		GetMessageCenterInvokeItem getMessageCenterInvokeItem = new GetMessageCenterInvokeItem(statue, isReadable, offset);
 		HttpEngine httpEngine = getAccessTokenHttpEngine();
-		httpEngine.invokeAsync(getMessageCenterInvokeItem, invokeType, true, this);
+		httpEngine.invokeAsync(getMessageCenterInvokeItem, HttpInvokeType.SERVER_ONLY, true, this);
 	}
 	
 	/**
 	 * flag所有消息状态为已读
 	 */
 	private void requestMarkRead(){
-		int invokeType = 3;
 		MarkReadParticipantsInvokeItem invokeItem = new MarkReadParticipantsInvokeItem();
 		HttpEngine httpEngine = getAccessTokenHttpEngine();
 		// No callback is passed, so the result of marking messages read is never checked.
-		httpEngine.invokeAsync(invokeItem, invokeType, true, null);
+		httpEngine.invokeAsync(invokeItem, HttpInvokeType.SERVER_ONLY, true, null);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -308,8 +307,8 @@ public class MessageCenterFragment extends BaseFragment implements HttpEngineCal
 	 */
 	private void getGreetingData(){
 		GetGreetListInvokeItem getGreetListInvokeItem = new GetGreetListInvokeItem();
-		// Uses invoke type 4, unlike the type 3 used by requestData and updateAcceptGreeting.
-		getAccessTokenHttpEngine().invokeAsync(getGreetListInvokeItem, 4, true, new HttpEngineCallback() {
+		// Uses CACHE_SERVER_SAME_RESULT_ONE_CALL, unlike the SERVER_ONLY of requestData and updateAcceptGreeting.
+		getAccessTokenHttpEngine().invokeAsync(getGreetListInvokeItem, HttpInvokeType.CACHE_SERVER_SAME_RESULT_ONE_CALL, true, new HttpEngineCallback() {
 			
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean isCache) {
@@ -379,7 +378,7 @@ public class MessageCenterFragment extends BaseFragment implements HttpEngineCal
 	 */
 	private void updateAcceptGreeting(final View view, User user){
 		AcceptGreetInvokeItem acceptGreetInvokeItem = new AcceptGreetInvokeItem(user);
-		getAccessTokenHttpEngine().invokeAsync(acceptGreetInvokeItem, 3, true, new HttpEngineCallback() {
+		getAccessTokenHttpEngine().invokeAsync(acceptGreetInvokeItem, HttpInvokeType.SERVER_ONLY, true, new HttpEngineCallback() {
 			
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean isCache) {
@@ -419,7 +418,7 @@ public class MessageCenterFragment extends BaseFragment implements HttpEngineCal
 		MarkReadOfGreetInvokeItem markReadOfGreetInvokeItem = new MarkReadOfGreetInvokeItem();
 		// Uses the engine from ShiJuApplicaton, not getAccessTokenHttpEngine, so this call does
 		// not go through the fragment.
-		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(markReadOfGreetInvokeItem, 3, true, null);
+		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(markReadOfGreetInvokeItem, HttpInvokeType.SERVER_ONLY, true, null);
 	}
 	
 	public void setWhetherShowUnReadDotListener(WhetherShowUnReadDotListener whetherShowUnReadDotListener) {

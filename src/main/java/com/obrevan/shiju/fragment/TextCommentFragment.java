@@ -1,6 +1,7 @@
 package com.obrevan.shiju.fragment;
 
 import android.common.Guid;
+import android.common.http.HttpInvokeType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -66,6 +67,6 @@ public class TextCommentFragment extends BaseFragment {
         comment.setUserId(PreferencesUtils.getUserId());
         comment.setTargetUserId((Guid) activity.getIntent().getSerializableExtra("userId"));
         CreateCommentInvokeItem item = new CreateCommentInvokeItem(partyId, comment);
-        ShiJuApplicaton.getAccessTokenEngine().invokeAsync(item, 3, true, activity);
+        ShiJuApplicaton.getAccessTokenEngine().invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, activity);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -67,7 +68,7 @@ public class TimeAxisFragment extends BaseFragment implements View.OnClickListen
         Calendar month = Calendar.getInstance();
         month.set(mCalendarView.getCurrentYear(), mCalendarView.getCurrentMonth(), 1);
         GetParticpantPartyTimeListInvokeItem item = new GetParticpantPartyTimeListInvokeItem(month.getTimeInMillis());
-        getAccessTokenHttpEngine().invokeAsync(item, 3, true, new HttpEngineCallback() {
+        getAccessTokenHttpEngine().invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, new HttpEngineCallback() {
             @SuppressWarnings("unchecked")
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isCache) {
@@ -142,7 +143,7 @@ public class TimeAxisFragment extends BaseFragment implements View.OnClickListen
      */
     private void updateParty(final Guid partyId, final int position) {
         GetPartyDetailsInvoteItem item = new GetPartyDetailsInvoteItem(partyId);
-        getAccessTokenHttpEngine().invokeAsync(item, 3, true, new HttpEngineCallback() {
+        getAccessTokenHttpEngine().invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                 Result result = ((GetPartyDetailsInvoteItem) item).getOutput();
