@@ -3,6 +3,7 @@ package com.obrevan.shiju.mode.bind;
 import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Context;
 
 import com.obrevan.shiju.R;
@@ -62,7 +63,7 @@ public class BindAccountHttpRequestMode {
 				// Account type 0 is treated as a phone number on delete failure; any other value
 				// is treated as WeChat.
 				int accountType = (int) type[0];
-				engine.invokeAsync(item, 3, true, new DeleteAccountCallback(accountType));
+				engine.invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, new DeleteAccountCallback(accountType));
 				break;
 			case BIND_ACCOUNT:
 				if (type != null && type.length > 0) {
@@ -71,10 +72,10 @@ public class BindAccountHttpRequestMode {
 						LoadView.show(mContext);
 					}
 				}
-				engine.invokeAsync(item, 3, true, new BindAccountCallback());
+				engine.invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, new BindAccountCallback());
 				break;
 			case GET_ACCOUNT_LIST:
-				engine.invokeAsync(item, 3, true, new GetAccountCallback());
+				engine.invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, new GetAccountCallback());
 				break;
 		}
 	}

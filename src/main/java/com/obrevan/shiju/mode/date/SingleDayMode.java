@@ -7,6 +7,7 @@ import android.common.Guid;
 import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
@@ -115,7 +116,7 @@ public class SingleDayMode extends FrameLayout implements HttpEngineCallback {
 		mMoveView.setEventRange(null);
 		// Set before the async call so the callback filters with this id.
 		mPartyId = partyId;
-		engine.invokeAsync(invokeItem, 3, true, this);
+		engine.invokeAsync(invokeItem, HttpInvokeType.SERVER_ONLY, true, this);
 	}
 
 	@Override

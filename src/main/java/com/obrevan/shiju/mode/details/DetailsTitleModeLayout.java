@@ -5,6 +5,7 @@ import android.common.DensityUtils;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
@@ -389,7 +390,7 @@ public class DetailsTitleModeLayout extends FrameLayout implements
 		LoadView.show(mActivity);
 		final PartyCreateLikeInvokeItem item = new PartyCreateLikeInvokeItem(
 				mActivity.getParty().getId());
-		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(item, 3, true, new HttpEngineCallback() {
+		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, new HttpEngineCallback() {
 
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean isCache) {
@@ -418,7 +419,7 @@ public class DetailsTitleModeLayout extends FrameLayout implements
 		LoadView.show(mActivity);
 		final PartyCancelLikeInvokeItem item = new PartyCancelLikeInvokeItem(
 				mActivity.getParty().getId());
-		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(item, 3, true, new HttpEngineCallback() {
+		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, new HttpEngineCallback() {
 
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean isCache) {

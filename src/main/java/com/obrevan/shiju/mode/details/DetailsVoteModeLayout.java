@@ -2,6 +2,7 @@ package com.obrevan.shiju.mode.details;
 
 import android.app.Dialog;
 import android.common.DensityUtils;
+import android.common.http.HttpInvokeType;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -153,7 +154,7 @@ public class DetailsVoteModeLayout extends FrameLayout {
 				dialog.dismiss();
 				Party party = mActivity.getParty();
 				CreateCommentInvokeItem input = new CreateCommentInvokeItem(party.getId(), index+"");
-				ShiJuApplicaton.getAccessTokenEngine().invokeAsync(input, 3, false, null);
+				ShiJuApplicaton.getAccessTokenEngine().invokeAsync(input, HttpInvokeType.SERVER_ONLY, false, null);
 			}
 		});
 		view.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {

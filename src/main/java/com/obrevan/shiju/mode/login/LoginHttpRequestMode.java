@@ -4,6 +4,7 @@ import android.common.Guid;
 import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -60,7 +61,7 @@ public class LoginHttpRequestMode {
 	public void requestLogin(int loginMode,HttpEngine engine,HttpInvokeItem item,Object... obj){
 		switch(loginMode){
 		case 0:
-			engine.invokeAsync(item, 3, true, new PhoneLoginHttpEngineCallback());
+			engine.invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, new PhoneLoginHttpEngineCallback());
 			break;
 		case 1:
 			String url = null;
@@ -68,7 +69,7 @@ public class LoginHttpRequestMode {
 				url = (String) obj[0];
 				mWeChatNickName = (String) obj[1];
 			}
-			engine.invokeAsync(item, 3, true, new WechatHttpEngineCallback(url));
+			engine.invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, new WechatHttpEngineCallback(url));
 			break;
 		}
 	}
@@ -81,14 +82,14 @@ public class LoginHttpRequestMode {
 		JPushInterface.resumePush(mContext);
 		HttpEngine engine = ShiJuApplicaton.getAccessTokenEngine();
 		JPushInvoteItem pushItem = new JPushInvoteItem(registrationId);
-		engine.invokeAsync(pushItem, 3, false, null);
+		engine.invokeAsync(pushItem, HttpInvokeType.SERVER_ONLY, false, null);
 	}
 	private void delectBindPush(){
 		JPushInterface.stopPush(mContext);
 		//流程失败，删除推送id
 		HttpEngine engine = ShiJuApplicaton.getAccessTokenEngine();
 		ClearJpushInvokeItem clearJpushInvokeItem = new ClearJpushInvokeItem();
-		engine.invokeAsync(clearJpushInvokeItem, 3, false, null);
+		engine.invokeAsync(clearJpushInvokeItem, HttpInvokeType.SERVER_ONLY, false, null);
 	}
 	
 	/**
@@ -340,7 +341,7 @@ public class LoginHttpRequestMode {
 		PreferencesUtils.setUser(user);
 		HttpEngine engine = ShiJuApplicaton.getAccessTokenEngine();
 		UpdateUserInvokeItem updateUserInvokeItem = new UpdateUserInvokeItem(user);
-		engine.invokeAsync(updateUserInvokeItem, 3, true, new HttpEngineCallback() {
+		engine.invokeAsync(updateUserInvokeItem, HttpInvokeType.SERVER_ONLY, true, new HttpEngineCallback() {
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean fromCache) {
 				HttpInvokeWrapper.Result result=((UpdateUserInvokeItem)item).getOutput();

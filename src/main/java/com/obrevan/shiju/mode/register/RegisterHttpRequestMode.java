@@ -3,6 +3,7 @@ package com.obrevan.shiju.mode.register;
 import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Context;
 import android.widget.Button;
 import android.widget.EditText;
@@ -56,17 +57,17 @@ public class RegisterHttpRequestMode {
 		switch(which) {
 		case GET_CODE:
 			mCountdownMode.startCountdown();
-			// Every request passes 3 and true to invokeAsync with a fresh callback object.
-			httpEngine.invokeAsync(item, 3, true, new GetCodeCallbacks());
+			// Every request passes SERVER_ONLY and true to invokeAsync with a fresh callback object.
+			httpEngine.invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, new GetCodeCallbacks());
 			break;
 		case RESET_PASS:
-			httpEngine.invokeAsync(item, 3, true, new ResetPassCallbacks());
+			httpEngine.invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, new ResetPassCallbacks());
 			break;
 		case REGISTER:
-			httpEngine.invokeAsync(item, 3, true, new RegisterCallbacks());
+			httpEngine.invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, new RegisterCallbacks());
 			break;
 		case VERFICATION_CODE:
-			httpEngine.invokeAsync(item, 3, true, new VerficationCallbacks());
+			httpEngine.invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, new VerficationCallbacks());
 			break;
 		}
 	}

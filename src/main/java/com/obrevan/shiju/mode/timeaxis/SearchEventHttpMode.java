@@ -3,6 +3,7 @@ package com.obrevan.shiju.mode.timeaxis;
 import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Context;
 import android.widget.ListView;
 
@@ -117,7 +118,7 @@ public class SearchEventHttpMode implements
 	private void requestPartyList() {
 		HttpEngine engine = ShiJuApplicaton.getAccessTokenEngine();
 		GetAllPartyListInvokeItem invokeItem = new GetAllPartyListInvokeItem(mCurrentTime, false,0);
-		engine.invokeAsync(invokeItem, 3, true, new PartyListCallback());
+		engine.invokeAsync(invokeItem, HttpInvokeType.SERVER_ONLY, true, new PartyListCallback());
 	}
 	
 	@Override
@@ -173,7 +174,7 @@ public class SearchEventHttpMode implements
 		}
 		// The true flag separates pull-down requests from load-more and calendar requests.
 		GetAllPartyListInvokeItem invokeItem = new GetAllPartyListInvokeItem(mCurrentTime, true, start);
-		engine.invokeAsync(invokeItem, 3, true, new RequestRefreshCallback());
+		engine.invokeAsync(invokeItem, HttpInvokeType.SERVER_ONLY, true, new RequestRefreshCallback());
 	}
 	
 	private void requestLoadMore() {
@@ -185,13 +186,13 @@ public class SearchEventHttpMode implements
 		}
 		HttpEngine engine = ShiJuApplicaton.getAccessTokenEngine();
 		GetAllPartyListInvokeItem invokeItem = new GetAllPartyListInvokeItem(mCurrentTime, false, start);
-		engine.invokeAsync(invokeItem, 3, true, new RequestLoadMoreCallback());
+		engine.invokeAsync(invokeItem, HttpInvokeType.SERVER_ONLY, true, new RequestLoadMoreCallback());
 	}
 	
 	private void requestCalendarPartyList() {
 		HttpEngine engine = ShiJuApplicaton.getAccessTokenEngine();
 		GetAllPartyListInvokeItem invokeItem = new GetAllPartyListInvokeItem(mCurrentTime, false,0);
-		engine.invokeAsync(invokeItem, 3, true, new CalendarPartyListCallback());
+		engine.invokeAsync(invokeItem, HttpInvokeType.SERVER_ONLY, true, new CalendarPartyListCallback());
 	}
 	
 	private class PartyListCallback implements HttpEngineCallback {

@@ -3,6 +3,7 @@ package com.obrevan.shiju.mode.timeaxis;
 import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Context;
 import android.widget.ListView;
 
@@ -87,7 +88,7 @@ public class TimeAxisHttpMode implements LoadingLayout.LoadingLayoutClickListene
 
 	@Override
 	public void click() {
-		// Retry from the loading layout; passes true so the request id is 3.
+		// Retry from the loading layout; passes true so the request goes to the server only.
 		requestHttp(GET_PARTY_LIST, true);
 	}
 
@@ -115,7 +116,7 @@ public class TimeAxisHttpMode implements LoadingLayout.LoadingLayoutClickListene
 	private void requestPartyList(Object... params) {
 		// An empty params array throws here and a null Boolean throws on unboxing.
 		boolean serverOnly = (Boolean) params[0];
-		int invokeType = serverOnly ? 3 : 4;
+		int invokeType = serverOnly ? HttpInvokeType.SERVER_ONLY : HttpInvokeType.CACHE_SERVER_SAME_RESULT_ONE_CALL;
 		HttpEngine engine = ShiJuApplicaton.getAccessTokenEngine();
 		GetParticpantPartyListInvoteItem item = new GetParticpantPartyListInvoteItem(
 				mCurrentTime, false, 0);
@@ -176,7 +177,7 @@ public class TimeAxisHttpMode implements LoadingLayout.LoadingLayoutClickListene
 		HttpEngine engine = ShiJuApplicaton.getAccessTokenEngine();
 		GetParticpantPartyListInvoteItem item = new GetParticpantPartyListInvoteItem(
 				mCurrentTime, true, mDownRefreshStart);
-		engine.invokeAsync(item, 3, true,
+		engine.invokeAsync(item, HttpInvokeType.SERVER_ONLY, true,
 				new RequestRefreshCallback());
 	}
 
@@ -215,7 +216,7 @@ public class TimeAxisHttpMode implements LoadingLayout.LoadingLayoutClickListene
 		HttpEngine engine = ShiJuApplicaton.getAccessTokenEngine();
 		GetParticpantPartyListInvoteItem item = new GetParticpantPartyListInvoteItem(
 				mCurrentTime, false, mPullRefreshStart);
-		engine.invokeAsync(item, 3, true,
+		engine.invokeAsync(item, HttpInvokeType.SERVER_ONLY, true,
 				new RequestLoadMoreCallback());
 	}
 
@@ -250,7 +251,7 @@ public class TimeAxisHttpMode implements LoadingLayout.LoadingLayoutClickListene
 		HttpEngine engine = ShiJuApplicaton.getAccessTokenEngine();
 		GetParticpantPartyListInvoteItem item = new GetParticpantPartyListInvoteItem(
 				mCurrentTime, false, 0);
-		engine.invokeAsync(item, 3, true,
+		engine.invokeAsync(item, HttpInvokeType.SERVER_ONLY, true,
 				new CalendarPartyListCallback());
 	}
 
