@@ -3,6 +3,7 @@ package com.obrevan.shiju.adapter;
 import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
@@ -73,7 +74,7 @@ public class ContactAdapter extends BaseSortAdapter implements HttpEngineCallbac
         LoadView.show(mContext);
         HttpEngine engine = ShiJuApplicaton.getAccessTokenEngine();
         InviteUserIntoShiJuInvokeItem item = new InviteUserIntoShiJuInvokeItem(phoneNumber);
-        engine.invokeAsync(item, 3, true, this);
+        engine.invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, this);
     }
 
     @Override

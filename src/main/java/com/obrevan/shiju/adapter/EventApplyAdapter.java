@@ -5,6 +5,7 @@ import android.common.Guid;
 import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Context;
 import android.view.View;
 
@@ -93,7 +94,7 @@ public class EventApplyAdapter  extends CommentAdapter<Participant> {
 		long beginTime = item.getProposedBeginTime().getTime();
 		long endTime = item.getProposedEndTime().getTime();
 		UpdateParticipantInvokeItem updateParticipantInvokeItem = new UpdateParticipantInvokeItem(id,userId,statue,beginTime,endTime,true);
-		httpEngine.invokeAsync(updateParticipantInvokeItem, 3,
+		httpEngine.invokeAsync(updateParticipantInvokeItem, HttpInvokeType.SERVER_ONLY,
 				true, new HttpEngineCallback() {
 
 					@Override

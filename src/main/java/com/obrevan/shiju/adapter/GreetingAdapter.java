@@ -4,6 +4,7 @@ import android.common.DensityUtils;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -103,7 +104,7 @@ public class GreetingAdapter  extends CommentAdapter<UserGreeting> {
 	private void updateMarkReadOfGreet(){
 		MarkReadOfGreetInvokeItem markReadOfGreetInvokeItem=new MarkReadOfGreetInvokeItem();
 		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(markReadOfGreetInvokeItem, 
-				3, true,
+				HttpInvokeType.SERVER_ONLY, true,
 				new HttpEngineCallback() {
 						public void handleSuccess(HttpInvokeItem item, boolean isCache) {
 								HttpInvokeWrapper.Result ret = ((MarkReadOfGreetInvokeItem) item).getOutput();
@@ -121,7 +122,7 @@ public class GreetingAdapter  extends CommentAdapter<UserGreeting> {
 	private void getGreetingData() {
 		LoadView.show(mContext,R.string.loading);
 		GetGreetListInvokeItem getGreetListInvokeItem = new GetGreetListInvokeItem();
-		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(getGreetListInvokeItem,4,
+		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(getGreetListInvokeItem,HttpInvokeType.CACHE_SERVER_SAME_RESULT_ONE_CALL,
 				true, new HttpEngineCallback() {
 					public void handleSuccess(HttpInvokeItem item,boolean isCache) {
 						HttpInvokeWrapper.Result ret = ((GetGreetListInvokeItem) item).getOutput();

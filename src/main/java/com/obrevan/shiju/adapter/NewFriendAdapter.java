@@ -4,6 +4,7 @@ import android.common.DensityUtils;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
@@ -105,7 +106,7 @@ public class NewFriendAdapter extends CommentAdapter<FriendRequest> {
 		LoadView.show(mContext);
 		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(
 				new UpdateFriendRequestStatueInvokeItem(request
-						.getSourceUserId(), request.getTargetUserId(), 1), 3,
+						.getSourceUserId(), request.getTargetUserId(), 1), HttpInvokeType.SERVER_ONLY,
 				true, new HttpEngineCallback() {
 
 					@Override
