@@ -60,16 +60,16 @@ public class EventApplyAdapter  extends CommentAdapter<Participant> {
 		holder.getView(R.id.btnIgnore).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Status 5 is sent for ignore and 1 for agree; both go through the same update
-				// request.
-				requestUpdateParticipant(5,position);
+				// IGNORE is sent for ignore and JOINED for agree; both go through the same
+				// update request.
+				requestUpdateParticipant(Participant.IGNORE,position);
 			}
 		});
 		
 		holder.getView(R.id.btnAgree).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				requestUpdateParticipant(1,position);
+				requestUpdateParticipant(Participant.JOINED,position);
 			}
 		});
 	

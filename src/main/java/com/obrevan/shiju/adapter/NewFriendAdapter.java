@@ -50,7 +50,7 @@ public class NewFriendAdapter extends CommentAdapter<FriendRequest> {
 		Button btn=holder.getView(R.id.btnAgree);
 		// Both branches set every button property, because rows are reused and would otherwise
 		// keep the other state.
-		if (item.getStatus()==0) {
+		if (item.getStatus()==FriendRequest.CREATOR_TYPE) {
 			btn.setText(R.string.accept);
 			btn.setTextColor(getColor(R.color.color_19));
 			btn.setBackgroundResource(R.drawable.bg_agree);
@@ -84,7 +84,7 @@ public class NewFriendAdapter extends CommentAdapter<FriendRequest> {
 			public void onClick(View v) {
 				// A pending request is passed on to the details screen along with the user; other
 				// requests pass only the user id.
-				if (item.getStatus() != 0) {
+				if (item.getStatus() != FriendRequest.CREATOR_TYPE) {
 					UiHelper.showUserDetails((BaseActivity) mContext,
 							user.getId());
 				} else {
@@ -106,7 +106,7 @@ public class NewFriendAdapter extends CommentAdapter<FriendRequest> {
 		LoadView.show(mContext);
 		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(
 				new UpdateFriendRequestStatueInvokeItem(request
-						.getSourceUserId(), request.getTargetUserId(), 1), HttpInvokeType.SERVER_ONLY,
+						.getSourceUserId(), request.getTargetUserId(), FriendRequest.ACCEPT_TYPE), HttpInvokeType.SERVER_ONLY,
 				true, new HttpEngineCallback() {
 
 					@Override
@@ -119,7 +119,7 @@ public class NewFriendAdapter extends CommentAdapter<FriendRequest> {
 						// accepted only after the server confirms it. Any other code shows an
 						// error and leaves the row unchanged.
 						if (result.code == 0L) {
-							request.setStatus(1);
+							request.setStatus(FriendRequest.ACCEPT_TYPE);
 							// The position was captured when the click happened. The list must not
 							// have been reordered before the callback runs.
 							mData.set(position, request);

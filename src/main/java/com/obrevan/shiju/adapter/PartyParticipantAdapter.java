@@ -62,16 +62,16 @@ public class PartyParticipantAdapter extends CommentAdapter<Participant> {
 		// Status 2 and unknown values fall to default and clear ivUserType, so a recycled row never
 		// shows the previous participant's icon.
 		switch (item.getStatus()) {
-		case 0:
+		case Participant.CREATEED:
 			holder.setImageResouce(R.id.ivUserType, R.drawable.wait_join_icon);
 			break;
-		case 1:
+		case Participant.JOINED:
 			holder.setImageResouce(R.id.ivUserType, R.drawable.join_icon);
 			break;
-		case 3:
+		case Participant.WAIT:
 			holder.setImageResouce(R.id.ivUserType, R.drawable.apply_icon);
 			break;
-		case 4:
+		case Participant.EXIT:
 			holder.setImageResouce(R.id.ivUserType, R.drawable.exit_icon);
 			break;
 		default:
