@@ -164,14 +164,14 @@ public class BindAccountHttpRequestMode {
 			int code = (int) result.code;
 			if (code == 0) {
 				if (mControl != null) {
-					// Reports the literal 0, which equals DELETE_ACCOUNT, together with the
-					// account type, so the caller knows which binding was removed.
-					mControl.onSuccess(0, accountType);
+					// Reports DELETE_ACCOUNT together with the account type, so the caller knows
+					// which binding was removed.
+					mControl.onSuccess(DELETE_ACCOUNT, accountType);
 				}
 			} else if (code == -1) {//账号不存在
 				ToastUtils.shortShow(R.string.account_not_exits);
 			} else {
-				if (accountType == 0) {
+				if (accountType == Account.PHONE_NUMBER) {
 					ToastUtils.shortShow(R.string.phone_delete_bind_failed);
 				}else {
 					ToastUtils.shortShow(R.string.wechat_delete_bind_failed);

@@ -270,10 +270,10 @@ public class DetailsTitleModeLayout extends FrameLayout implements
 	public void setExpectDate() {
 		Party party = mActivity.getParty();
 		Participant participant = party.getUserParticipant();
-		// Hidden by default; shown only for a participant with status 1 whose proposed times
+		// Hidden by default; shown only for a JOINED participant whose proposed times
 		// differ from the party times.
 		mExpectDateLayout.setVisibility(View.GONE);
-		if (participant != null && participant.getStatus() == 1) {
+		if (participant != null && participant.getStatus() == Participant.JOINED) {
 			/**
 			 * 设置期望时间
 			 */

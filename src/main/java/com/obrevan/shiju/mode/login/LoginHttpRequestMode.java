@@ -55,15 +55,15 @@ public class LoginHttpRequestMode {
 	}
 	
 	/**
-	 * Only modes 0 and 1 do anything. For WeChat, obj must hold the avatar URL and then the
-	 * nickname, and with fewer than two values both stay unset.
+	 * Only PHONE_NUMBER_LOGIN and WE_CHAT_LOGIN do anything. For WeChat, obj must hold the avatar
+	 * URL and then the nickname, and with fewer than two values both stay unset.
 	 */
 	public void requestLogin(int loginMode,HttpEngine engine,HttpInvokeItem item,Object... obj){
 		switch(loginMode){
-		case 0:
+		case PHONE_NUMBER_LOGIN:
 			engine.invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, new PhoneLoginHttpEngineCallback());
 			break;
-		case 1:
+		case WE_CHAT_LOGIN:
 			String url = null;
 			if(obj!=null && obj.length>1){
 				url = (String) obj[0];

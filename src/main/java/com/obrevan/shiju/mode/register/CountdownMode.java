@@ -107,7 +107,7 @@ public class CountdownMode {
 			public void run() {
 				resetSend();
 			}
-		}, 1000);
+		}, SECOND);
 	}
 	
 	
