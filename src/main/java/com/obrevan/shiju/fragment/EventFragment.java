@@ -19,6 +19,7 @@ import com.obrevan.shiju.adapter.EventAdapter;
 import com.obrevan.shiju.entity.Party;
 import com.obrevan.shiju.httpInvokeItem.GetFriendPartyListInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.HttpInvokeWrapper.Result;
+import com.obrevan.shiju.utils.ConstantUtils;
 import com.obrevan.shiju.utils.ListUtils;
 import com.obrevan.shiju.utils.ToastUtils;
 import com.obrevan.shiju.widget.LoadingLayout;
@@ -173,7 +174,7 @@ public class EventFragment extends BaseFragment implements OnRefreshListener2,Lo
 	private void setListViewStatue(List<Party> list){
 		if(ListUtils.isEmpty(list) ){
 			mListView.setMode(Mode.PULL_FROM_START);
-		}else if(list.size() == 20){ 
+		}else if(list.size() == ConstantUtils.PAGER_NUMBER){ 
 			mListView.setMode(Mode.BOTH);
 		}else{
 			mListView.setMode(Mode.PULL_FROM_START);

@@ -60,6 +60,7 @@ import com.obrevan.shiju.httpInvokeItem.GetFriendRequestUnreadCountInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.GreetingInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.HttpInvokeWrapper.Result;
 import com.obrevan.shiju.utils.CharacterParser;
+import com.obrevan.shiju.utils.ConstantUtils;
 import com.obrevan.shiju.utils.InputMethodUtils;
 import com.obrevan.shiju.utils.ListUtils;
 import com.obrevan.shiju.utils.MyTextWatcher;
@@ -265,11 +266,11 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
         int endY = end_location[1] - start_location[1];
 
         // -45°代表逆时针旋转45°
-        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(planeAnimationView, "rotation", 0, -45);
+        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(planeAnimationView, ANIMATION_ROTATION, 0, -45);
 
-        ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(planeAnimationView, "translationX", 0, endX);
+        ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(planeAnimationView, ANIMATION_TRANSLATION_X, 0, endX);
 
-        ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(planeAnimationView, "translationY", 0, endY);
+        ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(planeAnimationView, ANIMATION_TRANSLATION_Y, 0, endY);
 
         // Accelerating X and decelerating Y together bend the straight path into a curve.
         translationXAnimator.setInterpolator(new AccelerateInterpolator());
@@ -575,7 +576,7 @@ public class JuFriendFragment extends BaseFragment implements OnClickListener, L
 
     @Override
     protected IntentFilter getIntentFilter() {
-        return new IntentFilter("com.obrevan.shiju.fragment.update");
+        return new IntentFilter(ConstantUtils.UPDATE_RECEIVER_ACTION);
     }
 
     @Override

@@ -32,6 +32,7 @@ import com.obrevan.shiju.httpInvokeItem.GetMessageCenterInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.HttpInvokeWrapper.Result;
 import com.obrevan.shiju.httpInvokeItem.MarkReadOfGreetInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.MarkReadParticipantsInvokeItem;
+import com.obrevan.shiju.utils.ConstantUtils;
 import com.obrevan.shiju.utils.ListUtils;
 import com.obrevan.shiju.utils.ToastUtils;
 import com.obrevan.shiju.widget.LoadingLayout;
@@ -284,7 +285,7 @@ public class MessageCenterFragment extends BaseFragment implements HttpEngineCal
 	private void setListViewStatue(List<Participant> list){
 		if(ListUtils.isEmpty(list) ){
 			mListView.setMode(Mode.PULL_FROM_START);
-		}else if(list.size() == 20){ 
+		}else if(list.size() == ConstantUtils.PAGER_NUMBER){ 
 			mListView.setMode(Mode.BOTH);
 		}else{
 			mListView.setMode(Mode.PULL_FROM_START);
@@ -294,7 +295,7 @@ public class MessageCenterFragment extends BaseFragment implements HttpEngineCal
 	private void setGreetListViewStatue(List<UserGreeting> list){
 		if(ListUtils.isEmpty(list) ){
 			mGreetListView.setMode(Mode.PULL_FROM_START);
-		}else if(list.size() == 20){ 
+		}else if(list.size() == ConstantUtils.PAGER_NUMBER){ 
 			mGreetListView.setMode(Mode.BOTH);
 		}else{
 			mGreetListView.setMode(Mode.PULL_FROM_START);
