@@ -16,6 +16,7 @@ import com.obrevan.shiju.adapter.TimeAxisAdapter;
 import com.obrevan.shiju.entity.Party;
 import com.obrevan.shiju.httpInvokeItem.GetAllPartyListInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.HttpInvokeWrapper.Result;
+import com.obrevan.shiju.utils.ConstantUtils;
 import com.obrevan.shiju.utils.ListUtils;
 import com.obrevan.shiju.utils.ToastUtils;
 import com.obrevan.shiju.widget.LoadView;
@@ -210,7 +211,7 @@ public class SearchEventHttpMode implements
 				}
 				// A page of exactly 20 means more may follow; a shorter or empty page marks the
 				// day as exhausted.
-				if(parties.size() == 20) {
+				if(parties.size() == ConstantUtils.PAGER_NUMBER) {
 					mIsLoadNextDays = false;
 				} else {
 					mIsLoadNextDays = true;
@@ -266,7 +267,7 @@ public class SearchEventHttpMode implements
 				// page's size and its pull-down from offset 0.
 				mPullRefreshStart = parties.size();
 				mDownRefreshStart = 0;
-				if (parties.size() == 20) {
+				if (parties.size() == ConstantUtils.PAGER_NUMBER) {
 					mIsLoadNextDays = false;
 				} else {
 					mIsLoadNextDays = true;
@@ -301,7 +302,7 @@ public class SearchEventHttpMode implements
 				if(parties == null) {
 					parties = new ArrayList<Party>();
 				}
-				if(parties.size() == 20) {
+				if(parties.size() == ConstantUtils.PAGER_NUMBER) {
 					mIsLoadLastDays = false;
 				} else {
 					mIsLoadLastDays = true;
@@ -342,7 +343,7 @@ public class SearchEventHttpMode implements
 				if(parties == null) {
 					parties = new ArrayList<Party>();
 				}
-				if(parties.size() == 20)
+				if(parties.size() == ConstantUtils.PAGER_NUMBER)
 					mIsLoadNextDays = false;
 				else 
 					mIsLoadNextDays = true;
