@@ -709,7 +709,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
             // A 28-day month starting on Sunday (DAY_OF_WEEK 1) fills exactly four rows, so no
             // padding days are added. This branch never stores its list in mData, so such a month
             // is rebuilt on every visit.
-            if (week == 1 && maxNum == 28) {
+            if (week == Calendar.SUNDAY && maxNum == 28) {
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
                 for (int i = 1; i < 29; i++) {
                     data.add(getDateEntity(calendar.getTimeInMillis(), i, true));
