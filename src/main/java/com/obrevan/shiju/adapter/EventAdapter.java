@@ -173,9 +173,9 @@ public class EventAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(party.getKind())) {
             // Kind is parsed as an integer and throws on non-numeric text. Only kinds 1 to 8 map
             // to icons, one-based into mTypeIcon.
-            int position = Integer.parseInt(party.getKind());
-            if (position >= 1 && position <= 8) {
-                int resId = mTypeIcon[position - 1];
+            int kind = Integer.parseInt(party.getKind());
+            if (kind >= 1 && kind <= 8) {
+                int resId = mTypeIcon[kind - 1];
 
                 Drawable drawable = mContext.getResources().getDrawable(resId);
                 holder.setLeftDrawables(R.id.tvPartyTitle, drawable);
