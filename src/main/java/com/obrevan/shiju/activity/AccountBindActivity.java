@@ -44,8 +44,8 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
 		initView();
 	}
 	private void initView() {
-		mPhoneNumberBindStatueTv = (TextView) findViewByIds(R.id.tvPhoneNumberStatue);
-		mWeChatBindStatueTv = (TextView) findViewByIds(R.id.tvWeChatStatue);
+		mPhoneNumberBindStatueTv = findViewByIds(R.id.tvPhoneNumberStatue);
+		mWeChatBindStatueTv = findViewByIds(R.id.tvWeChatStatue);
 		findViewById(R.id.bindPhoneNumberLayout).setOnClickListener(this);
 		findViewById(R.id.bindWeChatLayout).setOnClickListener(this);
 		mHttpMode = new BindAccountHttpRequestMode(this,this);

@@ -155,13 +155,13 @@ public abstract class BasePartyActivity extends BaseActivity implements View.OnC
         dialog.setCanceledOnTouchOutside(false);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.create_party_dialog_layout, null);
-        FrameLayout layout = (FrameLayout) view.findViewById(R.id.layout);
+        FrameLayout layout = view.findViewById(R.id.layout);
         // The root is sized to the full screen so a tap outside the grid hits the root view, whose
         // listener dismisses the dialog.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityUtils.getScreenWidth(this), DensityUtils.getScreenHeight
                 (this));
         layout.setLayoutParams(params);
-        GridView gridView = (GridView) view.findViewById(R.id.gridView);
+        GridView gridView = view.findViewById(R.id.gridView);
         CreatePartyAdapter adapter = new CreatePartyAdapter(getPartyTypeData(), this, R.layout.party_type_item_layout);
         gridView.setAdapter(adapter);
 

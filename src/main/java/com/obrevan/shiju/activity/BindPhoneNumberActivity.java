@@ -46,10 +46,10 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        mPhoneNumberEt = (EditText) findViewByIds(R.id.etPhoneNumber);
-        mCodeEt = (EditText) findViewByIds(R.id.etCode);
-        mSendBtn = (Button) findViewByIds(R.id.btnSend);
-        mCommitBtn = (Button) findViewByIds(R.id.btnCommit);
+        mPhoneNumberEt = findViewByIds(R.id.etPhoneNumber);
+        mCodeEt = findViewByIds(R.id.etCode);
+        mSendBtn = findViewByIds(R.id.btnSend);
+        mCommitBtn = findViewByIds(R.id.btnCommit);
         // The mode owns the send button, for example its state while a code is pending.
         // isGetCode() is checked before the button is toggled here.
         mMode = new RegisterHttpRequestMode(this, mSendBtn, mPhoneNumberEt, this);

@@ -97,10 +97,10 @@ public class CommentListActivity extends BaseActivity implements HttpEngineCallb
 
     private void initView() {
         mPartyId = (Guid) getIntent().getSerializableExtra("partyId");
-        mLoadingLayout = (LoadingLayout) findViewByIds(R.id.loadLayout);
+        mLoadingLayout = findViewByIds(R.id.loadLayout);
         mLoadingLayout.setReloadListener(this);
         mLoadingLayout.ShowLayoutType(ShowType.SUCCESS);
-        mListView = (PullToRefreshListView) findViewByIds(R.id.pullToRefreshListView);
+        mListView = findViewByIds(R.id.pullToRefreshListView);
         mAdapter = new CommentListAdapter(null, this, R.layout.activity_comment_list_item, mPartyId);
         mListView.setAdapter(mAdapter);
         mListView.setOnRefreshListener(this);

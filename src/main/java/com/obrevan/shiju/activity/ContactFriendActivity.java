@@ -92,10 +92,10 @@ public class ContactFriendActivity extends BaseActivity {
      * init view
      */
     private void initView() {
-        mListView = (StickyListHeadersListView) findViewByIds(R.id.headListView);
+        mListView = findViewByIds(R.id.headListView);
         mAdapter = new ContactAdapter(null, this, R.layout.activity_contactlist_item);
         mListView.setAdapter(mAdapter);
-        SideBar sideBar = (SideBar) findViewByIds(R.id.sideBar);
+        SideBar sideBar = findViewByIds(R.id.sideBar);
         sideBar.setOnTouchingLetterChangedListener(new OnTouchingLetterChangedListener() {
 
             @Override

@@ -63,8 +63,8 @@ public class CreateCommentActivity extends BaseActivity implements OnClickListen
     }
 
     private void initView() {
-        mWriteLayout = (RelativeLayout) findViewByIds(R.id.writeTabLayout);
-        mAudioLayout = (RelativeLayout) findViewByIds(R.id.audioTabLayout);
+        mWriteLayout = findViewByIds(R.id.writeTabLayout);
+        mAudioLayout = findViewByIds(R.id.audioTabLayout);
         setListener();
         showFragment();
     }

@@ -86,26 +86,26 @@ public class CreatePartyActivity extends BasePartyActivity {
     }
 
     private void initView() {
-        mTitleEt = (EditText) findViewByIds(R.id.etTitle);
-        mAddressEt = (TextView) findViewByIds(R.id.etAddress);
-        mExpectCountEt = (TextView) findViewByIds(R.id.etExpectCount);
-        mDescriptionEt = (TextView) findViewByIds(R.id.etDescription);
-        mShowAllFriendTv = (TextView) findViewByIds(R.id.tvShowAllFriend);
-        mLookAllFriendTv = (TextView) findViewByIds(R.id.tvLookAllComment);
+        mTitleEt = findViewByIds(R.id.etTitle);
+        mAddressEt = findViewByIds(R.id.etAddress);
+        mExpectCountEt = findViewByIds(R.id.etExpectCount);
+        mDescriptionEt = findViewByIds(R.id.etDescription);
+        mShowAllFriendTv = findViewByIds(R.id.tvShowAllFriend);
+        mLookAllFriendTv = findViewByIds(R.id.tvLookAllComment);
         mLookAllFriendTv.setOnClickListener(this);
-        mStartDateTv = (TextView) findViewByIds(R.id.tvStartTime);
-        mEndDateTv = (TextView) findViewByIds(R.id.tvEndTime);
-        mDateCountTv = (TextView) findViewByIds(R.id.tvCountTime);
+        mStartDateTv = findViewByIds(R.id.tvStartTime);
+        mEndDateTv = findViewByIds(R.id.tvEndTime);
+        mDateCountTv = findViewByIds(R.id.tvCountTime);
         mTimeLayout1 = findViewById(R.id.llTimeLayout1);
         mTimeLayout1.setVisibility(View.VISIBLE);
         mTimeLayout2 = findViewById(R.id.llTimeLayout2);
         mTimeLayout2.setVisibility(View.GONE);
         mCenterLayout = findViewById(R.id.rlMore);
-        mOpenOrCloseTv = (TextView) findViewByIds(R.id.tvOpenOrClose);
-        mOpenOrCloseIv = (ImageView) findViewByIds(R.id.ivOpenOrClose);
-        mOptionSubjectTv = (TextView) findViewByIds(R.id.tvOptionSubject);
-        mOptionLayoutContent = (LinearLayout) findViewByIds(R.id.llOption);
-        mPicture = (ImageView) findViewByIds(R.id.ivPicture);
+        mOpenOrCloseTv = findViewByIds(R.id.tvOpenOrClose);
+        mOpenOrCloseIv = findViewByIds(R.id.ivOpenOrClose);
+        mOptionSubjectTv = findViewByIds(R.id.tvOptionSubject);
+        mOptionLayoutContent = findViewByIds(R.id.llOption);
+        mPicture = findViewByIds(R.id.ivPicture);
     }
 
     private void setListener() {
@@ -306,8 +306,8 @@ public class CreatePartyActivity extends BasePartyActivity {
         // optionsData is null when optionData is empty, and iterating over null throws.
         for (String data : optionsData) {
             View view = View.inflate(this, R.layout.create_party_option_item, null);
-            TextView option = (TextView) view.findViewById(R.id.tvOption);
-            TextView content = (TextView) view.findViewById(R.id.tvOptionContent);
+            TextView option = view.findViewById(R.id.tvOption);
+            TextView content = view.findViewById(R.id.tvOptionContent);
             option.setText(mOptions[i]);
             content.setText(data);
             i++;

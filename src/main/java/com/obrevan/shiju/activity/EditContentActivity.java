@@ -70,7 +70,7 @@ public class EditContentActivity extends BaseActivity {
         // The "content" extra is required. A missing extra gives a null here, and
         // signature.length() then throws.
         String signature = getIntent().getStringExtra("content");
-        mContentEt = (EditText) findViewByIds(R.id.etSignature);
+        mContentEt = findViewByIds(R.id.etSignature);
         if (mType == SIGNATURE_TYPE) {
             mContentEt.setHint(R.string.edit_signature);
         } else if (mType == OPTION_CONTENT_TYPE) {
@@ -78,7 +78,7 @@ public class EditContentActivity extends BaseActivity {
         }
         InputFilter[] filters = { new InputFilter.LengthFilter(MAX_COUNT) };
         mContentEt.setFilters(filters);
-        mReminedCountTv = (TextView) findViewByIds(R.id.tvReminedCount);
+        mReminedCountTv = findViewByIds(R.id.tvReminedCount);
         mContentEt.setText(signature);
         // The starting count uses the untrimmed text, while the watcher below counts trimmed text.
         // Both show the limit minus the current length.

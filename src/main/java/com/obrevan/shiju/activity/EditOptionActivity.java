@@ -95,10 +95,10 @@ public class EditOptionActivity extends BaseActivity implements View.OnClickList
     private void initView() {
         mOptions = getResources().getStringArray(R.array.options_arrays);
         findViewById(R.id.btnAdd).setOnClickListener(this);
-        mOptionsTitleEt = (EditText) findViewByIds(R.id.etOptionSubject);
+        mOptionsTitleEt = findViewByIds(R.id.etOptionSubject);
         String subject = getIntent().getStringExtra("subject");
         mOptionsTitleEt.setText(subject == null ? "" : subject);
-        mListView = (ListView) findViewByIds(R.id.lv_option_list);
+        mListView = findViewByIds(R.id.lv_option_list);
         String option = getIntent().getStringExtra("options");
         List<String> list = new ArrayList<>();
         // With no existing options the list starts with one blank row for the user to fill.
@@ -127,7 +127,7 @@ public class EditOptionActivity extends BaseActivity implements View.OnClickList
             // five-row maximum.
             holder.setViewText(R.id.tv_item_option, mOptions[i]);
             TextView optionText = holder.setViewText(R.id.tv_item_text,
-                    (String) getItem(i));
+                    getItem(i));
             holder.setViewOnClick(R.id.iv_delete_item, new View.OnClickListener() {
 
                 @Override
@@ -146,7 +146,7 @@ public class EditOptionActivity extends BaseActivity implements View.OnClickList
                     Intent intent = new Intent(mContext,
                             EditContentActivity.class);
                     intent.putExtra("content",
-                            getItem(i) == null ? "" : (String) getItem(i));
+                            getItem(i) == null ? "" : getItem(i));
                     intent.putExtra("type", EditContentActivity.OPTION_CONTENT_TYPE);
                     startActivityForResult(intent,
                             ConstantUtils.REQUEST_EDIT_OPTIONS_TEXT);

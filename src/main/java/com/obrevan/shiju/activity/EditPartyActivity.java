@@ -68,7 +68,7 @@ public class EditPartyActivity extends BasePartyActivity {
 		initView();
 		// Must be read before showData, which dereferences it at once; a missing "object" extra
 		// would fail there.
-		mParty = (Party) getIntent().getParcelableExtra("object");
+		mParty = getIntent().getParcelableExtra("object");
 		setListener();
 		// Listeners are attached before showData, so setChecked on the vote toggle runs with a
 		// click listener set; setChecked does not fire onClick, so the option list is not cleared
@@ -77,26 +77,26 @@ public class EditPartyActivity extends BasePartyActivity {
 	}
 
 	private void initView() {
-		mTitleEt = (EditText) findViewByIds(R.id.etTitle);
-		mAddressEt = (TextView) findViewByIds(R.id.etAddress);
-		mExpectCountEt = (TextView) findViewByIds(R.id.etExpectCount);
-		mDescriptionEt = (TextView) findViewByIds(R.id.etDescription);
-		mShowAllFriendTv = (TextView) findViewByIds(R.id.tvShowAllFriend);
-		mLookAllFriendTv = (TextView) findViewByIds(R.id.tvLookAllComment);
+		mTitleEt = findViewByIds(R.id.etTitle);
+		mAddressEt = findViewByIds(R.id.etAddress);
+		mExpectCountEt = findViewByIds(R.id.etExpectCount);
+		mDescriptionEt = findViewByIds(R.id.etDescription);
+		mShowAllFriendTv = findViewByIds(R.id.tvShowAllFriend);
+		mLookAllFriendTv = findViewByIds(R.id.tvLookAllComment);
 		mLookAllFriendTv.setOnClickListener(this);
-		mStartDateTv = (TextView) findViewByIds(R.id.tvStartTime);
-		mEndDateTv = (TextView) findViewByIds(R.id.tvEndTime);
-		mDateCountTv = (TextView) findViewByIds(R.id.tvCountTime);
+		mStartDateTv = findViewByIds(R.id.tvStartTime);
+		mEndDateTv = findViewByIds(R.id.tvEndTime);
+		mDateCountTv = findViewByIds(R.id.tvCountTime);
 		mTimeLayout = findViewById(R.id.llTimeLayout2);
 		mCenterLayout = findViewById(R.id.rlMore);
-		mOpenOrCloseTv = (TextView) findViewByIds(R.id.tvOpenOrClose);
-		mOpenOrCloseIv = (ImageView) findViewByIds(R.id.ivOpenOrClose);
-		mOptionSubjectTv = (TextView) findViewByIds(R.id.tvOptionSubject);
-		mOptionLayoutContent = (LinearLayout) findViewByIds(R.id.llOption);
-		mPicture = (ImageView) findViewByIds(R.id.ivPicture);
+		mOpenOrCloseTv = findViewByIds(R.id.tvOpenOrClose);
+		mOpenOrCloseIv = findViewByIds(R.id.ivOpenOrClose);
+		mOptionSubjectTv = findViewByIds(R.id.tvOptionSubject);
+		mOptionLayoutContent = findViewByIds(R.id.llOption);
+		mPicture = findViewByIds(R.id.ivPicture);
 
-		mDirectFriendVisibleTb = (ToggleButton) findViewById(R.id.toggleButtonIsFriendVisbility);
-		mVoteVisibileTb = (ToggleButton) findViewById(R.id.toggleButtonIsVote);
+		mDirectFriendVisibleTb = findViewById(R.id.toggleButtonIsFriendVisbility);
+		mVoteVisibileTb = findViewById(R.id.toggleButtonIsVote);
 
 	}
 
@@ -291,8 +291,8 @@ public class EditPartyActivity extends BasePartyActivity {
 		for (String option : options) {
 			View view = View.inflate(this, R.layout.create_party_option_item,
 					null);
-			TextView tvOption = (TextView) view.findViewById(R.id.tvOption);
-			TextView tvOptionContent = (TextView) view
+			TextView tvOption = view.findViewById(R.id.tvOption);
+			TextView tvOptionContent = view
 					.findViewById(R.id.tvOptionContent);
 			tvOption.setText(letters[i]);
 			tvOptionContent.setText(option);

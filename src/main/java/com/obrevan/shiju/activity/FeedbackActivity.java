@@ -52,12 +52,12 @@ public class FeedbackActivity extends BaseActivity implements HttpEngineCallback
 	}
 
 	private void initView() {
-		mFeedBackEt = (EditText) findViewByIds(R.id.etFeedBackContent);
-		mReminedCountTv = (TextView) findViewByIds(R.id.tvReminedCount);
+		mFeedBackEt = findViewByIds(R.id.etFeedBackContent);
+		mReminedCountTv = findViewByIds(R.id.tvReminedCount);
 		// The button starts with no listener-driven state; before any typing the label shows the
 		// full 30.
 		mReminedCountTv.setText(MAX_COUNT + "");
-		mCommitBtn = (Button) findViewByIds(R.id.btnCommit);
+		mCommitBtn = findViewByIds(R.id.btnCommit);
 		addTextChangedListener();
 		setCommitClickListener();
 	}

@@ -67,8 +67,8 @@ public class FriendVerificationActivity extends BaseActivity implements
 
 	private void initView() {
 		mTargetUserId = (Guid) getIntent().getSerializableExtra("userId");
-		mVerificationEt = (EditText) findViewByIds(R.id.metVerificationText);
-		mReminedCountTv = (TextView) findViewByIds(R.id.tvReminedCount);
+		mVerificationEt = findViewByIds(R.id.metVerificationText);
+		mReminedCountTv = findViewByIds(R.id.tvReminedCount);
 		// Prefills a message built from the signed-in user's nickname; a null stored user fails
 		// here.
 		User user = PreferencesUtils.getUser();

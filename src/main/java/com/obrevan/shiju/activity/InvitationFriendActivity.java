@@ -83,19 +83,19 @@ public class InvitationFriendActivity extends BaseActivity implements
 		// laid out.
 		mSelectData = getIntent().getParcelableArrayListExtra(
 				"friends");
-		mtvInvitationCount = (TextView) findViewByIds(R.id.invitationCount);
-		mListView = (StickyListHeadersListView) findViewByIds(R.id.headListView);
+		mtvInvitationCount = findViewByIds(R.id.invitationCount);
+		mListView = findViewByIds(R.id.headListView);
 		// The adapter starts with no data; rows only appear once the friend request succeeds.
 		mAdapter = new InvitationFriendAdapter(null, this,
 				R.layout.fragment_ju_friend_item);
 		setOnSelectListener();
 		mListView.setAdapter(mAdapter);
-		mSideBar = (SideBar) findViewByIds(R.id.sideBar);
+		mSideBar = findViewByIds(R.id.sideBar);
 		setSlideBarListener();
 		// The side bar stays hidden and the empty hint stays shown until a non-empty friend list
 		// arrives.
 		mSideBar.setVisibility(View.GONE);
-		mtvEmpty = (TextView) findViewByIds(R.id.tvNoFriend);
+		mtvEmpty = findViewByIds(R.id.tvNoFriend);
 		mtvEmpty.setVisibility(View.VISIBLE);
 		requestGetFriendList();
 
@@ -104,8 +104,8 @@ public class InvitationFriendActivity extends BaseActivity implements
 					R.string.invilation_count, mSelectData.size()));
 		}
 		// 搜索
-		mKeywordEt = (EditText) findViewByIds(R.id.etKeyword);
-		mDeleteKeywordIv = (ImageView) findViewByIds(R.id.ivDeleteKeyword);
+		mKeywordEt = findViewByIds(R.id.etKeyword);
+		mDeleteKeywordIv = findViewByIds(R.id.ivDeleteKeyword);
 		addSearchChangedListener();
 		setDeleteKeywordListener();
 	}

@@ -72,9 +72,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initView() {
-        mPhoneNumberEt = (EditText) findViewByIds(R.id.etPhoneNumber);
-        mPassEt = (EditText) findViewByIds(R.id.etPassWord);
-        mLoginBtn = (Button) findViewByIds(R.id.btnCommit);
+        mPhoneNumberEt = findViewByIds(R.id.etPhoneNumber);
+        mPassEt = findViewByIds(R.id.etPassWord);
+        mLoginBtn = findViewByIds(R.id.btnCommit);
         mPhoneNumberEt.setText(PreferencesUtils.getAccount());
         setListener();
         mLoginHttpMode = new LoginHttpRequestMode(this, this);

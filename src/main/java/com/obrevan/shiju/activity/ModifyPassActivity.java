@@ -44,13 +44,13 @@ public class ModifyPassActivity extends BaseActivity implements HttpEngineCallba
 	}
 	
 	private void initView() {
-		mOldPassEt = (EditText) findViewByIds(R.id.etOldPassword);
-		mConfirePassEt = (EditText) findViewByIds(R.id.etConfirePassword);
-		mNewPassEt = (EditText) findViewByIds(R.id.etPassWord);
+		mOldPassEt = findViewByIds(R.id.etOldPassword);
+		mConfirePassEt = findViewByIds(R.id.etConfirePassword);
+		mNewPassEt = findViewByIds(R.id.etPassWord);
 		addTextChangedListener(mOldPassEt);
 		addTextChangedListener(mConfirePassEt);
 		addTextChangedListener(mNewPassEt);
-		mCommitBtn = (Button)findViewByIds(R.id.btnCommit);
+		mCommitBtn = findViewByIds(R.id.btnCommit);
 		mCommitBtn.setOnClickListener(mCommitClickListener);
 	}
 	

@@ -58,8 +58,8 @@ public class NewFriendActivity extends BaseActivity implements HttpEngineCallbac
 				PreferencesUtils.setNewFriendRequestRead();
 			}
 		}
-		mListView = (PullToRefreshListView) findViewByIds(R.id.listView);
-		mLoadingLayout = (LoadingLayout) findViewByIds(R.id.loadLayout);
+		mListView = findViewByIds(R.id.listView);
+		mLoadingLayout = findViewByIds(R.id.loadLayout);
 		mLoadingLayout.ShowLayoutType(ShowType.LOADING);
 		mLoadingLayout.setReloadListener(this);
 		mAdapter = new NewFriendAdapter(null, mContext, R.layout.activity_new_friend_item);

@@ -121,7 +121,7 @@ public class PartyDetailsActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		mScrollView = (PullToRefreshScrollView) findViewByIds(R.id.scrollView);
+		mScrollView = findViewByIds(R.id.scrollView);
 		mScrollView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
@@ -131,10 +131,10 @@ public class PartyDetailsActivity extends BaseActivity implements
 						requestGetPartyDetails(true, false);
 					}
 				});
-		mTitleLayout = (DetailsTitleModeLayout) findViewByIds(R.id.partyTitleLayout);
-		mVoteLayout = (DetailsVoteModeLayout) findViewByIds(R.id.partyVoteLayout);
-		mCommentLayout = (DetailsCommentModeLayout) findViewByIds(R.id.partyCommentLayout);
-		mLoadingLayout = (LoadingLayout) findViewByIds(R.id.loadLayout);
+		mTitleLayout = findViewByIds(R.id.partyTitleLayout);
+		mVoteLayout = findViewByIds(R.id.partyVoteLayout);
+		mCommentLayout = findViewByIds(R.id.partyCommentLayout);
+		mLoadingLayout = findViewByIds(R.id.loadLayout);
 		mLoadingLayout.setVisibility(View.GONE);
 		mLoadingLayout
 				.setReloadListener(new LoadingLayout.LoadingLayoutClickListener() {
@@ -144,7 +144,7 @@ public class PartyDetailsActivity extends BaseActivity implements
 						requestGetPartyDetails(true, true);
 					}
 				});
-		mCommitBtn = (Button) findViewByIds(R.id.btnCommit);
+		mCommitBtn = findViewByIds(R.id.btnCommit);
 		mControlVote = findViewById(R.id.frameLayoutVote);
 	}
 
@@ -258,8 +258,8 @@ public class PartyDetailsActivity extends BaseActivity implements
 		final PopupWindow popupWindow = new PopupWindow(PartyDetailsActivity.this);
 		View view = View.inflate(PartyDetailsActivity.this,
 				R.layout.time_axis_popupwindow_layout, null);
-		TextView textView1 = (TextView) view.findViewById(R.id.view1);
-		TextView textView2 = (TextView) view.findViewById(R.id.view2);
+		TextView textView1 = view.findViewById(R.id.view1);
+		TextView textView2 = view.findViewById(R.id.view2);
 		textView1.setText("编辑活动");
 		textView2.setText("取消活动");
 		view.findViewById(R.id.createParty).setOnClickListener(
@@ -309,7 +309,7 @@ public class PartyDetailsActivity extends BaseActivity implements
 						System.currentTimeMillis());
 				requestUpdateParticipantExpectTime(startTime, endTime);
 			} else if (requestCode == ConstantUtils.REQUEST_COMMENT) {
-				PartyComment comment = (PartyComment) data
+				PartyComment comment = data
 						.getParcelableExtra("object");
 				List<PartyComment> partyComments = mParty.getPartyComments();
 				// New comments go at the front of the list. A null list is replaced with a

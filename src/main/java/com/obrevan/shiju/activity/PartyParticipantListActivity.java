@@ -83,10 +83,10 @@ public class PartyParticipantListActivity extends BaseActivity implements
 
 	
 	private void initView(){
-		mListView = (PullToRefreshListView) findViewByIds(R.id.pullToRefreshListView);
+		mListView = findViewByIds(R.id.pullToRefreshListView);
 		mListView.setMode(Mode.PULL_FROM_START);
 		mListView.setOnRefreshListener(this);
-		mLoadingLayout = (LoadingLayout) findViewByIds(R.id.loadLayout);
+		mLoadingLayout = findViewByIds(R.id.loadLayout);
 		mLoadingLayout.ShowLayoutType(ShowType.SUCCESS);
 		mLoadingLayout.setReloadListener(this);
 		mAdapter = new PartyParticipantAdapter(mData, this, R.layout.activity_participant_list_item);
@@ -95,13 +95,13 @@ public class PartyParticipantListActivity extends BaseActivity implements
 		// Tab views are looked up only for the party's own user; for anyone else they stay null
 		// and the tab bar is hidden, so onClick must never reach showTab for them.
 		if (PreferencesUtils.getUserId().equals(userId)) {
-			mJoinedTabLayout = (RelativeLayout) findViewByIds(R.id.joinedLayout);
+			mJoinedTabLayout = findViewByIds(R.id.joinedLayout);
 			mJoinedTabLayout.setOnClickListener(this);
-			mWaitJoinedTabLayout = (RelativeLayout) findViewByIds(R.id.waitingJoinedLayout);
+			mWaitJoinedTabLayout = findViewByIds(R.id.waitingJoinedLayout);
 			mWaitJoinedTabLayout.setOnClickListener(this);
-			mApplyLayout = (RelativeLayout) findViewByIds(R.id.applyLayout);
+			mApplyLayout = findViewByIds(R.id.applyLayout);
 			mApplyLayout.setOnClickListener(this);
-			mExitLayout = (RelativeLayout) findViewByIds(R.id.exitLayout);
+			mExitLayout = findViewByIds(R.id.exitLayout);
 			mExitLayout.setOnClickListener(this);
 		}else {
 			findViewById(R.id.topLayout).setVisibility(View.GONE);

@@ -78,16 +78,16 @@ public class RegisterOrForgetPasswordActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		mTwoStepIv = (ImageView) findViewByIds(R.id.iv_two_step);
-		mOneStepIv = (ImageView) findViewByIds(R.id.iv_one_step);
-		mAccountEt = (EditText) findViewByIds(R.id.etPhoneNumber);
-		mCodeEt = (EditText) findViewByIds(R.id.etCode);
-		mPassEt = (EditText) findViewByIds(R.id.etPassWord);
-		mConfirePassEt = (EditText) findViewByIds(R.id.etConfirePassword);
-		mNextBtn = (Button) findViewByIds(R.id.btnCommit);
-		mSendCodeBtn = (Button) findViewByIds(R.id.btnGetCode);
-		mTitleTv = (TextView) findViewByIds(R.id.tvTitle);
-		mFindTroubleTv = (TextView) findViewByIds(R.id.tvFindTrouble);
+		mTwoStepIv = findViewByIds(R.id.iv_two_step);
+		mOneStepIv = findViewByIds(R.id.iv_one_step);
+		mAccountEt = findViewByIds(R.id.etPhoneNumber);
+		mCodeEt = findViewByIds(R.id.etCode);
+		mPassEt = findViewByIds(R.id.etPassWord);
+		mConfirePassEt = findViewByIds(R.id.etConfirePassword);
+		mNextBtn = findViewByIds(R.id.btnCommit);
+		mSendCodeBtn = findViewByIds(R.id.btnGetCode);
+		mTitleTv = findViewByIds(R.id.tvTitle);
+		mFindTroubleTv = findViewByIds(R.id.tvFindTrouble);
 		mFristLayout = findViewById(R.id.first);
 		mSecondLayout = findViewById(R.id.second);
 		int titleResId;

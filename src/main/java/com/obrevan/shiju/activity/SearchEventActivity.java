@@ -43,20 +43,20 @@ public class SearchEventActivity extends BaseActivity implements
 		return false;
 	}
 	private void initView() {
-		mArrowIcon = (ImageView) findViewByIds(R.id.arrowIcon);
-		mCalendarView = (CalendarView) findViewByIds(R.id.calendarView);
+		mArrowIcon = findViewByIds(R.id.arrowIcon);
+		mCalendarView = findViewByIds(R.id.calendarView);
 		mCalendarView.setCalendarMode(0);
 		mCalendarView.openOrCloseCalendar(true);
-		mClockView = (AnalogClockView) findViewByIds(R.id.clockView);
-		mShowSelectTime = (TextView) findViewByIds(R.id.tvSelectTime);
-		mShowCurrentDate = (TextView) findViewByIds(R.id.tvCurrentDate);
-		mMomentAxisView = (MomentAxisView) findViewByIds(R.id.momentAxisView);
+		mClockView = findViewByIds(R.id.clockView);
+		mShowSelectTime = findViewByIds(R.id.tvSelectTime);
+		mShowCurrentDate = findViewByIds(R.id.tvCurrentDate);
+		mMomentAxisView = findViewByIds(R.id.momentAxisView);
 		// mCalendar must exist before setTopTime and before any listener set in setListener can
 		// fire, since all of them read or write it.
 		mCalendar = Calendar.getInstance();
 		setTopTime(true);
 		setListener();
-		PullToRefreshListView pullListView = (PullToRefreshListView) findViewByIds(R.id.pullToRefreshListView);
+		PullToRefreshListView pullListView = findViewByIds(R.id.pullToRefreshListView);
 		// Only the start-side loading labels are replaced, so pulling from the start reads as
 		// loading more.
 		ILoadingLayout proxy = pullListView.getLoadingLayoutProxy(true, false);
@@ -64,7 +64,7 @@ public class SearchEventActivity extends BaseActivity implements
 		proxy.setRefreshingLabel(getString(R.string.refreshing_load_more));
 		proxy.setReleaseLabel(getString(R.string.release_load_more));
 		TimeAxisAdapter adapter = new TimeAxisAdapter(null, this, R.layout.fragment_time_axis_item, mCalendarView,null);
-		LoadingLayout layout = (LoadingLayout)findViewByIds(R.id.loadLayout);
+		LoadingLayout layout = findViewByIds(R.id.loadLayout);
 		// The loading layout doubles as the empty view, so it shows while the list has no rows.
 		pullListView.setEmptyView(layout);
 		mHttpMode = new SearchEventHttpMode(adapter, pullListView, layout);

@@ -51,12 +51,12 @@ public class SearchFriendActivity extends BaseActivity implements
 		return true;
 	}
 	private void initView() {
-		mNoDataTv = (TextView) findViewByIds(R.id.tvNoSearchData);
-		mSearchContentEt = (EditText) findViewByIds(R.id.etKeyword);
-		mSearchTv = (TextView) findViewByIds(R.id.tvSearch);
+		mNoDataTv = findViewByIds(R.id.tvNoSearchData);
+		mSearchContentEt = findViewByIds(R.id.etKeyword);
+		mSearchTv = findViewByIds(R.id.tvSearch);
 		mSearchTv.setOnClickListener(this);
 		addTextChangedListener();
-		mListView = (PullToRefreshListView)findViewByIds(R.id.pullToRefreshListView);
+		mListView = findViewByIds(R.id.pullToRefreshListView);
 		mAdapter = new SearchFriendAdapter(null, this, R.layout.activity_search_item);
 		mListView.setAdapter(mAdapter);
 		// Paging stays off until a full first page arrives.

@@ -45,11 +45,11 @@ public class SettingBindPhonePasswordActivity extends BaseActivity implements Bi
 		return true;
 	}
 	private void initView() {
-		mConfirePassEt = (EditText) findViewByIds(R.id.etConfirePassword);
-		mPasswordEt = (EditText) findViewByIds(R.id.etPassWord);
+		mConfirePassEt = findViewByIds(R.id.etConfirePassword);
+		mPasswordEt = findViewByIds(R.id.etPassWord);
 		addTextChangedListener(mConfirePassEt);
 		addTextChangedListener(mPasswordEt);
-		mCommitBtn = (Button) findViewByIds(R.id.btnCommit);
+		mCommitBtn = findViewByIds(R.id.btnCommit);
 		setCommitClickListener();
 		mMode = new BindAccountHttpRequestMode(this, this);
 	}

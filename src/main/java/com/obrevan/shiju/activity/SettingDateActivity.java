@@ -36,11 +36,11 @@ public class SettingDateActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		mArrowIcon = (ImageView) findViewByIds(R.id.arrowIcon);
-		mSingleMode = (SingleDayMode) findViewByIds(R.id.singleLayout);
-		mMuliteMode = (MuliteDayMode) findViewByIds(R.id.muliteLayout);
+		mArrowIcon = findViewByIds(R.id.arrowIcon);
+		mSingleMode = findViewByIds(R.id.singleLayout);
+		mMuliteMode = findViewByIds(R.id.muliteLayout);
 		mMuliteMode.setFinishClickListener(this);
-		mCalendarView = (CalendarView) findViewByIds(R.id.calendarView);
+		mCalendarView = findViewByIds(R.id.calendarView);
 		mCalendarView.setCalendarMode(1);
 		setListener();
 		long start = getIntent().getLongExtra("startDate", 0);

@@ -63,21 +63,21 @@ public class UserDetailsActivity extends BaseActivity implements LoadingLayout.L
 
         findViewById(R.id.backView).setOnClickListener(this);
 
-        mBackgroundIv = (ImageView) findViewByIds(R.id.ivBackground);
-        mPhotoCv = (CircleImageView) findViewByIds(R.id.cvPhoto);
+        mBackgroundIv = findViewByIds(R.id.ivBackground);
+        mPhotoCv = findViewByIds(R.id.cvPhoto);
         mPhotoCv.setBorderColor(getColor(R.color.color_41));
         mPhotoCv.setBorderWidth(DensityUtils.dp2px(2));
-        mGenderIv = (ImageView) findViewByIds(R.id.ivSex);
-        mNickNameTv = (TextView) findViewByIds(R.id.tvNickName);
-        mAddressTv = (TextView) findViewByIds(R.id.tvAddress);
-        mSignatureTv = (TextView) findViewByIds(R.id.tvSignature);
+        mGenderIv = findViewByIds(R.id.ivSex);
+        mNickNameTv = findViewByIds(R.id.tvNickName);
+        mAddressTv = findViewByIds(R.id.tvAddress);
+        mSignatureTv = findViewByIds(R.id.tvSignature);
         mRightView = findViewById(R.id.rightView);
-        mAddFriendBtn = (Button) findViewByIds(R.id.btnCommit);
+        mAddFriendBtn = findViewByIds(R.id.btnCommit);
 
         mRightView.setOnClickListener(this);
         mAddFriendBtn.setOnClickListener(this);
 
-        mLoadingLayout = (LoadingLayout) findViewById(R.id.loadLayout);
+        mLoadingLayout = findViewById(R.id.loadLayout);
         mLoadingLayout.setReloadListener(this);
 
         boolean isPreview = getIntent().getBooleanExtra("isPreview",false) ;

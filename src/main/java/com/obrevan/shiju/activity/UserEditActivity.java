@@ -97,14 +97,14 @@ public class UserEditActivity extends BaseActivity implements
 		findViewById(R.id.btnCommit).setOnClickListener(this);
 		findViewById(R.id.rlSelectBg).setOnClickListener(this);
 		findViewById(R.id.llEditSignature).setOnClickListener(this);
-		mPhotoCv = (CircleImageView) findViewByIds(R.id.cvPhoto);
-		mBackgroundIv = (ImageView) findViewByIds(R.id.ivBg);
+		mPhotoCv = findViewByIds(R.id.cvPhoto);
+		mBackgroundIv = findViewByIds(R.id.ivBg);
 		mBackgroundIv.setOnClickListener(this);
-		mHintSelectPhotoTv = (TextView) findViewByIds(R.id.tvHintSelectPhoto);
-		mSexTv = (TextView) findViewByIds(R.id.tvSex);
-		mNickNameEt = (EditText) findViewByIds(R.id.etNickNmae);
-		mAddressEt = (EditText) findViewByIds(R.id.etAddress);
-		mSignatureContentTv = (TextView) findViewByIds(R.id.tvSignatureContent);
+		mHintSelectPhotoTv = findViewByIds(R.id.tvHintSelectPhoto);
+		mSexTv = findViewByIds(R.id.tvSex);
+		mNickNameEt = findViewByIds(R.id.etNickNmae);
+		mAddressEt = findViewByIds(R.id.etAddress);
+		mSignatureContentTv = findViewByIds(R.id.tvSignatureContent);
 
 		mUser = PreferencesUtils.getUser();
 		// An empty nickname is treated as a profile not yet filled in. Only the photo hint is

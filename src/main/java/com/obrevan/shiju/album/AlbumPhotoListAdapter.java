@@ -112,8 +112,8 @@ public class AlbumPhotoListAdapter<T> extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(ac, R.layout.adapter_item_album, null);
             holder = new AlbumHolder();
-            holder.tvAlbumTitle = (TextView) convertView.findViewById(R.id.tv_album_title);
-            holder.ivAlbumImage = (ImageView) convertView.findViewById(R.id.iv_album_image);
+            holder.tvAlbumTitle = convertView.findViewById(R.id.tv_album_title);
+            holder.ivAlbumImage = convertView.findViewById(R.id.iv_album_image);
             holder.ivAlbumImage.setLayoutParams(params);
             holder.ivAlbumImage.setScaleType(ImageView.ScaleType.FIT_XY);
             convertView.setTag(holder);
@@ -154,8 +154,8 @@ public class AlbumPhotoListAdapter<T> extends BaseAdapter {
             // Assumes at least one extra argument of type String; an empty array throws here.
             String url = (String) params[0];
             // only apply if the view has not been recycled for another image
-            if (url != null && url.equals((String) imageView.getTag())) {
-                ((ImageView) imageView).setImageBitmap(bmp);
+            if (url != null && url.equals(imageView.getTag())) {
+                imageView.setImageBitmap(bmp);
             } else {
                 Log.e(TAG, "callback, bmp not match");
             }
@@ -172,8 +172,8 @@ public class AlbumPhotoListAdapter<T> extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(ac, R.layout.adapter_item_photo, null);
             holder = new PhotoHolder();
-            holder.ivPhotoImage = (ImageView) convertView.findViewById(R.id.iv_photo_image);
-            holder.ivSelectImage = (ImageView) convertView.findViewById(R.id.iv_is_select);
+            holder.ivPhotoImage = convertView.findViewById(R.id.iv_photo_image);
+            holder.ivSelectImage = convertView.findViewById(R.id.iv_is_select);
             holder.ivPhotoImage.setLayoutParams(params);
             holder.ivPhotoImage.setScaleType(ImageView.ScaleType.FIT_XY);
             convertView.setTag(holder);

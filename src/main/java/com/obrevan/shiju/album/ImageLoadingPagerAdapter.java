@@ -76,7 +76,7 @@ public class ImageLoadingPagerAdapter extends PagerAdapter {
         viewGroup = view;
         // The tag holds the position, so a tap handler can tell which page was hit.
         final String path = imageUrls.get(position);
-        final ImageViewTouch imageView = (ImageViewTouch)imageLayout.findViewById(R.id.image_view_touch);
+        final ImageViewTouch imageView = imageLayout.findViewById(R.id.image_view_touch);
 
         imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
         imageView.setTag(position);
@@ -96,7 +96,7 @@ public class ImageLoadingPagerAdapter extends PagerAdapter {
             }
         });
 
-        TextView text = (TextView)imageLayout.findViewById(R.id.pager_item_text);
+        TextView text = imageLayout.findViewById(R.id.pager_item_text);
 
         text.setTag(position);
         

@@ -68,18 +68,18 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 
         setContentView(R.layout.layout_image_path_pager_item);
 
-        pager = (ImageViewTouchViewPager)findViewById(R.id.imageView);
-        indicator = (CirclePageIndicator)findViewById(R.id.indicator);
+        pager = findViewById(R.id.imageView);
+        indicator = findViewById(R.id.indicator);
 
 		bottom = findViewById(R.id.bottom);
 
-		backView = (ImageView)findViewById(R.id.back);
+		backView = findViewById(R.id.back);
 		backView.setOnClickListener(this);
 
-		delView = (TextView)findViewById(R.id.delete);
+		delView = findViewById(R.id.delete);
 		delView.setOnClickListener(this);
 
-		mainButton = (Button)findViewById(R.id.set_main);
+		mainButton = findViewById(R.id.set_main);
 		mainButton.setOnClickListener(this);
 
 

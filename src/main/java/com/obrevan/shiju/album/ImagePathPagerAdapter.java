@@ -82,7 +82,7 @@ public class ImagePathPagerAdapter extends PagerAdapter {
 		View inflateView = inflater.inflate(
 				R.layout.layout_image_path_pager_item, null);
 		String url = imagePaths.get(position);
-		ImageViewTouch imageView = (ImageViewTouch) inflateView
+		ImageViewTouch imageView = inflateView
 				.findViewById(R.id.imageView);
 		imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
 		// The tag holds the page index, not the path.

@@ -168,11 +168,11 @@ public class SelectPhotosActivity extends BaseActivity {
 
 	private void findViewAndBindEvent() {
 		lineView = findViewById(R.id.line_view);
-		gvPhotoList = (GridView) findViewById(R.id.gv_photos_list);
-		vpPreview = (ViewPager) findViewById(R.id.vp_photos_preview);
+		gvPhotoList = findViewById(R.id.gv_photos_list);
+		vpPreview = findViewById(R.id.vp_photos_preview);
 		viewBottomBar = findViewById(R.id.ic_bottom_bar);
-		btnPhotoReview = (Button) findViewById(R.id.btn_photo_review);
-		btnPhotoOk = (Button) findViewById(R.id.btn_photo_ok);
+		btnPhotoReview = findViewById(R.id.btn_photo_review);
+		btnPhotoOk = findViewById(R.id.btn_photo_ok);
 
 		vpPreview
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -46,7 +46,7 @@ public class CropImageActivity extends Activity {
 			finish();
 			return;
 		}
-		mCropView = (CropView) findViewById(R.id.crop_view);
+		mCropView = findViewById(R.id.crop_view);
 		mCropView.setImage(mBitmap, getIntent().getIntExtra("aspectX", 1),
 				getIntent().getIntExtra("aspectY", 1));
 
