@@ -162,7 +162,7 @@ public class PartyDetailsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * isRefresh picks priority 3 over 4. The loading overlay shows only when isRefresh and
+	 * isRefresh picks invoke type 3 over 4. The loading overlay shows only when isRefresh and
 	 * isLoading are both true, which is the reload-button path. The first load passes (false,
 	 * true), and pull-to-refresh passes (true, false).
 	 */
@@ -171,8 +171,8 @@ public class PartyDetailsActivity extends BaseActivity implements
 			mLoadingLayout.ShowLayoutType(LoadingLayout.ShowType.LOADING);
 		}
 		GetPartyDetailsInvoteItem item = new GetPartyDetailsInvoteItem(mPartyId);
-		int priority = isRefresh ? 3 : 4;
-		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(item, priority,
+		int invokeType = isRefresh ? 3 : 4;
+		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(item, invokeType,
 				true, new HttpEngineCallback() {
 
 					@Override

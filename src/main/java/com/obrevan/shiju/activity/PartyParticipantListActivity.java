@@ -112,11 +112,11 @@ public class PartyParticipantListActivity extends BaseActivity implements
 	
 	private void requestPartyParticipantList(boolean isRefresh){
 		Guid partyId = (Guid) getIntent().getSerializableExtra("partyId");
-		// The token tells the engine whether this call is a refresh (3) or a first load (4).
-		int token = isRefresh ? 3 : 4;
+		// The invoke type tells the engine whether this call is a refresh (3) or a first load (4).
+		int invokeType = isRefresh ? 3 : 4;
 		HttpEngine engnie = getAccessTokenEngine();
 		GetPartyParticipantListInvokeItem itemInvokeItem = new GetPartyParticipantListInvokeItem(partyId);
-		engnie.invokeAsync(itemInvokeItem, token, true, this);
+		engnie.invokeAsync(itemInvokeItem, invokeType, true, this);
 	}
 	
 	/**

@@ -56,7 +56,7 @@ public class RegisterOrForgetPasswordActivity extends BaseActivity implements
 	private String mPass;
 	private String mCode;
 	/**
-	 * Stays true until the code check succeeds (token 4), after which the commit button sends
+	 * Stays true until the code check succeeds (code 4), after which the commit button sends
 	 * register or reset instead.
 	 */
 	private boolean isFristStep = true;
@@ -196,11 +196,11 @@ public class RegisterOrForgetPasswordActivity extends BaseActivity implements
 			}
 			HttpEngine engine = ShiJuApplicaton.getGlobalEngine();
 			// code purpose: 0 for registration, 10 for password reset
-			int to = mType == ConstantUtils.LOGIN_TO_REGISTER ? 0 : 10;
+			int codeType = mType == ConstantUtils.LOGIN_TO_REGISTER ? 0 : 10;
 			HttpInvokeItem getVerificationCodeInvokeItem = new GetVerificationCodeInvokeItem(
-					mPhoneNumber, to);
-			// The tokens passed to requestHttp here match the cases in onSuccess: 1 is reset, 2 is
-			// register, 4 is the code check. Token 0 (send code) has no onSuccess branch.
+					mPhoneNumber, codeType);
+			// The codes passed to requestHttp here match the cases in onSuccess: 1 is reset, 2 is
+			// register, 4 is the code check. Code 0 (send code) has no onSuccess branch.
 			mRegisterHttpMode.requestHttp(0,
 					engine, getVerificationCodeInvokeItem);
 			break;
@@ -265,8 +265,8 @@ public class RegisterOrForgetPasswordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSuccess(int token, Object object) {
-		switch (token) {
+	public void onSuccess(int which, Object object) {
+		switch (which) {
 		case 1:
 			// A reset stores the phone number as the account and returns to the caller. A
 			// registration instead marks the user logged in and opens the profile editor first.
