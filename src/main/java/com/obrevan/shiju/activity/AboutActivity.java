@@ -3,6 +3,7 @@ package com.obrevan.shiju.activity;
 import android.common.SystemUtility;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		}else{
 			// Passes this activity as the callback, so handleSuccess fills in the two fields once
 			// the request completes.
-			getAccessTokenEngine().invokeAsync(new GetVersionsInvokeItem(),3,true,this);
+			getAccessTokenEngine().invokeAsync(new GetVersionsInvokeItem(),HttpInvokeType.SERVER_ONLY,true,this);
 		}
 	}
 

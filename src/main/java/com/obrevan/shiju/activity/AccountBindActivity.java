@@ -1,5 +1,6 @@
 package com.obrevan.shiju.activity;
 
+import android.common.http.HttpInvokeType;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -235,6 +236,6 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void requestGetAccountList() {
 		// The null callback means the result is not handled here.
-		getAccessTokenEngine().invokeAsync(new GetBindAccountsInvokeItem(),3,false,null);
+		getAccessTokenEngine().invokeAsync(new GetBindAccountsInvokeItem(),HttpInvokeType.SERVER_ONLY,false,null);
 	}
 }

@@ -4,6 +4,7 @@ import android.common.Guid;
 import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
@@ -123,9 +124,9 @@ public class CommentListActivity extends BaseActivity implements HttpEngineCallb
         // A refresh starts from the first comment; a page load continues after the loaded rows.
         GetPartyCommentListInvokeItem item = new GetPartyCommentListInvokeItem(mPartyId,
                 mIsRefresh ? 0 : mAdapter.getCount());
-        // The cache mode is chosen by the flag; every caller in this class passes false, so mode 3
-        // is always used here.
-        engine.invokeAsync(item, isUserCache ? 4 : 3, true, this);
+        // The cache mode is chosen by the flag; every caller in this class passes false, so
+        // SERVER_ONLY is always used here.
+        engine.invokeAsync(item, isUserCache ? HttpInvokeType.CACHE_SERVER_SAME_RESULT_ONE_CALL : HttpInvokeType.SERVER_ONLY, true, this);
     }
 
     /**

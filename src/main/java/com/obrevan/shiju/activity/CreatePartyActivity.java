@@ -3,6 +3,7 @@ package com.obrevan.shiju.activity;
 import android.common.DensityUtils;
 import android.common.Guid;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -319,9 +320,9 @@ public class CreatePartyActivity extends BasePartyActivity {
     public void requestCreateOrUpdateParty(CreateParty party) {
         LoadView.show(this);
         CreatePartyInvokeItem item = new CreatePartyInvokeItem(party);
-        // The request runs through the access-token engine. The arguments 3 and true are passed as
-        // given, and this activity receives the callbacks.
-        getAccessTokenEngine().invokeAsync(item, 3, true, this);
+        // The request runs through the access-token engine. The arguments SERVER_ONLY and true are
+        // passed as given, and this activity receives the callbacks.
+        getAccessTokenEngine().invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, this);
     }
 
     @Override

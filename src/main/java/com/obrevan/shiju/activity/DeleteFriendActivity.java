@@ -3,6 +3,7 @@ package com.obrevan.shiju.activity;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.os.Bundle;
 import android.view.View;
 
@@ -55,7 +56,7 @@ public class DeleteFriendActivity extends BaseActivity {
         DeleteFriendInvokeItem invokeItem = new DeleteFriendInvokeItem(userId);
         // On result code 0 the caller receives RESULT_OK and this screen closes. Other codes only
         // show a toast, leaving the user on the screen to try again.
-        ShiJuApplicaton.getAccessTokenEngine().invokeAsync(invokeItem, 3, true, new HttpEngineCallback() {
+        ShiJuApplicaton.getAccessTokenEngine().invokeAsync(invokeItem, HttpInvokeType.SERVER_ONLY, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                 LoadView.dismiss();

@@ -4,6 +4,7 @@ import android.common.DateTimeUtility;
 import android.common.DensityUtils;
 import android.common.Guid;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -266,7 +267,7 @@ public class EditPartyActivity extends BasePartyActivity {
 		// The party holds the server's UTC wall clock, as it came.
 		mParty.setBeginTime(TypeUtils.castToDate(DateTimeUtility.convertLocalToUtc2(party.getBeginTime())));
 		mParty.setEndTime(TypeUtils.castToDate(DateTimeUtility.convertLocalToUtc2(party.getEndTime())));
-		getAccessTokenEngine().invokeAsync(new UpdatePartyInvokeItem(mParty), 3, true, this);
+		getAccessTokenEngine().invokeAsync(new UpdatePartyInvokeItem(mParty), HttpInvokeType.SERVER_ONLY, true, this);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.obrevan.shiju.activity;
 
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -97,9 +98,9 @@ public class FeedbackActivity extends BaseActivity implements HttpEngineCallback
 		LoadView.show(this);
 		FeedBackInvoteItem feedBackInvoteItem = new FeedBackInvoteItem(
 				mFeedBackContent);
-		// The 3 and true are passed through unchanged to the engine together with this callback.
+		// SERVER_ONLY and true are passed through unchanged to the engine together with this callback.
 		getAccessTokenEngine().invokeAsync(feedBackInvoteItem,
-				3, true, this);
+				HttpInvokeType.SERVER_ONLY, true, this);
 	}
 
 	@Override

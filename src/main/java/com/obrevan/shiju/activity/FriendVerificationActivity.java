@@ -3,6 +3,7 @@ package com.obrevan.shiju.activity;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -98,7 +99,7 @@ public class FriendVerificationActivity extends BaseActivity implements
 		GetAllFriendRequestInvokeItem getAllFriendRequestInvokeItem = new GetAllFriendRequestInvokeItem(
 				mTargetUserId, text);
 		getAccessTokenEngine().invokeAsync(getAllFriendRequestInvokeItem,
-				3, true, this);
+				HttpInvokeType.SERVER_ONLY, true, this);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.obrevan.shiju.activity;
 
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -215,7 +216,7 @@ public class InvitationFriendActivity extends BaseActivity implements
 	private void requestGetFriendList() {
 		GetAllFriendInvokeItem item = new GetAllFriendInvokeItem();
 		getAccessTokenEngine().invokeAsync(item,
-				4, true, this);
+				HttpInvokeType.CACHE_SERVER_SAME_RESULT_ONE_CALL, true, this);
 	}
 	
 	private void query(String keyword) {

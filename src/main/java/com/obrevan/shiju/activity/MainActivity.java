@@ -2,6 +2,7 @@ package com.obrevan.shiju.activity;
 
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -170,7 +171,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 获取未读消息数
      */
     private void requestUnreadMessage() {
-        getAccessTokenEngine().invokeAsync(new GetUnreadMessageInvokeItem(), 3, true, new HttpEngineCallback() {
+        getAccessTokenEngine().invokeAsync(new GetUnreadMessageInvokeItem(), HttpInvokeType.SERVER_ONLY, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                 Result result = ((GetUnreadMessageInvokeItem) item).getOutput();
@@ -199,7 +200,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 设置是否接收系统消息，服务器保存成功后才记下，失败则恢复开关
      */
     private void requestUpdateNotification(final boolean receive) {
-        getAccessTokenEngine().invokeAsync(new UpdateNotificationInvokeItem(receive), 3, true, new HttpEngineCallback() {
+        getAccessTokenEngine().invokeAsync(new UpdateNotificationInvokeItem(receive), HttpInvokeType.SERVER_ONLY, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                 if (((UpdateNotificationInvokeItem) item).getOutput().code == 0) {

@@ -2,6 +2,7 @@ package com.obrevan.shiju.activity;
 
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -112,7 +113,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             item = new MarkReadForOwnParticipantsInvokeItem();
         }
         if (item != null) {
-            getAccessTokenEngine().invokeAsync(item, 3, true, null);
+            getAccessTokenEngine().invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, null);
         }
         mUnreadCounts[type] = 0;
     }
@@ -130,7 +131,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     @Override
     public void setWhetherShowUnReadDot() {
         GetParticipantUnreadCountInvokeItem item = new GetParticipantUnreadCountInvokeItem();
-        getAccessTokenEngine().invokeAsync(item, 3, true, new HttpEngineCallback() {
+        getAccessTokenEngine().invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                 Result result = ((GetParticipantUnreadCountInvokeItem) item).getOutput();

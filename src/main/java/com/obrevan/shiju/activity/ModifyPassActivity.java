@@ -2,6 +2,7 @@ package com.obrevan.shiju.activity;
 
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -113,7 +114,7 @@ public class ModifyPassActivity extends BaseActivity implements HttpEngineCallba
 	private void requestUpdatePassword() {
 		LoadView.show(mContext);
 		UpdatePasswordInvokeItem ii = new UpdatePasswordInvokeItem(mOldPass, mNewPass);
-		getAccessTokenEngine().invokeAsync(ii, 3, true, this);
+		getAccessTokenEngine().invokeAsync(ii, HttpInvokeType.SERVER_ONLY, true, this);
 	}
 
 	@Override

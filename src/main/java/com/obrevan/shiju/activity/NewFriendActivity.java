@@ -2,6 +2,7 @@ package com.obrevan.shiju.activity;
 
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class NewFriendActivity extends BaseActivity implements HttpEngineCallbac
 	 */
 	private void requestFriendRequestList(int offset) {
 		GetFriendRequestListInvoteItem ii = new GetFriendRequestListInvoteItem(offset);
-		getAccessTokenEngine().invokeAsync(ii, 3, true, this);
+		getAccessTokenEngine().invokeAsync(ii, HttpInvokeType.SERVER_ONLY, true, this);
 	}
 	
 	/**
@@ -96,7 +97,7 @@ public class NewFriendActivity extends BaseActivity implements HttpEngineCallbac
 			FriendRequestMarkReadInvokeItem ii = new FriendRequestMarkReadInvokeItem(friendRequest.getTargetUserId());
 			// This is sent with no callback, so its outcome is ignored and the list stays as
 			// loaded whether it succeeds or fails.
-			getAccessTokenEngine().invokeAsync(ii, 3, true, null);
+			getAccessTokenEngine().invokeAsync(ii, HttpInvokeType.SERVER_ONLY, true, null);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.common.DensityUtils;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -162,16 +163,16 @@ public class PartyDetailsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * isRefresh picks invoke type 3 over 4. The loading overlay shows only when isRefresh and
-	 * isLoading are both true, which is the reload-button path. The first load passes (false,
-	 * true), and pull-to-refresh passes (true, false).
+	 * isRefresh picks SERVER_ONLY over CACHE_SERVER_SAME_RESULT_ONE_CALL. The loading overlay
+	 * shows only when isRefresh and isLoading are both true, which is the reload-button path. The
+	 * first load passes (false, true), and pull-to-refresh passes (true, false).
 	 */
 	private void requestGetPartyDetails(boolean isRefresh, boolean isLoading) {
 		if (isRefresh && isLoading) {
 			mLoadingLayout.ShowLayoutType(LoadingLayout.ShowType.LOADING);
 		}
 		GetPartyDetailsInvoteItem item = new GetPartyDetailsInvoteItem(mPartyId);
-		int invokeType = isRefresh ? 3 : 4;
+		int invokeType = isRefresh ? HttpInvokeType.SERVER_ONLY : HttpInvokeType.CACHE_SERVER_SAME_RESULT_ONE_CALL;
 		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(item, invokeType,
 				true, new HttpEngineCallback() {
 
@@ -413,7 +414,7 @@ public class PartyDetailsActivity extends BaseActivity implements
 		Guid userId = PreferencesUtils.getUserId();
 		UpdateParticipantInvokeItem item = new UpdateParticipantInvokeItem(
 				mPartyId, userId, statue, startTime, endTime, true);
-		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(item, 3, true,
+		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(item, HttpInvokeType.SERVER_ONLY, true,
 				new HttpEngineCallback() {
 
 					@Override
@@ -450,7 +451,7 @@ public class PartyDetailsActivity extends BaseActivity implements
 		int statue = participant.getStatus();
 		UpdateParticipantInvokeItem invokeItem = new UpdateParticipantInvokeItem(
 				mPartyId, userId, statue, startTime, endTime, false);
-		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(invokeItem, 3, true,
+		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(invokeItem, HttpInvokeType.SERVER_ONLY, true,
 				new HttpEngineCallback() {
 
 					@Override
@@ -561,7 +562,7 @@ public class PartyDetailsActivity extends BaseActivity implements
 		long endTime = mParty.getEndTime().getTime();
 		PartyApplyInvokeItem invokeItem = new PartyApplyInvokeItem(mPartyId,
 				startTime, endTime);
-		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(invokeItem, 3, true,
+		ShiJuApplicaton.getAccessTokenEngine().invokeAsync(invokeItem, HttpInvokeType.SERVER_ONLY, true,
 				new HttpEngineCallback() {
 
 					@Override

@@ -4,6 +4,7 @@ import android.common.Guid;
 import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -112,8 +113,8 @@ public class PartyParticipantListActivity extends BaseActivity implements
 	
 	private void requestPartyParticipantList(boolean isRefresh){
 		Guid partyId = (Guid) getIntent().getSerializableExtra("partyId");
-		// The invoke type tells the engine whether this call is a refresh (3) or a first load (4).
-		int invokeType = isRefresh ? 3 : 4;
+		// The invoke type tells the engine whether this call is a refresh or a first load.
+		int invokeType = isRefresh ? HttpInvokeType.SERVER_ONLY : HttpInvokeType.CACHE_SERVER_SAME_RESULT_ONE_CALL;
 		HttpEngine engnie = getAccessTokenEngine();
 		GetPartyParticipantListInvokeItem itemInvokeItem = new GetPartyParticipantListInvokeItem(partyId);
 		engnie.invokeAsync(itemInvokeItem, invokeType, true, this);

@@ -2,6 +2,7 @@ package com.obrevan.shiju.activity;
 
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -113,7 +114,7 @@ public class SearchFriendActivity extends BaseActivity implements
 	private void requestSearchUser(int start) {
 		SearchFriendInvokeItem invokeItem = new SearchFriendInvokeItem(mKeyWord,
 				start);
-		getAccessTokenEngine().invokeAsync(invokeItem, 3, true, this);
+		getAccessTokenEngine().invokeAsync(invokeItem, HttpInvokeType.SERVER_ONLY, true, this);
 	}
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {

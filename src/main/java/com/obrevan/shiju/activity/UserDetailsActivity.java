@@ -5,6 +5,7 @@ import android.common.DensityUtils;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -172,7 +173,7 @@ public class UserDetailsActivity extends BaseActivity implements LoadingLayout.L
 
     private void requestUserDetails() {
         GetUserDetailInvokeItem item = new GetUserDetailInvokeItem(mUserId);
-        getAccessTokenEngine().invokeAsync(item, 3, true, this);
+        getAccessTokenEngine().invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, this);
     }
 
     @Override
@@ -288,7 +289,7 @@ public class UserDetailsActivity extends BaseActivity implements LoadingLayout.L
     private void requestArgue() {
         LoadView.show(mContext);
         UpdateFriendRequestStatueInvokeItem updateFriendRequsetStatueInvokeItem = new UpdateFriendRequestStatueInvokeItem(mFriendRequest.getSourceUserId(),mFriendRequest.getTargetUserId(),1);
-        getAccessTokenEngine().invokeAsync(updateFriendRequsetStatueInvokeItem,3,true,mArgueCallBack);
+        getAccessTokenEngine().invokeAsync(updateFriendRequsetStatueInvokeItem,HttpInvokeType.SERVER_ONLY,true,mArgueCallBack);
     }
 
 

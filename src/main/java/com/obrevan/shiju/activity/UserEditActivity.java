@@ -4,6 +4,7 @@ import android.common.DensityUtils;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.common.http.HttpInvokeType;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -401,7 +402,7 @@ public class UserEditActivity extends BaseActivity implements
 			UpdateUserInvokeItem item = new UpdateUserInvokeItem(mUser);
 			// The loading view shown just before is dismissed in both handleSuccess and
 			// handleFailure.
-			getAccessTokenEngine().invokeAsync(item, 3, true, this);
+			getAccessTokenEngine().invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, this);
 		}
 
 	}
