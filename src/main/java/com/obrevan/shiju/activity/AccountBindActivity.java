@@ -15,6 +15,7 @@ import com.obrevan.shiju.httpInvokeItem.GetBindAccountsInvokeItem;
 import com.obrevan.shiju.mode.bind.BindAccountHttpControl;
 import com.obrevan.shiju.mode.bind.BindAccountHttpRequestMode;
 import com.obrevan.shiju.mode.login.LoginHttpControl;
+import com.obrevan.shiju.mode.login.LoginHttpRequestMode;
 import com.obrevan.shiju.utils.ConstantUtils;
 import com.obrevan.shiju.utils.ListUtils;
 import com.obrevan.shiju.utils.PreferencesUtils;
@@ -53,7 +54,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
 		GetBindAccountsInvokeItem item = new GetBindAccountsInvokeItem();
 		// Request type 2 returns the account list, which onSuccess handles by replacing
 		// mAccountList.
-		mHttpMode.requestHttp(2, getAccessTokenEngine(), item);
+		mHttpMode.requestHttp(BindAccountHttpRequestMode.GET_ACCOUNT_LIST, getAccessTokenEngine(), item);
 	}
 	/**
 	 * 根据账号列表刷新绑定状态并保存
@@ -166,7 +167,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onSuccess(int type, Object... objects) {
 		switch (type) {
-			case 0://删除成功
+			case BindAccountHttpRequestMode.DELETE_ACCOUNT://删除成功
 				int accountType = (Integer) objects[0];
 				// This works for a two-entry list: it removes whichever entry matches the deleted
 				// type.
@@ -178,23 +179,23 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
 				setViewStatue();
 				requestGetAccountList();
 				break;
-			case 1: //绑定成功
+			case BindAccountHttpRequestMode.BIND_ACCOUNT: //绑定成功
 				mAccountList.add((Account) objects[0]);
 				setViewStatue();
 				requestGetAccountList();
 				break;
-			case 2:
+			case BindAccountHttpRequestMode.GET_ACCOUNT_LIST:
 				mAccountList = (List<Account>) objects[0];
 				setViewStatue();
 				break;
-			case 3:
+			case LoginHttpRequestMode.WE_CHAT_AUTHORIZATION:
 				mCancelWeChatLogin = false;
 				// objects[1] carries the third-party login data; its "unionid" entry is what the
 				// bind request sends.
 				HashMap<String, String> map = (HashMap<String, String>) objects[1];
 				String weChatUnionId = map.get("unionid");
 				BindWeChatInvokeItem item = new BindWeChatInvokeItem(weChatUnionId);
-				mHttpMode.requestHttp(1,getAccessTokenEngine(),item,false);
+				mHttpMode.requestHttp(BindAccountHttpRequestMode.BIND_ACCOUNT,getAccessTokenEngine(),item,false);
 				break;
 		}
 	}
@@ -204,7 +205,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
 	}
 	@Override
 	public void onFailed(int type,Object...object) {
-		if(type == 3){
+		if(type == LoginHttpRequestMode.WE_CHAT_AUTHORIZATION){
 			mCancelWeChatLogin = false;
 			LoadView.dismiss();
 		}
@@ -229,7 +230,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void confirmed() {
 		DeleteBindInvokeItem item = new DeleteBindInvokeItem(mType);
-		mHttpMode.requestHttp(0,getAccessTokenEngine(),item,mType);
+		mHttpMode.requestHttp(BindAccountHttpRequestMode.DELETE_ACCOUNT,getAccessTokenEngine(),item,mType);
 	}
 	/**
 	 * 重新获取绑定账号列表

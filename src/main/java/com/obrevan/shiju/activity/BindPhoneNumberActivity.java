@@ -74,11 +74,11 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
                 GetVerificationCodeInvokeItem item = new GetVerificationCodeInvokeItem(mPhoneNumber, 0);
                 // Request type 0 fetches a code. Type 4 verifies it, and only that type is handled
                 // in onSuccess.
-                mMode.requestHttp(0, getAccessTokenEngine(), item);
+                mMode.requestHttp(RegisterHttpRequestMode.GET_CODE, getAccessTokenEngine(), item);
             }
         } else if (mCommitBtn == view) {
             VerificationCodeInvokeItem item = new VerificationCodeInvokeItem(mPhoneNumber, mCode);
-            mMode.requestHttp(4, getAccessTokenEngine(), item);
+            mMode.requestHttp(RegisterHttpRequestMode.VERFICATION_CODE, getAccessTokenEngine(), item);
         }
     }
 
@@ -126,7 +126,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
     @Override
     public void onSuccess(int type, Object object) {
         switch (type) {
-            case 4:
+            case RegisterHttpRequestMode.VERFICATION_CODE:
                 // Resets the send button state before leaving, since this screen stays in the back
                 // stack.
                 mMode.resetSend();

@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         LoadView.show(this, R.string.logining);
         HttpEngine engine = ShiJuApplicaton.getGlobalEngine();
         LoginInvokeItem item = new LoginInvokeItem(mPhoneNumber, mPass);
-        mLoginHttpMode.requestLogin(0, engine, item);
+        mLoginHttpMode.requestLogin(LoginHttpRequestMode.PHONE_NUMBER_LOGIN, engine, item);
     }
     
     public void weChatLogin() {
@@ -187,16 +187,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onSuccess(int type, Object... objects) {
         switch (type) {
-        case 0: // 手机号登录
-        case 1: // 微信登录
+        case LoginHttpRequestMode.PHONE_NUMBER_LOGIN: // 手机号登录
+        case LoginHttpRequestMode.WE_CHAT_LOGIN: // 微信登录
             showMain();
             break;
-        case 2: // 首次登录，完善资料
+        case LoginHttpRequestMode.WE_CHAT_FIRST_LOGIN: // 首次登录，完善资料
             Intent intent = new Intent(this, UserEditActivity.class);
             intent.putExtra("isFrist", true);
             startActivityForResult(intent, ConstantUtils.REQUEST_WECHAT_FIRST_LOGIN);
             break;
-        case 3: // 微信授权返回
+        case LoginHttpRequestMode.WE_CHAT_AUTHORIZATION: // 微信授权返回
             mCancelWeChatLogin = false;
             // objects[1] is expected to hold the WeChat user map; its unionid identifies the
             // account on the server.
@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             String weChatNickName = (String) res.get("nickname");
             HttpEngine engine = ShiJuApplicaton.getGlobalEngine();
             WeChatLoginInvokeItem item = new WeChatLoginInvokeItem(mWechatUnionId);
-            mLoginHttpMode.requestLogin(1, engine, item, weChatAvatarUrl,
+            mLoginHttpMode.requestLogin(LoginHttpRequestMode.WE_CHAT_LOGIN, engine, item, weChatAvatarUrl,
                     weChatNickName);
             break;
         default:
@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onFailed(int type, Object... objects) {
         switch (type) {
-        case 3:
+        case LoginHttpRequestMode.WE_CHAT_AUTHORIZATION:
             mCancelWeChatLogin = false;
             LoadView.dismiss();
             break;

@@ -201,7 +201,7 @@ public class RegisterOrForgetPasswordActivity extends BaseActivity implements
 					mPhoneNumber, codeType);
 			// The codes passed to requestHttp here match the cases in onSuccess: 1 is reset, 2 is
 			// register, 4 is the code check. Code 0 (send code) has no onSuccess branch.
-			mRegisterHttpMode.requestHttp(0,
+			mRegisterHttpMode.requestHttp(RegisterHttpRequestMode.GET_CODE,
 					engine, getVerificationCodeInvokeItem);
 			break;
 		case R.id.tvFindTrouble:
@@ -221,7 +221,7 @@ public class RegisterOrForgetPasswordActivity extends BaseActivity implements
 			HttpEngine engine = ShiJuApplicaton.getGlobalEngine();
 			HttpInvokeItem verificationCodeInvokeItem = new VerificationCodeInvokeItem(
 					mPhoneNumber, mCode);
-			mRegisterHttpMode.requestHttp(4,
+			mRegisterHttpMode.requestHttp(RegisterHttpRequestMode.VERFICATION_CODE,
 					engine, verificationCodeInvokeItem);
 		} else if (!mPass.equals(mConfirePass)) {
 			ToastUtils.shortShow(R.string.pass_confirepass_different);
@@ -233,7 +233,7 @@ public class RegisterOrForgetPasswordActivity extends BaseActivity implements
 			HttpEngine engine = ShiJuApplicaton.getGlobalEngine();
 			HttpInvokeItem registerItem = new RegisterInvokeItem(mPhoneNumber,
 					mPass, mCode);
-			mRegisterHttpMode.requestHttp(2, engine,
+			mRegisterHttpMode.requestHttp(RegisterHttpRequestMode.REGISTER, engine,
 					registerItem);
 		} else {
 			LoadView.show(mContext);
@@ -241,7 +241,7 @@ public class RegisterOrForgetPasswordActivity extends BaseActivity implements
 			HttpInvokeItem resetPasswordItem = new ResetPasswordInvokeItem(
 					mPhoneNumber, mPass, mCode);
 			mRegisterHttpMode.requestHttp(
-					1, engine, resetPasswordItem);
+					RegisterHttpRequestMode.RESET_PASS, engine, resetPasswordItem);
 		}
 	}
 
@@ -267,20 +267,20 @@ public class RegisterOrForgetPasswordActivity extends BaseActivity implements
 	@Override
 	public void onSuccess(int which, Object object) {
 		switch (which) {
-		case 1:
+		case RegisterHttpRequestMode.RESET_PASS:
 			// A reset stores the phone number as the account and returns to the caller. A
 			// registration instead marks the user logged in and opens the profile editor first.
 			PreferencesUtils.setAccount(mPhoneNumber);
 			setResult(RESULT_OK);
 			finish();
 			break;
-		case 2:
+		case RegisterHttpRequestMode.REGISTER:
 			PreferencesUtils.setLogin(true);		
 			Intent intent = new Intent(mContext, UserEditActivity.class);
 			intent.putExtra("isFrist", true);
 			startActivityForResult(intent,ConstantUtils.REGISTER_SUCCESS_EDIT_USER);				
 			break;
-		case 4:
+		case RegisterHttpRequestMode.VERFICATION_CODE:
 			isFristStep = false;
 			// Next is disabled again for step two until both password fields are filled.
 			mNextBtn.setEnabled(false);

@@ -71,7 +71,7 @@ public class SearchEventActivity extends BaseActivity implements
 		mHttpMode.setOnDateChangedListener(this);
 		// The first request is issued only after the date listener is attached, so a date reported
 		// by that response reaches the header.
-		mHttpMode.requestHttp(2);
+		mHttpMode.requestHttp(SearchEventHttpMode.GET_PARTY_LIST);
 	}
 	private void setListener() {
 		findViewById(R.id.backView).setOnClickListener(this);

@@ -68,7 +68,7 @@ public class SettingBindPhonePasswordActivity extends BaseActivity implements Bi
 					String code = getIntent().getStringExtra("Code");
 					BindPhoneNumberInvokeItem item = new BindPhoneNumberInvokeItem(phoneNumber, mPassword,
 							code);
-					mMode.requestHttp(1,
+					mMode.requestHttp(BindAccountHttpRequestMode.BIND_ACCOUNT,
 							getAccessTokenEngine(), item, true);
 				}
 			}
