@@ -45,7 +45,7 @@ public class SearchEventActivity extends BaseActivity implements
 	private void initView() {
 		mArrowIcon = findViewByIds(R.id.arrowIcon);
 		mCalendarView = findViewByIds(R.id.calendarView);
-		mCalendarView.setCalendarMode(0);
+		mCalendarView.setCalendarMode(CalendarView.SINGLE_MODE);
 		mCalendarView.openOrCloseCalendar(true);
 		mClockView = findViewByIds(R.id.clockView);
 		mShowSelectTime = findViewByIds(R.id.tvSelectTime);

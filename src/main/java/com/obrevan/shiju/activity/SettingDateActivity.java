@@ -41,7 +41,7 @@ public class SettingDateActivity extends BaseActivity implements
 		mMuliteMode = findViewByIds(R.id.muliteLayout);
 		mMuliteMode.setFinishClickListener(this);
 		mCalendarView = findViewByIds(R.id.calendarView);
-		mCalendarView.setCalendarMode(1);
+		mCalendarView.setCalendarMode(CalendarView.MULTIPLE_MODE);
 		setListener();
 		long start = getIntent().getLongExtra("startDate", 0);
 		long end = getIntent().getLongExtra("endDate", 0);
