@@ -21,6 +21,7 @@ import com.obrevan.shiju.httpInvokeItem.CreatePartyInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.HttpInvokeWrapper;
 import com.obrevan.shiju.imagehub.BOImageLoader;
 import com.obrevan.shiju.imagehub.ImageHubService;
+import com.obrevan.shiju.imagehub.ImageScaleType;
 import com.obrevan.shiju.utils.CalendarUtils;
 import com.obrevan.shiju.utils.InputMethodUtils;
 import com.obrevan.shiju.utils.ListUtils;
@@ -333,7 +334,7 @@ public class CreatePartyActivity extends BasePartyActivity {
                 .getInstance()
                 .DisplayImage(
                         ImageHubService.getInstance().getImageUrl(fileId,
-                                2, DensityUtils.dp2px(72),
+                                ImageScaleType.FITINSIDE, DensityUtils.dp2px(72),
                                 DensityUtils.dp2px(72), "png"), mPicture);
     }
 

@@ -24,6 +24,7 @@ import com.obrevan.shiju.entity.User;
 import com.obrevan.shiju.httpInvokeItem.UpdatePartyInvokeItem;
 import com.obrevan.shiju.imagehub.BOImageLoader;
 import com.obrevan.shiju.imagehub.ImageHubService;
+import com.obrevan.shiju.imagehub.ImageScaleType;
 import com.obrevan.shiju.utils.CalendarUtils;
 import com.obrevan.shiju.utils.InputMethodUtils;
 import com.obrevan.shiju.utils.ListUtils;
@@ -142,7 +143,7 @@ public class EditPartyActivity extends BasePartyActivity {
 					.getInstance()
 					.DisplayImage(
 							ImageHubService.getInstance().getImageUrl(
-									mPictureId, 2, DensityUtils.dp2px(72),
+									mPictureId, ImageScaleType.FITINSIDE, DensityUtils.dp2px(72),
 									DensityUtils.dp2px(72), "png"), mPicture);
 			openOrCloseCenterLayout(true);
 		}
@@ -273,7 +274,7 @@ public class EditPartyActivity extends BasePartyActivity {
 	@Override
 	public void uploadSuccess(Guid pictureId) {
 		BOImageLoader.getInstance().DisplayImage(
-				ImageHubService.getInstance().getImageUrl(pictureId, 2,
+				ImageHubService.getInstance().getImageUrl(pictureId, ImageScaleType.FITINSIDE,
 						DensityUtils.dp2px(72), DensityUtils.dp2px(72), "png"),
 				mPicture);
 	}

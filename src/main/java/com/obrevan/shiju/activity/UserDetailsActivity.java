@@ -22,6 +22,7 @@ import com.obrevan.shiju.httpInvokeItem.HttpInvokeWrapper;
 import com.obrevan.shiju.httpInvokeItem.UpdateFriendRequestStatueInvokeItem;
 import com.obrevan.shiju.imagehub.BOImageLoader;
 import com.obrevan.shiju.imagehub.ImageHubService;
+import com.obrevan.shiju.imagehub.ImageScaleType;
 import com.obrevan.shiju.utils.ConstantUtils;
 import com.obrevan.shiju.utils.PreferencesUtils;
 import com.obrevan.shiju.utils.ToastUtils;
@@ -141,7 +142,7 @@ public class UserDetailsActivity extends BaseActivity implements LoadingLayout.L
         mPhotoCv.setImageResource(R.drawable.default_photo);
 
         if (!Guid.isNullOrEmpty(mUser.getPortrait())) {
-            String portrait = ImageHubService.getInstance().getImageUrl(mUser.getPortrait(), 2, DensityUtils.dp2px(65), DensityUtils.dp2px(65), "png");
+            String portrait = ImageHubService.getInstance().getImageUrl(mUser.getPortrait(), ImageScaleType.FITINSIDE, DensityUtils.dp2px(65), DensityUtils.dp2px(65), "png");
             BOImageLoader.getInstance().DisplayImage(portrait, mPhotoCv);
         }
     }
@@ -158,7 +159,7 @@ public class UserDetailsActivity extends BaseActivity implements LoadingLayout.L
         if (!Guid.isNullOrEmpty(mUser.getBackgroundImage())) {
             int width = DensityUtils.getScreenWidth(this);
             int height = width / 16 * 9;
-            String backgroundUrl = ImageHubService.getInstance().getImageUrl(mUser.getBackgroundImage(), 2, width, height, "png");
+            String backgroundUrl = ImageHubService.getInstance().getImageUrl(mUser.getBackgroundImage(), ImageScaleType.FITINSIDE, width, height, "png");
             BOImageLoader.getInstance().DisplayImage(backgroundUrl, mBackgroundIv);
         }
     }

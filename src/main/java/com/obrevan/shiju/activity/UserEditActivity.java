@@ -31,6 +31,7 @@ import com.obrevan.shiju.httpInvokeItem.HttpInvokeWrapper;
 import com.obrevan.shiju.httpInvokeItem.UpdateUserInvokeItem;
 import com.obrevan.shiju.imagehub.BOImageLoader;
 import com.obrevan.shiju.imagehub.ImageHubService;
+import com.obrevan.shiju.imagehub.ImageScaleType;
 import com.obrevan.shiju.utils.ConstantUtils;
 import com.obrevan.shiju.utils.InputMethodUtils;
 import com.obrevan.shiju.utils.ListUtils;
@@ -128,7 +129,7 @@ public class UserEditActivity extends BaseActivity implements
 				BOImageLoader.getInstance().DisplayImage(
 						ImageHubService.getInstance().getImageUrl(
 								mUser.getPortrait(),
-								2, DensityUtils
+								ImageScaleType.FITINSIDE, DensityUtils
 										.dp2px(35.0F), DensityUtils.dp2px(35.0F),
 								"png"), mPhotoCv);
 			} else {
@@ -139,7 +140,7 @@ public class UserEditActivity extends BaseActivity implements
 				BOImageLoader.getInstance().DisplayImage(
 						ImageHubService.getInstance().getImageUrl(
 								mUser.getBackgroundImage(),
-								2, DensityUtils
+								ImageScaleType.FITINSIDE, DensityUtils
 										.dp2px(35.0F), DensityUtils.dp2px(35.0F),
 								"png"), mBackgroundIv);
 			} else {
@@ -431,7 +432,7 @@ public class UserEditActivity extends BaseActivity implements
 				BOImageLoader.getInstance().DisplayImage(
 						ImageHubService.getInstance().getImageUrl(
 								mUser.getBackgroundImage(),
-								2, DensityUtils
+								ImageScaleType.FITINSIDE, DensityUtils
 										.dp2px(35.0F), DensityUtils.dp2px(35.0F),
 								"png"), mBackgroundIv);
 			} else {
@@ -441,7 +442,7 @@ public class UserEditActivity extends BaseActivity implements
 				BOImageLoader.getInstance().DisplayImage(
 						ImageHubService.getInstance().getImageUrl(
 								mUser.getPortrait(),
-								2, DensityUtils
+								ImageScaleType.FITINSIDE, DensityUtils
 										.dp2px(35.0F), DensityUtils.dp2px(35.0F),
 								"png"), mPhotoCv);
 			}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obrevan.shiju.imagehub.ImageHubService;
+import com.obrevan.shiju.imagehub.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ public class CollaborationIntentCenter {
         ArrayList<String> photoUrls = new ArrayList<String> ();
 
         for (String id : imageIds) {
-            String url = service.getImageUrl(Guid.parse(id), 5, 1, 1, "jpg" );
+            String url = service.getImageUrl(Guid.parse(id), ImageScaleType.MAXSIZE, 1, 1, "jpg" );
             photoUrls.add(url);
         }
 
@@ -59,7 +60,7 @@ public class CollaborationIntentCenter {
         ArrayList<String> photoUrls = new ArrayList<String> ();
 
         for (Guid id : imageIds) {
-            String url = service.getImageUrl(id, 5, 1, 1, "jpg" );
+            String url = service.getImageUrl(id, ImageScaleType.MAXSIZE, 1, 1, "jpg" );
             photoUrls.add(url);
         }
 
