@@ -67,7 +67,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
 			// so preferences always match the list.
 			if(mAccountList.size() == 1){//表示未绑定或者绑定成功
 				Account account = mAccountList.get(0);
-				if(account.getType() == 0){
+				if(account.getType() == Account.PHONE_NUMBER){
 					mPhoneNumberBindStatueTv.setText(R.string.bind_success);
 					mWeChatBindStatueTv.setText(R.string.no_bind);
 					PreferencesUtils.setWeChatOpenId("");
@@ -123,7 +123,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
 		if(mIsBindPhone){
 			if(mIsBindWeChat){
 				// mType records which account confirmed() will delete: 0 for phone, 1 for WeChat.
-				mType = 0;
+				mType = Account.PHONE_NUMBER;
 				showDialog(getString(R.string.hint_delete_phone_account));
 			}else{
 				ToastUtils.shortShow(R.string.hint_no_delete_bind);
@@ -138,7 +138,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
 	private void checkWeChat() {
 		if(mIsBindWeChat){
 			if(mIsBindPhone){
-				mType = 1;
+				mType = Account.WE_CHAT;
 				showDialog(getString(R.string.hint_delete_wechat_account));
 			}else{
 				ToastUtils.shortShow(R.string.hint_no_delete_bind);

@@ -148,9 +148,9 @@ public class UserDetailsActivity extends BaseActivity implements LoadingLayout.L
     }
 
     private void setBackground() {
-        if (mUser.getGender() == 1) {
+        if (mUser.getGender() == SelectSexActivity.MAN) {
             mBackgroundIv.setImageResource(R.drawable.bg_man_default);
-        } else if (mUser.getGender() == 2) {
+        } else if (mUser.getGender() == SelectSexActivity.WOMEN) {
             mBackgroundIv.setImageResource(R.drawable.bg_women_default);
         } else {
             mBackgroundIv.setImageResource(R.drawable.bg_man_default);
@@ -165,9 +165,9 @@ public class UserDetailsActivity extends BaseActivity implements LoadingLayout.L
     }
 
     private void setGenderImageResource() {
-        if (mUser.getGender() == 1) {
+        if (mUser.getGender() == SelectSexActivity.MAN) {
             mGenderIv.setImageResource(R.drawable.man_border_icon);
-        } else if (mUser.getGender() == 2) {
+        } else if (mUser.getGender() == SelectSexActivity.WOMEN) {
             mGenderIv.setImageResource(R.drawable.women_border_icon);
         }
     }
@@ -271,7 +271,7 @@ public class UserDetailsActivity extends BaseActivity implements LoadingLayout.L
             if (result.code == 0){
                 mAddFriendBtn.setVisibility(View.GONE);
                 mRightView.setVisibility(View.VISIBLE);
-                mFriendRequest.setStatus(1);
+                mFriendRequest.setStatus(FriendRequest.ACCEPT_TYPE);
 
                 Intent intent = new Intent("update_new_friend_statue");
                 intent.putExtra("object",mFriendRequest);
@@ -289,7 +289,7 @@ public class UserDetailsActivity extends BaseActivity implements LoadingLayout.L
 
     private void requestArgue() {
         LoadView.show(mContext);
-        UpdateFriendRequestStatueInvokeItem updateFriendRequsetStatueInvokeItem = new UpdateFriendRequestStatueInvokeItem(mFriendRequest.getSourceUserId(),mFriendRequest.getTargetUserId(),1);
+        UpdateFriendRequestStatueInvokeItem updateFriendRequsetStatueInvokeItem = new UpdateFriendRequestStatueInvokeItem(mFriendRequest.getSourceUserId(),mFriendRequest.getTargetUserId(),FriendRequest.ACCEPT_TYPE);
         getAccessTokenEngine().invokeAsync(updateFriendRequsetStatueInvokeItem,HttpInvokeType.SERVER_ONLY,true,mArgueCallBack);
     }
 

@@ -225,12 +225,12 @@ public class UserEditActivity extends BaseActivity implements
 		String[] sexs = getResources().getStringArray(R.array.sex_arrays);
 		// A sex of 0 means unset, so only the hint is shown. Other values index sex_arrays
 		// directly, with 1 getting the man icon and anything else the woman icon.
-		if (sex == 0) {
+		if (sex == SelectSexActivity.UNKONW) {
 			mSexTv.setHint(R.string.please_select_sex);
 		} else {
 			mSexTv.setText(sexs[sex]);
 			Drawable drawable = getResources().getDrawable(
-					sex == 1 ? R.drawable.man_icon : R.drawable.woman_icon);
+					sex == SelectSexActivity.MAN ? R.drawable.man_icon : R.drawable.woman_icon);
 			// setCompoundDrawables draws nothing without bounds, so the bounds are set to the
 			// drawable's own minimum size.
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
@@ -344,7 +344,7 @@ public class UserEditActivity extends BaseActivity implements
 				}
 			} else if (requestCode == ConstantUtils.REQUEST_SELECT_SEX) {
 				// If no gender comes back, the default is 1.
-				int sex = data.getIntExtra("gender", 1);
+				int sex = data.getIntExtra("gender", SelectSexActivity.MAN);
 				mUser.setGender(sex);
 				setSexView(sex);
 			} else if (requestCode == ConstantUtils.REQUEST_EDIT_SIGNATURE) {
