@@ -218,7 +218,7 @@ public class PartyDetailsActivity extends BaseActivity implements
 		// Only status 1 counts as participating. A participant with any other status, or none at
 		// all, does not.
 		mIsParticipant = userParticipant != null
-				&& userParticipant.getStatus() == 1;
+				&& userParticipant.getStatus() == Participant.JOINED;
 		Calendar calendar = DateTimeUtility
 				.convertUtcDateToLocalCalendar(mParty.getEndTime());
 		mIsPast = CalendarUtils.isPast(calendar);
@@ -335,7 +335,7 @@ public class PartyDetailsActivity extends BaseActivity implements
 	 * lowers the count by 1. Any other status only updates the button.
 	 */
 	private void updateParticipantStatue(Participant newParticioant) {
-		mIsParticipant = newParticioant.getStatus() == 1;
+		mIsParticipant = newParticioant.getStatus() == Participant.JOINED;
 		if (mIsParticipant) {
 			Intent intent = new Intent(
 					"message_center_fragment_update_invitation");
@@ -344,7 +344,7 @@ public class PartyDetailsActivity extends BaseActivity implements
 		}
 		mParty.setUserParticipant(newParticioant);
 		showCommitButtonStatue(newParticioant);
-		if (newParticioant.getStatus() == 1) {
+		if (newParticioant.getStatus() == Participant.JOINED) {
 			List<Participant> visibilyParticipantList = mParty
 					.getParticipants();
 			if (visibilyParticipantList == null) {
@@ -359,7 +359,7 @@ public class PartyDetailsActivity extends BaseActivity implements
 			mParty.setParticipantCount(mParty.getParticipantCount() + 1);
 			mTitleLayout.setParticipantList(visibilyParticipantList,
 					mParty.getParticipantCount());
-		} else if (newParticioant.getStatus() == 4) {
+		} else if (newParticioant.getStatus() == Participant.EXIT) {
 			List<Participant> participantList = mParty.getParticipants();
 			Guid id = PreferencesUtils.getUser().getId();
 			Participant exitParticipant = null;
@@ -539,15 +539,15 @@ public class PartyDetailsActivity extends BaseActivity implements
 		} else {
 			int statue = 0;
 			switch (participant.getStatus()) {
-			case 0:
-				statue = 1;
+			case Participant.CREATEED:
+				statue = Participant.JOINED;
 				break;
-			case 1:
-				statue = 4;
+			case Participant.JOINED:
+				statue = Participant.EXIT;
 				break;
-			case 4:
-			case 5:
-				statue = 3;
+			case Participant.EXIT:
+			case Participant.IGNORE:
+				statue = Participant.WAIT;
 				break;
 			}
 			if (statue != 0) {
@@ -605,22 +605,22 @@ public class PartyDetailsActivity extends BaseActivity implements
 			} else {
 				mCommitBtn.setEnabled(true);
 				switch (participant.getStatus()) {
-				case 0:
+				case Participant.CREATEED:
 					mCommitBtn.setText(R.string.join);
 					mCommitBtn.setBackgroundResource(R.drawable.bg_btn_commit);
 					break;
-				case 1:
+				case Participant.JOINED:
 					mCommitBtn.setText(R.string.cancel_apply);
 					mCommitBtn.setBackgroundResource(R.drawable.bg_btn_commit);
 					break;
-				case 3:
+				case Participant.WAIT:
 					mCommitBtn.setText(R.string.waiting_processing);
 					mCommitBtn
 							.setBackgroundResource(R.drawable.bg_btn_commit_enable_1);
 					mCommitBtn.setEnabled(false);
 					break;
-				case 4:
-				case 5:
+				case Participant.EXIT:
+				case Participant.IGNORE:
 					mCommitBtn.setText(R.string.apply);
 					mCommitBtn.setBackgroundResource(R.drawable.bg_btn_commit);
 					break;
