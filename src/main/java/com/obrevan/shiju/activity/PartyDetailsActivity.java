@@ -7,6 +7,7 @@ import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
 import android.common.http.HttpInvokeType;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -292,7 +293,7 @@ public class PartyDetailsActivity extends BaseActivity implements
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		// Setting a background drawable, even a transparent one, lets setOutsideTouchable dismiss
 		// the popup on older Android versions.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.showAsDropDown(getRightViewIcon(),
 				DensityUtils.dp2px(-100), DensityUtils.dp2px(15));
 	}

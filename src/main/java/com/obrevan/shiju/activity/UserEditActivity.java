@@ -252,7 +252,7 @@ public class UserEditActivity extends BaseActivity implements
 
 	private void openAlbum() {
 		Intent intent;
-		if (!(Build.VERSION.SDK_INT < 19)) {
+		if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)) {
 			intent = new Intent(Intent.ACTION_PICK,
 					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		} else {
