@@ -260,10 +260,10 @@ public class PartyDetailsActivity extends BaseActivity implements
 		final PopupWindow popupWindow = new PopupWindow(PartyDetailsActivity.this);
 		View view = View.inflate(PartyDetailsActivity.this,
 				R.layout.time_axis_popupwindow_layout, null);
-		TextView textView1 = view.findViewById(R.id.view1);
-		TextView textView2 = view.findViewById(R.id.view2);
-		textView1.setText("编辑活动");
-		textView2.setText("取消活动");
+		TextView editTv = view.findViewById(R.id.view1);
+		TextView cancelTv = view.findViewById(R.id.view2);
+		editTv.setText("编辑活动");
+		cancelTv.setText("取消活动");
 		view.findViewById(R.id.createParty).setOnClickListener(
 				new View.OnClickListener() {
 

@@ -136,12 +136,12 @@ public class SearchFriendActivity extends BaseActivity implements
 		mListView.onRefreshComplete();
 		HttpInvokeWrapper.Result result = ((SearchFriendInvokeItem)item).getOutput();
 		if (result.code == 0L) {
-			List<User> temp = (ArrayList<User>)result.get("object_list");
+			List<User> users = (ArrayList<User>)result.get("object_list");
 			if (mIsRefresh)
-				mAdapter.setData(temp);
+				mAdapter.setData(users);
 			else
-				mAdapter.addAll(temp);
-			setListViewStatue(temp);
+				mAdapter.addAll(users);
+			setListViewStatue(users);
 		}else
 			ToastUtils.showHttpError();
 		// The no-data text is judged on the whole list, so a failed later page does not hide rows

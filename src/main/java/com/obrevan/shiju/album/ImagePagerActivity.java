@@ -135,22 +135,22 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 				pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int position) {
 						// Keeps set-main hidden on page 0 and records the page for the result.
-						if(arg0==0){
+						if(position==0){
 							mainButton.setVisibility(View.GONE);
 						}else{
 							mainButton.setVisibility(View.VISIBLE);
 						}
-						currentPosition = arg0;
+						currentPosition = position;
 					}
 				});
 			}
@@ -181,8 +181,8 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 				indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
-						if (ViewPager.SCROLL_STATE_DRAGGING == arg0) {
+					public void onPageScrollStateChanged(int state) {
+						if (ViewPager.SCROLL_STATE_DRAGGING == state) {
 							if (isHeaderShow) {
 								hideHeader();
 							}
@@ -190,15 +190,15 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						// The position is updated while the page scrolls, not only once it
 						// settles, so it can track the page being left mid-swipe.
-						currentPosition = arg0;
-						setCurrentNum(arg0 + 1);
+						currentPosition = position;
+						setCurrentNum(position + 1);
 					}
 
 					@Override
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int position) {
 					}
 				});
 			}
@@ -230,8 +230,8 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 			indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
-					if (ViewPager.SCROLL_STATE_DRAGGING == arg0 ) {
+				public void onPageScrollStateChanged(int state) {
+					if (ViewPager.SCROLL_STATE_DRAGGING == state ) {
 						if (isHeaderShow) {
 							hideHeader();
 						}
@@ -239,13 +239,13 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
-					currentPosition = arg0;
-					setCurrentNum(arg0 + 1);
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+					currentPosition = position;
+					setCurrentNum(position + 1);
 				}
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 				}
 			});
 
