@@ -251,10 +251,9 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	@SuppressWarnings("unchecked")
 	public <T extends View> T findViewByIds(int res) {
-		View view = findViewById(res);
 		// This cast is unchecked; a wrong target type fails with ClassCastException at the
 		// caller's assignment.
-		return (T) view;
+		return (T) findViewById(res);
 	}
 
 	/**
@@ -266,8 +265,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	@SuppressWarnings("unchecked")
 	public <T extends View> T findViewByIds(View parent, int res) {
-		View view = parent.findViewById(res);
-		return (T) view;
+		return (T) parent.findViewById(res);
 	}
 	/**
 	 * 获取HTTP引擎

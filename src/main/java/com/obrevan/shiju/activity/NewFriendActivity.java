@@ -187,8 +187,7 @@ public class NewFriendActivity extends BaseActivity implements HttpEngineCallbac
 	
 	@Override
 	protected IntentFilter getIntentFilter() {
-		IntentFilter intentFilter = new IntentFilter(UPDATE_NEW_FRIEND);
-		return intentFilter;
+		return new IntentFilter(UPDATE_NEW_FRIEND);
 	}
 	
 	@Override
