@@ -196,7 +196,7 @@ public class UserEditActivity extends BaseActivity implements
 		// A null signature is passed as "" so the editor always receives a string.
 		intent.putExtra("content",
 				mUser.getSignature() == null ? "" : mUser.getSignature());
-		intent.putExtra("type", 0);
+		intent.putExtra("type", EditContentActivity.SIGNATURE_TYPE);
 		startActivityForResult(intent, ConstantUtils.REQUEST_EDIT_SIGNATURE);
 	}
 
