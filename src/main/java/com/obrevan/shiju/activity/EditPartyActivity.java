@@ -158,7 +158,6 @@ public class EditPartyActivity extends BasePartyActivity {
 			showEditVoteOption(TextUtils.join(EditOptionActivity.SPIT_NUMBER, party.getVoteChoicesJson()),
 					party.getVoteTitle());
 		}
-		party.getParticipantCount();
 	}
 
 	private void setListener() {

@@ -86,7 +86,6 @@ public class SearchEventActivity extends BaseActivity implements
 	 */
 	private void setTopTime(boolean dateChanged) {
 		mClockView.setDate(mCalendar);
-		CalendarUtils.getHM(mCalendar);
 		mShowSelectTime.setText(CalendarUtils.getHM(mCalendar));
 		if (dateChanged)
 			mMomentAxisView.setTime(mCalendar);
