@@ -113,14 +113,14 @@ public class ModifyPassActivity extends BaseActivity implements HttpEngineCallba
 	
 	private void requestUpdatePassword() {
 		LoadView.show(mContext);
-		UpdatePasswordInvokeItem ii = new UpdatePasswordInvokeItem(mOldPass, mNewPass);
-		getAccessTokenEngine().invokeAsync(ii, HttpInvokeType.SERVER_ONLY, true, this);
+		UpdatePasswordInvokeItem item = new UpdatePasswordInvokeItem(mOldPass, mNewPass);
+		getAccessTokenEngine().invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, this);
 	}
 
 	@Override
-	public void handleSuccess(HttpInvokeItem ii, boolean isCacheRc) {
+	public void handleSuccess(HttpInvokeItem item, boolean isCache) {
 		LoadView.dismiss();
-		HttpInvokeWrapper.Result result = ((UpdatePasswordInvokeItem) ii).getOutput();
+		HttpInvokeWrapper.Result result = ((UpdatePasswordInvokeItem) item).getOutput();
 		// Code 0 closes the screen. -1 and -2 have their own messages, and any other code shows a
 		// generic failure.
 		if(result.code == 0) {
@@ -136,7 +136,7 @@ public class ModifyPassActivity extends BaseActivity implements HttpEngineCallba
 	}
 
 	@Override
-	public void handleFailure(HttpInvokeItem ii, boolean isCacheRc) {
+	public void handleFailure(HttpInvokeItem item, boolean isCache) {
 		// The loading view is dismissed on both outcomes so it never stays on screen after a
 		// request ends.
 		ToastUtils.showHttpError();

@@ -85,8 +85,8 @@ public class NewFriendActivity extends BaseActivity implements HttpEngineCallbac
 	 * 获取现有的好友请求列表
 	 */
 	private void requestFriendRequestList(int offset) {
-		GetFriendRequestListInvoteItem ii = new GetFriendRequestListInvoteItem(offset);
-		getAccessTokenEngine().invokeAsync(ii, HttpInvokeType.SERVER_ONLY, true, this);
+		GetFriendRequestListInvoteItem item = new GetFriendRequestListInvoteItem(offset);
+		getAccessTokenEngine().invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, this);
 	}
 	
 	/**
@@ -94,18 +94,18 @@ public class NewFriendActivity extends BaseActivity implements HttpEngineCallbac
 	 */
 	private void friendRequestMarkRead(FriendRequest friendRequest) {
 		if(friendRequest.getTargetUnread()) {
-			FriendRequestMarkReadInvokeItem ii = new FriendRequestMarkReadInvokeItem(friendRequest.getTargetUserId());
+			FriendRequestMarkReadInvokeItem item = new FriendRequestMarkReadInvokeItem(friendRequest.getTargetUserId());
 			// This is sent with no callback, so its outcome is ignored and the list stays as
 			// loaded whether it succeeds or fails.
-			getAccessTokenEngine().invokeAsync(ii, HttpInvokeType.SERVER_ONLY, true, null);
+			getAccessTokenEngine().invokeAsync(item, HttpInvokeType.SERVER_ONLY, true, null);
 		}
 	}
 
 	@Override
-	public void handleSuccess(HttpInvokeItem ii, boolean isCacheRc) {
+	public void handleSuccess(HttpInvokeItem item, boolean isCache) {
 		// The pull indicator is reset on every reply, even when the result code is an error.
 		mListView.onRefreshComplete();
-		HttpInvokeWrapper.Result result = ((GetFriendRequestListInvoteItem)ii).getOutput();
+		HttpInvokeWrapper.Result result = ((GetFriendRequestListInvoteItem)item).getOutput();
 		if(result.code == 0) {
 			List<FriendRequest> allItems = (List<FriendRequest>) result.get("object_list");
 			// Only the first load and reloads from the loading layout switch it to NO_DATA or
@@ -141,7 +141,7 @@ public class NewFriendActivity extends BaseActivity implements HttpEngineCallbac
 	}
 
 	@Override
-	public void handleFailure(HttpInvokeItem ii, boolean isCacheRc) {
+	public void handleFailure(HttpInvokeItem item, boolean isCache) {
 		ToastUtils.showHttpError();
 		mListView.onRefreshComplete();
 		if(mIsExitLoading) {

@@ -97,9 +97,9 @@ public class SettingBindPhonePasswordActivity extends BaseActivity implements Bi
 		});
 	}
 	@Override
-	public void onSuccess(int type, Object... o) {
+	public void onSuccess(int type, Object... data) {
 		// The bound account is returned to the caller under "object".
-		Account account = (Account) o[0];
+		Account account = (Account) data[0];
 		Intent intent = getIntent();
 		intent.putExtra("object", account);
 		setResult(RESULT_OK, intent);
