@@ -255,7 +255,7 @@ public class CommentListActivity extends BaseActivity implements HttpEngineCallb
         // page disables it. Example: 20 items give BOTH, 19 give PULL_FROM_START.
         if (ListUtils.isEmpty(list)) {
             mListView.setMode(Mode.PULL_FROM_START);
-        } else if (list.size() == 20) {
+        } else if (list.size() == ConstantUtils.PAGER_NUMBER) {
             mListView.setMode(Mode.BOTH);
         } else {
             mListView.setMode(Mode.PULL_FROM_START);

@@ -18,6 +18,7 @@ import com.obrevan.shiju.entity.FriendRequest;
 import com.obrevan.shiju.httpInvokeItem.FriendRequestMarkReadInvokeItem;
 import com.obrevan.shiju.httpInvokeItem.GetFriendRequestListInvoteItem;
 import com.obrevan.shiju.httpInvokeItem.HttpInvokeWrapper;
+import com.obrevan.shiju.utils.ConstantUtils;
 import com.obrevan.shiju.utils.ListUtils;
 import com.obrevan.shiju.utils.PreferencesUtils;
 import com.obrevan.shiju.utils.ToastUtils;
@@ -177,7 +178,7 @@ public class NewFriendActivity extends BaseActivity implements HttpEngineCallbac
 			mListView.setMode(Mode.PULL_FROM_START);
 		}else {
 			// 满一页时才允许上拉加载更多
-			if(allItems.size() == 20) {
+			if(allItems.size() == ConstantUtils.PAGER_NUMBER) {
 				mListView.setMode(Mode.BOTH);
 			}else {
 				mListView.setMode(Mode.PULL_FROM_START);

@@ -18,6 +18,7 @@ import com.obrevan.shiju.adapter.SearchFriendAdapter;
 import com.obrevan.shiju.entity.User;
 import com.obrevan.shiju.httpInvokeItem.HttpInvokeWrapper;
 import com.obrevan.shiju.httpInvokeItem.SearchFriendInvokeItem;
+import com.obrevan.shiju.utils.ConstantUtils;
 import com.obrevan.shiju.utils.InputMethodUtils;
 import com.obrevan.shiju.utils.ListUtils;
 import com.obrevan.shiju.utils.MyTextWatcher;
@@ -124,7 +125,7 @@ public class SearchFriendActivity extends BaseActivity implements
 	}
 	private void setListViewStatue(List<User> list) {
 		// A page of exactly 20 suggests more may exist; a shorter or empty page turns paging off.
-		if (!ListUtils.isEmpty(list) && list.size() == 20)
+		if (!ListUtils.isEmpty(list) && list.size() == ConstantUtils.PAGER_NUMBER)
 			mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		else
 			mListView.setMode(PullToRefreshBase.Mode.DISABLED);
