@@ -46,7 +46,7 @@ import java.util.List;
  * stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FriendJobsTest {
+public class FriendsTest {
     @Rule
     public final StubServerRule stub = new StubServerRule();
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
  * with the SMS code the stand-in server sent.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterJobsTest {
+public class RegisterTest {
     @Rule
     public final StubServerRule stub = new StubServerRule();
     private LoginActivity login;

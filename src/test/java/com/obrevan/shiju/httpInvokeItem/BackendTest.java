@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
  * The app's engines and uploads against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackendJobsTest {
+public class BackendTest {
     @Rule
     public final StubServerRule stub = new StubServerRule();
 

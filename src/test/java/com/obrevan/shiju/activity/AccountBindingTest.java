@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The bound sign-in accounts on AccountBindActivity: seeing, binding and unbinding them. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountBindingTest {
     @Rule
     public final StubServerRule stub = new StubServerRule();
     private AccountBindActivity screen;

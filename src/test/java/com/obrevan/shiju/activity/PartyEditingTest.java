@@ -39,7 +39,7 @@ import java.util.Arrays;
  * app's screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PartyJobsTest {
+public class PartyEditingTest {
     @Rule
     public final StubServerRule stub = new StubServerRule();
 

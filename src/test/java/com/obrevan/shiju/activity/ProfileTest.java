@@ -48,7 +48,7 @@ import javax.imageio.ImageIO;
 
 /** Editing one's own profile on UserEditActivity and its sub-screens, and the profile pages. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTest {
+public class ProfileTest {
     @Rule
     public final StubServerRule stub = new StubServerRule();
     @Rule

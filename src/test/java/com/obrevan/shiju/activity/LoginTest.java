@@ -37,7 +37,7 @@ import javax.imageio.ImageIO;
 
 /** Signing in on LoginActivity with a phone number or with WeChat, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginTest {
     @Rule
     public final StubServerRule stub = new StubServerRule();
     private LoginActivity activity;
