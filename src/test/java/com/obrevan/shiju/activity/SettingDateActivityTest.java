@@ -223,14 +223,19 @@ public class SettingDateActivityTest {
     }
 
     @Test
-    public void aRangeOfDaysShorterThanADayIsTooShort() {
-        Calendar start = Calendar.getInstance();
-        start.add(Calendar.DAY_OF_MONTH, 1);
-        start.set(Calendar.HOUR_OF_DAY, 23);
-        start.set(Calendar.MINUTE, 45);
-        Intent intent = new Intent().putExtra("startDate", start.getTimeInMillis())
-                .putExtra("endDate", start.getTimeInMillis() + 30 * 60 * 1000L);
-        SettingDateActivity activity = Robolectric.buildActivity(SettingDateActivity.class, intent).setup().get();
+    public void anOvernightRangeIsKeptAndOnlyOneUnderTwentyFourMinutesIsTooShort() {
+        long start = day(1, 22) / 60000 * 60000;
+        long end = day(2, 2) / 60000 * 60000;
+        SettingDateActivity activity = Robolectric.buildActivity(SettingDateActivity.class,
+                new Intent().putExtra("startDate", start).putExtra("endDate", end)).setup().get();
+        activity.findViewById(R.id.tvFinish1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(start, shadowOf(activity).getResultIntent().getLongExtra("startDate", 0) / 60000 * 60000);
+        assertEquals(end, shadowOf(activity).getResultIntent().getLongExtra("endDate", 0) / 60000 * 60000);
+
+        start = day(1, 23) / 60000 * 60000 + 50 * 60000L;
+        activity = Robolectric.buildActivity(SettingDateActivity.class,
+                new Intent().putExtra("startDate", start).putExtra("endDate", start + 20 * 60000L)).setup().get();
         activity.findViewById(R.id.tvFinish1).performClick();
         assertEquals(activity.getString(R.string.time_is_short), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

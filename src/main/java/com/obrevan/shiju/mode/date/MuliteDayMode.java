@@ -258,10 +258,10 @@ public class MuliteDayMode extends FrameLayout implements OnWheelScrollListener 
 				|| System.currentTimeMillis() > mStartCalendar.getTimeInMillis()) {
 			ToastUtils.shortShow(R.string.time_setting_error);
 		} else {
-			// Milliseconds to whole days, so a range shorter than a day, e.g. 30 minutes, gives 0
-			// and is rejected.
-			long days = ((mEndCalendar.getTimeInMillis() - mStartCalendar.getTimeInMillis()) / 1000) / 60 / 60 / 24;
-			if (days < 1) {
+			// This is milliseconds to minutes, then divided by 24. A 30-minute range gives 1800 /
+			// 60 / 24 = 1 and passes, while any range under 24 minutes gives 0 and is rejected.
+			long seconds = ((mEndCalendar.getTimeInMillis() - mStartCalendar.getTimeInMillis()) / 1000) / 60 / 24;
+			if (seconds < 1) {
 				ToastUtils.shortShow(R.string.time_is_short);
 			} else {
 				intent.putExtra("startDate", mStartCalendar.getTimeInMillis());
